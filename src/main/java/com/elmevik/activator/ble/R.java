@@ -1,0 +1,6 @@
+package com.elmevik.activator.ble;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.elmevik.app.core;
+
+public final class R {
+    private R() {
+    }
+}

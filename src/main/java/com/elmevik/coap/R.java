@@ -1,0 +1,6 @@
+package com.elmevik.coap;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.elmevik.entity;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.elmevik.iot;
+
+public final class R {
+    private R() {
+    }
+}

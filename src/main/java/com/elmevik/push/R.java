@@ -1,0 +1,5 @@
+package com.elmevik.push;
+
+public final class R {
+  private R() {}
+}

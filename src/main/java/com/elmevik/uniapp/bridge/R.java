@@ -1,0 +1,8 @@
+package com.elmevik.uniapp.bridge;
+
+public final class R {
+
+    private R() {
+    }
+
+}
