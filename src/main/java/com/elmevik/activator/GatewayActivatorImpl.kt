@@ -181,10 +181,11 @@ class GatewayActivatorImpl @Inject constructor(
     override suspend fun apSetup(apSetupInfo: ApSetupInfo): RO<JsonElement> {
         val body = GwMessage(
             method = "apSetupInfo",
-            payload = apSetupInfo,
+            params = apSetupInfo,
         )
-        // The address is fixed rather than taken from a discovered device.
-        return gwServer.put("coap://192.168.1.1:5683/1.0/ap/apSetupInfo", body)
+        // The device's SoftAP address is fixed (system property ap.device.address may set it).
+        val address = System.getProperty("ap.device.address") ?: "192.168.1.1:5683"
+        return gwServer.put("coap://$address/1.0/ap/apSetupInfo", body)
     }
 
     private suspend fun setMqtt(device: LanDeviceVO, mqttInfoAO: MqttInfoAO) =

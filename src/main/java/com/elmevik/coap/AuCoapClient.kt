@@ -139,7 +139,7 @@ class AuCoapClient(val logger: Logger) {
             val request = Request(method)
                 .setURI(url)
                 .setPayload(data)
-            request.confirmable = true
+            request.setConfirmable(true)
             request.addMessageObserver(object : MessageObserverAdapter() {
                 override fun onTimeout() {
                     continuation.resumeWithException(TimeoutException("请求超时"))
@@ -171,7 +171,7 @@ class AuCoapClient(val logger: Logger) {
             val request = Request.newGet()
                 .setURI(url)
                 .setObserve()
-            request.confirmable = false
+            request.setConfirmable(false)
             request.addMessageObserver(object : MessageObserverAdapter() {
 
                 override fun onTimeout() {

@@ -25,6 +25,12 @@ class GatewayServer @Inject constructor(
     private val version = "1.0"
 
     /**
+     * CoAP port of the gateways, and the address discovery is sent to; both may be set
+     * (system properties coap.port and coap.discovery.host), else 5683 and the broadcast address.
+     */
+    private val port = System.getProperty("coap.port")?.toInt() ?: 5683
+
+    /**
      * Maps each command to its service path. Commands not listed make request fail and subscribe
      * return null.
      */
@@ -41,8 +47,8 @@ class GatewayServer @Inject constructor(
 
     fun discover(): Flow<LanDeviceVO> {
         val service = "discovery"
-        val broadcastAddress = NetworkUtil.broadcastAddress
-        val url = "coap://${broadcastAddress.hostAddress}:5683/${version}/${service}"
+        val broadcastAddress = System.getProperty("coap.discovery.host") ?: NetworkUtil.getBroadcastAddress().hostAddress
+        val url = "coap://${broadcastAddress}:${port}/${version}/${service}"
 
         // A broadcast can draw replies from several gateways. Failed replies are skipped, and
         // replies whose cmd is not "discovery" or whose data parses to null are removed by
@@ -64,11 +70,11 @@ class GatewayServer @Inject constructor(
 
     suspend fun request(host: String, cmd: String, data: Any?): RO<JsonElement> {
         val service = cmdMap[cmd] ?: return RO.failure(msg = "不存在${cmd}")
-        val url = "coap://${host}:5683/${version}/${service}"
+        val url = "coap://${host}:${port}/${version}/${service}"
         val payload = mapOf("cmd" to cmd, "data" to data)
         return try {
             val payloadJson = gson.toJson(payload)
-            val response = auCoapClient.request(url, code = CoAP.Code.POST, payload = payloadJson)
+            val response = auCoapClient.request(url, CoAP.Code.POST, payloadJson)
 
             if (response.isSuccess) {
                 val payload = gson.fromJson(response.payloadString, GwPayload::class.java)
@@ -85,7 +91,7 @@ class GatewayServer @Inject constructor(
 
     fun subscribe(host: String, cmd: String): Flow<JsonElement>? {
         val service = cmdMap[cmd] ?: return null
-        val url = "coap://${host}:5683/${version}/${service}"
+        val url = "coap://${host}:${port}/${version}/${service}"
         // If observe returns null, the whole result is null.
         return auCoapClient.observe(url)?.filter { it.isSuccess }?.map {
             gson.fromJson(it.payloadString, GwPayload::class.java)
@@ -103,7 +109,7 @@ class GatewayServer @Inject constructor(
     private suspend fun request(method: CoAP.Code, url: String, gwMessage: GwMessage<*>): RO<JsonElement> {
         return try {
             val payloadJson = gson.toJson(gwMessage)
-            val response = auCoapClient.request(url, code = method, payload = payloadJson)
+            val response = auCoapClient.request(url, method, payloadJson)
 
             if (response.isSuccess) {
                 // A missing or empty payload still counts as success, with null params.

@@ -18,7 +18,7 @@ object ActivatorDecoder {
         val bssid = getShort(data, 7)
         val ip = getIpV4(data, 10)
 
-        return NetworkStatusVO(bssid, ip, data)
+        return NetworkStatusVO(bssid.toInt(), ip, data)
     }
 
     fun mqttStatus(data: ByteArray): MqttStatusVO? {
@@ -57,9 +57,9 @@ object ActivatorDecoder {
     }
 
     private fun getIpV4(data: ByteArray, startIndex: Int): String {
-        return "${data[startIndex].toInt() and 0xff}:" +
-                "${data[startIndex + 1].toInt() and 0xff}:" +
-                "${data[startIndex + 2].toInt() and 0xff}:" +
+        return "${data[startIndex].toInt() and 0xff}." +
+                "${data[startIndex + 1].toInt() and 0xff}." +
+                "${data[startIndex + 2].toInt() and 0xff}." +
                 "${data[startIndex + 3].toInt() and 0xff}"
     }
 }

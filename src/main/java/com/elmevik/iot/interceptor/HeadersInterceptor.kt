@@ -19,7 +19,7 @@ internal class HeadersInterceptor(private val iotContext: IotContext) : Intercep
         if (headerAuthorization == null) {
             // An Authorization header set by the caller wins. An empty stored token sends no
             // Authorization header at all, not a bare "Bearer ".
-            val accessToken = this.iotContext.getAccessToken().ifEmpty { null }
+            val accessToken = this.iotContext.accessToken.ifEmpty { null }
             headerAuthorization = if (accessToken != null) "Bearer $accessToken" else null
         }
 

@@ -59,7 +59,7 @@ interface DeviceRepository {
     /**
      * 获取空间下网关列表
      */
-    suspend fun getGatewayListBySpaceId(spaceId: String): RO<List<DeviceVO>?>
+    suspend fun getGatewayListBySpaceId(spaceId: String): RO<List<DeviceVO>>
 
     /**
      * 修改设备uuid=null
@@ -84,5 +84,5 @@ interface DeviceRepository {
     /**
      * 获取space下房间
      */
-    suspend fun getRoomList(spaceId: String): RO<List<RoomVO>?>
+    suspend fun getRoomList(spaceId: String): RO<List<RoomVO>>
 }

@@ -59,7 +59,7 @@ class DeviceRepositoryImpl @Inject constructor(
         return RO(result.code, result.msg, result.data?.categories)
     }
 
-    override suspend fun getCategoryGuide(productId: String, type: String): RO<ProductGuideVO> {
+    override suspend fun getCategoryGuide(productId: String, type: String?): RO<ProductGuideVO> {
         // Only the wired value maps to "wired"; Wi-Fi and any unknown type fall back to
         // "wireless".
         val networkMode = when (type) {
@@ -79,9 +79,9 @@ class DeviceRepositoryImpl @Inject constructor(
                     if (null != result.data) {
                         if (result.data!!.pictureUrl.startsWith("/")) {
                             result.data!!.pictureUrl =
-                                iotContext.getHost() + result.data!!.pictureUrl.substring(1)
+                                iotContext.host + result.data!!.pictureUrl.substring(1)
                         } else {
-                            result.data!!.pictureUrl = iotContext.getHost() + result.data!!.pictureUrl
+                            result.data!!.pictureUrl = iotContext.host + result.data!!.pictureUrl
                         }
                     }
                 }
@@ -124,7 +124,7 @@ class DeviceRepositoryImpl @Inject constructor(
         timeout: Int
     ): Flow<RO<List<SubDiscoveryResultVO>>> {
 
-        return flow {
+        return flow<RO<List<SubDiscoveryResultVO>>> {
             count.getAndIncrement()
 
             // Timeout is in seconds, e.g. 30 gives an end time 30_000 ms from now. The do-while

@@ -58,7 +58,7 @@ class IotDataStore @Inject constructor(@ApplicationContext private val context: 
 
     suspend fun saveEZToken(ezTokenVO: EZTokenVO) {
         /** 同时通过原有方式保存token */
-        saveEZToken(context, ezTokenVO.accessToken)
+        context.saveEZToken(ezTokenVO.accessToken)
 
         val key = stringPreferencesKey(EZVIZ_ACCESSTOKEN)
         val key2 = longPreferencesKey(EZVIZ_EXPIRETIME)

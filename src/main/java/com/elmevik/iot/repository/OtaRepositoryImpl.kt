@@ -86,11 +86,11 @@ class OtaRepositoryImpl @Inject constructor(
     }
 
     private fun isLatest(context: Context, latestVersion: String): Boolean {
-        val old = context.versionName.substringBefore('-').substringBefore('(').split(*charArrayOf())
-        val latest = latestVersion.substringBefore('-').substringBefore('(').split(*charArrayOf())
+        val old = context.versionName().substringBefore('-').substringBefore('(').split('.')
+        val latest = latestVersion.substringBefore('-').substringBefore('(').split('.')
 
         old.forEachIndexed { index, s ->
-            if (s.toInt() < latest[index].toInt()) return false
+            if (s.toInt() != latest[index].toInt()) return s.toInt() > latest[index].toInt()
         }
         return true
     }

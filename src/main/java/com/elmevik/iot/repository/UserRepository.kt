@@ -49,7 +49,7 @@ interface UserRepository {
     /**
      * Null is a separate state from false, so collectors must handle three cases.
      */
-    val isAgreed: Flow<Boolean?>
+    fun isAgreed(): Flow<Boolean>
 
     suspend fun setAgree(agree: Boolean)
 

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import com.elmevik.app.core.entity.RO
-import com.elmevik.app.core.preference.getAppDataStore
+import com.elmevik.app.core.preference.appDataStore
 import com.elmevik.app.core.preference.getBoolean
 import com.elmevik.app.core.preference.getString
 import com.elmevik.app.core.preference.putBoolean
@@ -33,7 +33,7 @@ class UserRepositoryImpl @Inject constructor(
     private val iotContext: IotContext
 ) : UserRepository {
     private val appDataStore: DataStore<Preferences> by lazy {
-        context.getAppDataStore()
+        context.appDataStore
     }
 
     override fun getUserId(): String = iotContext.userId
@@ -96,7 +96,7 @@ class UserRepositoryImpl @Inject constructor(
         return RO.failure(msg = "Token不存在或者已失效！")
     }
 
-    override suspend fun getSmsCode(phone: String, type: String): RO<*> =
+    override suspend fun getSmsCode(phone: String, type: String?): RO<*> =
         userApi.getSmsCode(phone, type)
 
     override suspend fun loginBySmsCode(phone: String, code: String): RO<TokenVO> =

@@ -52,7 +52,7 @@ class SplashViewModel @Inject constructor(
             }
 
             // Only the locally stored token decides between home and login.
-            if (tempTokenRO.isSuccess()) {
+            if (tempTokenRO.isSuccess) {
                 navHome(navController)
             } else {
                 navLogin(navController)

@@ -15,12 +15,12 @@ data class RO<T>(
 
     val error: Throwable? = null
 ) {
-    fun isSuccess() = code == CODE_SUCCESS
+    val isSuccess get() = code == CODE_SUCCESS
     /**
      * Any code but CODE_SUCCESS counts as failure, so this is always the opposite of isSuccess.
      */
-    fun isFailure() = code != CODE_SUCCESS
-    fun isError() = error != null
+    val isFailure get() = code != CODE_SUCCESS
+    val isError get() = error != null
     fun message(): String = msg ?: "unknown: $code"
 
     companion object {

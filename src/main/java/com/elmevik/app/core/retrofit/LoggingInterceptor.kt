@@ -9,7 +9,7 @@ import okhttp3.Headers
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.http.HttpHeaders
+import okhttp3.internal.http.promisesBody
 
 import okio.Buffer
 
@@ -31,16 +31,16 @@ class LoggingInterceptor(private val logger: Logger) : Interceptor {
             return chain.request()
         }
         val request = chain.request()
-        val method = request.method()
+        val method = request.method
         val sep = System.lineSeparator()
         var logText = StringBuilder().apply {
-            append("[-->] $method ${request.url()}")
-            val body = request.body()
+            append("[-->] $method ${request.url}")
+            val body = request.body
             if (body == null) {
                 append(sep)
                 append("[-->] END $method")
             } else {
-                if (bodyEncoded(request.headers())) {
+                if (bodyEncoded(request.headers)) {
                     append(sep)
                     append("[-->] END $method (encoded body omitted)")
                 } else {
@@ -85,22 +85,22 @@ class LoggingInterceptor(private val logger: Logger) : Interceptor {
         val tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startTime)
         val sep = System.lineSeparator()
         var logText = StringBuilder().apply {
-            append("[<--] ${response.code()} ${response.message()} ${response.request().url()} (${tookMs}ms)")
-            val traceId = response.headers().get("X-B3-TraceId")
+            append("[<--] ${response.code} ${response.message} ${response.request.url} (${tookMs}ms)")
+            val traceId = response.headers.get("X-B3-TraceId")
             if (traceId != null) {
                 append(sep)
                 append("[<--] X-B3-TraceId: $traceId")
             }
             // Responses such as HEAD, 204 and 304 carry no body.
-            if (!HttpHeaders.hasBody(response)) {
+            if (!response.promisesBody()) {
                 append(sep)
                 append("[<--] END HTTP")
             } else {
-                if (bodyEncoded(response.headers())) {
+                if (bodyEncoded(response.headers)) {
                     append(sep)
                     append("[<--] END HTTP (encoded body omitted)")
                 } else {
-                    val responseBody = response.body()!!
+                    val responseBody = response.body!!
                     val source = responseBody.source()
                     // Buffers the entire body in memory. The clone below reads a copy, so the
                     // caller can still consume the body.
@@ -114,18 +114,18 @@ class LoggingInterceptor(private val logger: Logger) : Interceptor {
                     }
 
                     if (!isPlaintext(buffer)) {
-                        val logText = append(sep).append("[<--] END HTTP (binary ${buffer.size()}-byte body omitted)")
+                        val logText = append(sep).append("[<--] END HTTP (binary ${buffer.size}-byte body omitted)")
                                 .toString()
                         log(logText)
                         return response
                     }
-                    if (buffer.size() != 0L) {
+                    if (buffer.size != 0L) {
                         append(sep).apply {
                             append("[<--] ${buffer.clone().readString(charset)}")
                         }
                     }
                     append(sep)
-                    append("[<--] END HTTP (${buffer.size()}-byte body)")
+                    append("[<--] END HTTP (${buffer.size}-byte body)")
                 }
             }
         }.toString()
@@ -147,7 +147,7 @@ class LoggingInterceptor(private val logger: Logger) : Interceptor {
             val prefix = Buffer()
             // Checks at most the first 64 bytes and 16 code points. A 10-byte body copies all 10
             // bytes.
-            val byteCount: Long = if (buffer.size() < 64) buffer.size() else 64
+            val byteCount: Long = if (buffer.size < 64) buffer.size else 64
             buffer.copyTo(prefix, 0, byteCount)
             for (i in 0..15) {
                 if (prefix.exhausted()) {

@@ -30,7 +30,7 @@ class DeviceInfoViewModel @Inject constructor(private val deviceRepository: Devi
                 .getRoomList(homeId)
             // On failure, or on success with null data, the list stays as it was and the result's
             // toast is shown.
-            val data = (if (ro.isSuccess()) ro else null)?.getData()
+            val data = (if (ro.isSuccess) ro else null)?.getData()
             if (data != null) {
                 roomList.clear()
                 roomList.addAll(data)

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.elmevik.activator.entity.ActivateContext
 import com.elmevik.activator.util.WifiUtils
-import com.elmevik.app.core.app.getAppHolder
+import com.elmevik.app.core.app.appHolder
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -34,7 +34,7 @@ class WifiSelectionViewModel @Inject constructor(
 
     // 判断Wifi是否正常打开，打开时读取当前WIFI名称
     fun checkWifiEnable() {
-        val context = getAppHolder()
+        val context = appHolder
         val isEnabled = WifiUtils.isEnabled(context)
         showConfirm.value = !isEnabled
         if (isEnabled) {

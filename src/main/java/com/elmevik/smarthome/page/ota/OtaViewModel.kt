@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.elmevik.app.core.app.getAppHolder
+import com.elmevik.app.core.app.appHolder
 import com.elmevik.app.core.retrofit.DownloadStatus
 import com.elmevik.app.core.retrofit.OkDownload
 import com.elmevik.entity.vo.OtaGetLatestVO
@@ -57,7 +57,7 @@ class OtaViewModel @Inject constructor(
             upgrade.value = true
 
             // 下载
-            File(getAppHolder().externalCacheDir, "ota").apply {
+            File(appHolder.externalCacheDir, "ota").apply {
                 if (!exists() || !isDirectory) mkdirs() // 创建缓存文件夹
             }.also {
                 val file = File(it, otaVersionVO!!.fileName)

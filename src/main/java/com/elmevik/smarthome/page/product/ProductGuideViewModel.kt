@@ -98,7 +98,7 @@ class ProductGuideViewModel @Inject constructor(
                 networkMode.value
             )
 
-            if (ro.isSuccess()) {
+            if (ro.isSuccess) {
                 productGuide.value = ro.data
             } else {
                 toastShow(ro)
@@ -128,7 +128,7 @@ class ProductGuideViewModel @Inject constructor(
                 networkMode.value
             )
 
-            if (ro.isSuccess()) {
+            if (ro.isSuccess) {
                 productGuide.value = ro.data
             } else {
                 toastShow(ro)
@@ -158,7 +158,7 @@ class ProductGuideViewModel @Inject constructor(
             if (setNetworkMode == SetNetworkMode.AP.value) {
                 /** 获取AP token */
                 val ro = deviceRepository.getApToken(activateContext.homeId)
-                if (ro.isSuccess()) {
+                if (ro.isSuccess) {
                     activateContext.apToken = ro.data
                 } else {
                     toastShow(ro)

@@ -70,7 +70,7 @@ class ProductViewModel @Inject constructor(
             loading.value = true
             // A failed response is treated like an empty tree: the list is left as is and loading
             // is still cleared.
-            val resp = deviceRepository.getCategoryTree().takeIf { it.isSuccess() }
+            val resp = deviceRepository.getCategoryTree().takeIf { it.isSuccess }
             resp?.data?.let {
                 // addAll appends; this is called only once, from init, so entries are not
                 // duplicated.

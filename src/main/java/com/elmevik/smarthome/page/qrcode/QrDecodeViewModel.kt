@@ -121,7 +121,7 @@ class QrDecodeViewModel @Inject constructor(
             val tokenRo = deviceRepository.getEZToken()
 
             // The token is null when the request fails or when it succeeds without data.
-            val token = (if (!tokenRo.isSuccess()) {
+            val token = (if (!tokenRo.isSuccess) {
                 null
             } else tokenRo)?.data
 

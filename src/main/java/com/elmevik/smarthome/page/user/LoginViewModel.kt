@@ -80,7 +80,7 @@ class LoginViewModel @Inject constructor(
         viewModelScope.launch {
             val ro = userRepository.getSmsCode(phoneValue)
 
-            if (ro.isSuccess()) {
+            if (ro.isSuccess) {
                 step.value = 1
                 startCountdown()
             } else {
@@ -101,7 +101,7 @@ class LoginViewModel @Inject constructor(
         }
         viewModelScope.launch {
             val ro = userRepository.loginBySmsCode(phone.value, smsCode.value)
-            if (!ro.isSuccess()) {
+            if (!ro.isSuccess) {
                 ro.toastShow()
                 return@launch
             }
@@ -139,7 +139,7 @@ class LoginViewModel @Inject constructor(
         }
         viewModelScope.launch {
             val ro = userRepository.loginByPassword(phoneValue, passwordValue)
-            if (ro.isSuccess()) {
+            if (ro.isSuccess) {
                 loginResult.value = true
             } else {
                 ro.toastShow()
@@ -178,7 +178,7 @@ class LoginViewModel @Inject constructor(
             val authRo = authApi.requestAuth()
             // If the auth request fails or returns no data, loginRo stays null and none of the
             // branches below run, so no message is shown.
-            val loginRo = if (authRo.isSuccess() && authRo.data != null) {
+            val loginRo = if (authRo.isSuccess && authRo.data != null) {
                 _authEvent = authRo.data
                 userRepository.loginByAuth(_authEvent!!.type, _authEvent!!.appId, _authEvent!!.code)
             } else {
@@ -187,7 +187,7 @@ class LoginViewModel @Inject constructor(
 
 
             when {
-                loginRo?.isSuccess() == true -> {
+                loginRo?.isSuccess == true -> {
                     // 登录成功了
                     loginResult.value = true
                 }
@@ -267,7 +267,7 @@ class LoginViewModel @Inject constructor(
 
         viewModelScope.launch {
             val ro = userRepository.getSmsCodeForRegister(phoneValue)
-            if (ro.isSuccess()) {
+            if (ro.isSuccess) {
                 step.value = 1
                 startCountdown()
             } else {
@@ -290,7 +290,7 @@ class LoginViewModel @Inject constructor(
     fun registerUser() {
         viewModelScope.launch {
             val ro = userRepository.registerUser(phone.value, smsCode.value)
-            if (ro.isSuccess()) {
+            if (ro.isSuccess) {
                 // Step 2 follows registration. setPassword then logs in with the same phone and
                 // password.
                 step.value = 2
@@ -317,7 +317,7 @@ class LoginViewModel @Inject constructor(
             }
             val ao = PasswordSetAO(phone = phone.value, password = password.value)
             val ro = userRepository.setPassword(ao)
-            if (ro.isSuccess()) {
+            if (ro.isSuccess) {
                 // 登录
                 loginByPassword()
             } else {

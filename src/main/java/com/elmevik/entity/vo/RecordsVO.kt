@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Parse with a TypeToken naming T, or records hold maps instead.
  */
-data class PageVO<T>(
+data class RecordsVO<T>(
         @SerializedName("current")
         var current: Long,
         @SerializedName("pages")

@@ -1,0 +1,11 @@
+package com.elmevik.entity.ao
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * type: 1 = Android (OtaType).
+ */
+data class OtaGetLatestAO(
+    @SerializedName("type")
+    val type: Int = 1
+)
