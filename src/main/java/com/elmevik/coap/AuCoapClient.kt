@@ -1,10 +1,13 @@
 package com.elmevik.coap
 
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -133,9 +136,16 @@ class AuCoapClient(val logger: Logger) {
         method: CoAP.Code,
         data: String? = null
     ): Response {
-        // The continuation must be resumed exactly once. Confirmable requests retransmit with the
-        // timing set in init.
-        return suspendCoroutine { continuation ->
+        // The continuation is resumed once: by the first of the observer and the handler to end.
+        // Confirmable requests retransmit with the timing set in init.
+        return suspendCoroutine { c ->
+            val ended = AtomicBoolean()
+            val continuation = object : Continuation<Response> {
+                override val context = c.context
+                override fun resumeWith(result: Result<Response>) {
+                    if (ended.compareAndSet(false, true)) c.resumeWith(result)
+                }
+            }
             val request = Request(method)
                 .setURI(url)
                 .setPayload(data)
@@ -160,7 +170,7 @@ class AuCoapClient(val logger: Logger) {
                 }
 
                 override fun onError() {
-
+                    continuation.resumeWithException(IOException("请求失败"))
                 }
             }, request)
         }
