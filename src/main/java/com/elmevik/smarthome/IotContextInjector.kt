@@ -16,7 +16,7 @@ object IotContextInjector {
     @Singleton
     fun iotContext(): IotContext {
         return IotContext(
-            "https://service.example/",
+            System.getProperty("iot.host", "https://service.example/"),
         )
     }
 }
