@@ -29,6 +29,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -76,6 +77,10 @@ class BackendJobsTest {
     private fun post(url: String, json: String) = OkHttpClient().newCall(Request.Builder().url(url)
         .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
 
+    /** The app's preferences outlive a test in this JVM: leave no stored token to the next. */
+    @After
+    fun forgetTheToken() = runBlocking { users.clearTokenFromLocal() }
+
     @Test
     fun smsLoginThenASocialAccountBoundToItLogsIn() = runBlocking {
         assertEquals(1, users.loginByAuth("WX", "wx-app", "wx-user-1").code)
@@ -85,6 +90,9 @@ class BackendJobsTest {
         assertEquals("", iotContext.accessToken)
         assertTrue(users.loginBySmsCode("13900000001", code).isSuccess)
         val userId = users.getUserId()
+        val first = iotContext.accessToken
+        assertTrue(users.getToken().isSuccess)
+        assertTrue(first != iotContext.accessToken && users.getToken().isSuccess)
         // a code is used once
         assertFalse(users.loginBySmsCode("13900000001", code).isSuccess)
 
