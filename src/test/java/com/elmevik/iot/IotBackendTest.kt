@@ -38,7 +38,10 @@ class IotBackendTest {
     private fun answer(json: String) = server.enqueue(MockResponse().setBody(json))
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() = runBlocking {
+        server.shutdown()
+        UserRepositoryImpl(context, gson, IotServiceProvider.userApi(retrofit), iotContext).clearTokenFromLocal()
+    }
 
     @Test
     fun passwordLoginStoresTheTokenWhichLaterCallsCarryAndRefresh() = runBlocking {
