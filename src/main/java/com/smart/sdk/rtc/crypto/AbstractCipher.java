@@ -70,7 +70,10 @@ abstract class AbstractCipher implements Codec {
         try {
             Cipher cipher = createCipher(Cipher.DECRYPT_MODE);
 
-            return cipher.doFinal(CipherEncoding.decoder().decode(destinationBytes));
+            byte[] plaintext = cipher.doFinal(CipherEncoding.decoder().decode(destinationBytes));
+            int size = plaintext.length;
+            while (size > 0 && plaintext[size - 1] == 0) size--; // 去掉加密时补齐的 0
+            return java.util.Arrays.copyOf(plaintext, size);
         } catch (GeneralSecurityException e) {
             logger.warn("解密失败！", e);
             return destinationBytes;

@@ -12,7 +12,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-abstract class BaseApiClient {
+public abstract class BaseApiClient {
     protected final String baseUrl;
     protected final Gson gson;
 

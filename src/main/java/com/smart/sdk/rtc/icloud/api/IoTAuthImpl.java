@@ -215,8 +215,8 @@ public class IoTAuthImpl extends BaseApiClient implements IoTAuth {
                     }
                 })
                 .flatMap(loginInfo -> {
-                    if (loginInfo != null && loginInfo.getUser() != null) {
-                        String openId = String.valueOf(loginInfo.getUser().getId());
+                    if (loginInfo != null && loginInfo.getUserInfo() != null) {
+                        String openId = String.valueOf(loginInfo.getUserInfo().getUserId());
                         return login(openId);
                     }
                     ResultDTO dto = new ResultDTO();

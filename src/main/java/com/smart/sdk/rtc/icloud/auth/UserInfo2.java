@@ -46,6 +46,13 @@ public class UserInfo2 {
     private boolean deleted;
     @Expose
     private long createdAt;
+    /** "1" when the user has the intercom (TRTC) service. */
+    @Expose
+    private String isTrtc;
+
+    public String getIsTrtc() {
+        return isTrtc;
+    }
 
     public UserInfo2 setUserId(int userId) {
         this.userId = userId;

@@ -62,6 +62,12 @@ public class SdkClient {
         // setEnv runs before the endpoint override, so an explicit RTC endpoint wins over the
         // environment's talkback URL.
         setEnv(c.getEnv());
+        // The system property rtc.cloud.url points both URLs at another cloud (README).
+        String cloudUrl = System.getProperty("rtc.cloud.url");
+        if (cloudUrl != null) {
+            this.baseUrl = cloudUrl;
+            this.talkbackUrl = cloudUrl;
+        }
         if (c.getRtcEndpoint() != null) {
             this.talkbackUrl = c.getRtcEndpoint();
         }

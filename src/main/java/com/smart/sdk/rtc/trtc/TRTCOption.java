@@ -1,0 +1,8 @@
+package com.smart.sdk.rtc.trtc;
+
+/**
+ * @deprecated
+ */
+@Deprecated
+public interface TRTCOption {
+}

@@ -1,0 +1,16 @@
+package io.dcloud.feature.uniapp.ui.component;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stand-in for the DCloud uni-app runtime (see UniSDKInstance): the setter of a component
+ * attribute.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface UniComponentProp {
+    String name();
+}
