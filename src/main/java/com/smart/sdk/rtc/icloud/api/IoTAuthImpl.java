@@ -148,10 +148,11 @@ public class IoTAuthImpl extends BaseApiClient implements IoTAuth {
             LOG.info("start refresh token delay={}", delaySec);
             refreshTimer = Single.timer(delaySec, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
-                    .subscribe(tick -> refreshAuToken());
+                    .flatMap(tick -> refreshAuToken())
+                    .subscribe(info -> { }, e -> LOG.warn("au token 刷新失败", e));
         } else {
             LOG.info("start refresh token");
-            refreshAuToken();
+            refreshTimer = refreshAuToken().subscribe(info -> { }, e -> LOG.warn("au token 刷新失败", e));
         }
     }
 

@@ -32,6 +32,7 @@ import java.util.UUID;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -182,6 +183,7 @@ public class IoTRTCImpl extends BaseApiClient implements IoTRTC {
         }
         if (session != null) {
             call("hangup", session.getCallId(), session.getData())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(dto -> LOG.info("hangup: code={}", dto.getCode()), e -> LOG.warn("hangup failed", e));
         }
     }
