@@ -13,8 +13,8 @@ import org.slf4j.Logger
  * The logger is injected only because of this annotation. Without it, the lateinit logger would
  * throw on first use.
  */
-@AndroidEntryPoint
-class GTReceiveService : GTIntentService() {
+@AndroidEntryPoint(GTIntentService::class)
+class GTReceiveService : Hilt_GTReceiveService() {
 
     @Inject
     lateinit var logger: Logger

@@ -1,10 +1,10 @@
 package com.elmevik.smarthome
 
 import android.app.ActivityManager
-import android.app.Application
 import android.content.Context
 import android.os.Process
 
+import com.elmevik.app.core.app.BaseApp
 import com.elmevik.uniapp.bridge.UniBridgeService
 
 import dagger.hilt.android.HiltAndroidApp
@@ -13,8 +13,8 @@ import javax.inject.Inject
 
 import org.slf4j.Logger
 
-@HiltAndroidApp
-class App : Application() {
+@HiltAndroidApp(BaseApp::class)
+class App : Hilt_App() {
     @Inject
     lateinit var logger: Logger
 

@@ -26,6 +26,8 @@ import com.elmevik.smarthome.page.user.ForgetPasswordViewModel_HiltModules;
 import com.elmevik.smarthome.page.user.LoginViewModel_HiltModules;
 import com.elmevik.smarthome.wxapi.WXEntryActivity_GeneratedInjector;
 
+import androidx.lifecycle.ViewModel;
+
 import dagger.Binds;
 import dagger.Component;
 import dagger.Subcomponent;
@@ -46,7 +48,9 @@ import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule;
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ViewModelModule;
@@ -59,9 +63,21 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.LazyClassKeyMap;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import javax.inject.Provider;
 import javax.inject.Singleton;
 
 /**
@@ -177,6 +193,7 @@ public final class App_HiltComponents {
    * MainActivity and WXEntryActivity are injected through this component. The FragmentC and ViewC
    * builders bound here make those components its children.
    */
+  @ActivityScoped
   @Subcomponent(
       modules = {
           FragmentCBuilderModule.class,
@@ -193,6 +210,28 @@ public final class App_HiltComponents {
       FragmentComponentManager.FragmentComponentBuilderEntryPoint,
       ViewComponentManager.ViewComponentBuilderEntryPoint,
       GeneratedComponent {
+    /** The view model keys the KeyModules contribute (class names). */
+    @HiltViewModelMap.KeySet
+    abstract Set<String> hiltViewModelKeys();
+
+    abstract ViewModelComponentBuilder viewModelComponentBuilder();
+
+    /** hilt-android asks for the keys by class: the names are looked up as LazyClassKey maps are. */
+    @Override
+    public Map<Class<?>, Boolean> getViewModelKeys() {
+      Map<String, Boolean> keys = new HashMap<>();
+      for (String key : hiltViewModelKeys()) {
+        keys.put(key, true);
+      }
+      return LazyClassKeyMap.of(keys);
+    }
+
+    @Override
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(),
+          viewModelComponentBuilder());
+    }
+
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {
     }
@@ -202,6 +241,7 @@ public final class App_HiltComponents {
    * It has no modules of its own, so it sees only bindings inherited from FragmentC and its
    * ancestors.
    */
+  @ViewScoped
   @Subcomponent
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
@@ -210,6 +250,7 @@ public final class App_HiltComponents {
     }
   }
 
+  @FragmentScoped
   @Subcomponent(
       modules = ViewWithFragmentCBuilderModule.class
   )
@@ -221,6 +262,7 @@ public final class App_HiltComponents {
     }
   }
 
+  @ViewScoped
   @Subcomponent
   public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     @Subcomponent.Builder
@@ -232,6 +274,7 @@ public final class App_HiltComponents {
    * Only the KeyModule half of each view model is listed here; the BindsModule half goes in
    * ViewModelC. A new view model must be added to both lists, or it has a key with no binding.
    */
+  @ActivityRetainedScoped
   @Subcomponent(
       modules = {
           ActivityCBuilderModule.class,
@@ -268,6 +311,7 @@ public final class App_HiltComponents {
    * This holds the BindsModule entry for each view model whose KeyModule is in ActivityRetainedC.
    * The two lists must name the same view models.
    */
+  @ViewModelScoped
   @Subcomponent(
       modules = {
           HiltWrapper_HiltViewModelFactory_ViewModelModule.class,
@@ -292,6 +336,16 @@ public final class App_HiltComponents {
   public abstract static class ViewModelC implements ViewModelComponent,
       HiltViewModelFactory.ViewModelFactoriesEntryPoint,
       GeneratedComponent {
+    /** The view models the BindsModules contribute, by class name. */
+    @HiltViewModelMap
+    abstract Map<String, Provider<ViewModel>> hiltViewModelsByName();
+
+    /** hilt-android asks for the map by class: the names are looked up as LazyClassKey maps are. */
+    @Override
+    public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
+      return LazyClassKeyMap.of(hiltViewModelsByName());
+    }
+
     @Subcomponent.Builder
     interface Builder extends ViewModelComponentBuilder {
     }
@@ -300,6 +354,7 @@ public final class App_HiltComponents {
   /**
    * GTReceiveService is the only service injected at this scope.
    */
+  @ServiceScoped
   @Subcomponent
   public abstract static class ServiceC implements GTReceiveService_GeneratedInjector,
       ServiceComponent,

@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.slf4j.Logger
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var userRepository: UserRepository
     @Inject
@@ -137,40 +137,40 @@ class MainActivity : ComponentActivity() {
                 // carry over into this flow.
                 activateContext.clear()
                 val homeId = intent.getStringExtra("mili.intent.extra.HOME_ID")
-                homeId?.let { activateContext.setHomeId(it) }
+                homeId?.let { activateContext.homeId = it }
                 val gatewayId = intent.getStringExtra("mili.intent.extra.GATEWAY_ID")
                 if (gatewayId != null) {
-                    activateContext.setGatewayId(gatewayId)
-                    activateContext.setTimeout(300)
-                    routerContext.setRoute("pages/activator/sub")
+                    activateContext.gatewayId = gatewayId
+                    activateContext.timeout = 300
+                    routerContext.route = "pages/activator/sub"
                 } else {
-                    routerContext.setRoute("pages/category/select")
+                    routerContext.route = "pages/category/select"
                 }
                 return
             }
             "mili.intent.action.DEVICE_SETNET" -> {
                 activateContext.clear()
                 intent.getStringExtra("mili.intent.extra.HOME_ID")?.let {
-                    activateContext.setHomeId(it)
+                    activateContext.homeId = it
                 }
                 intent.getStringExtra("mili.intent.extra.PRODUCT_ID")?.let {
                     // Takes the four characters at indices 3 to 6. For example, "ABC1234XYZ" gives
                     // "1234". A product id shorter than 7 characters throws
                     // StringIndexOutOfBoundsException.
                     val categoryCode = it.substring(3, 7)
-                    activateContext.setCategoryCode(categoryCode)
-                    activateContext.setProductId(it)
+                    activateContext.categoryCode = categoryCode
+                    activateContext.productId = it
                 }
                 // This runs after the product id step, so an explicit category code overrides the
                 // one cut from the product id.
                 intent.getStringExtra("mili.intent.extra.CATEGORY_CODE")?.let {
-                    activateContext.setCategoryCode(it)
+                    activateContext.categoryCode = it
                 }
                 // This flow always uses BLE only and restricts activation to setting Wi-Fi.
-                activateContext.setAddProcess(listOf(SetNetworkMode.BLE.value))
-                activateContext.setSetNetworkMode(SetNetworkMode.BLE.value)
-                activateContext.setOnlySetWifi(true)
-                routerContext.setRoute("pages/product/guide")
+                activateContext.addProcess = listOf(SetNetworkMode.BLE.value)
+                activateContext.setNetworkMode = SetNetworkMode.BLE.value
+                activateContext.onlySetWifi = true
+                routerContext.route = "pages/product/guide"
                 return
             }
         }

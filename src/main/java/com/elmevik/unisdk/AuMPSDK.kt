@@ -22,6 +22,10 @@ class AuMPSDK
     companion object
     {
         val instance: AuMPSDK by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { AuMPSDK() }
+
+        /** The bridges call it in this form; the JVM name keeps it apart from instance's getter. */
+        @JvmName("obtainInstance")
+        fun getInstance(): AuMPSDK = instance
     }
 
     private var context : Context? = null

@@ -36,6 +36,9 @@ class ActivateContext @Inject constructor() {
         // Keep in step with the initial value above so a cleared context matches a fresh one.
         timeout = 180
         onlySetWifi = false
+        addProcess = null
+        categoryCode = null
+        qrcode = null
     }
 
 }

@@ -38,7 +38,7 @@ fun ErrorPage(
         // The back button and the page tap both call navigateUp, so they behave the same.
         TitleBar(
             title = "无网络",
-            onBackAction = navController::navigateUp
+            navBack = navController::navigateUp
         )
         // Padding is applied after size, so it sits inside the 236dp box: 50dp at the top leaves
         // 186dp of height for the image.

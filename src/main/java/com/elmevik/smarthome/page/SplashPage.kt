@@ -35,7 +35,7 @@ fun SplashPage(
         // onEach runs before filter, so every value, false included, updates the dialog; first()
         // stops collecting at the first true, after which isAgreed changes no longer reach
         // showLaw.
-        model.isAgreed.onEach {
+        model.isAgreed().onEach {
             showLaw.value = !it
         }.filter {
             it

@@ -8,10 +8,12 @@ import com.elmevik.entity.context.RouterContext
 import com.elmevik.iot.repository.UserRepository
 import com.elmevik.smarthome.router.navHome
 import com.elmevik.smarthome.router.navLogin
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SplashViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val routerContext: RouterContext,
@@ -41,21 +43,21 @@ class SplashViewModel @Inject constructor(
         viewModelScope.launch {
             //尝试从本地获取登录信息
             val tempTokenRO = userRepository.getTokenFromLocal()
-            val pageRoute = routerContext.getRoute()
+            val pageRoute = routerContext.route
             // A pending route in routerContext wins over the token check and is cleared after use,
             // so it is followed only once. The local token is still read first even when this
             // branch returns.
             if (!pageRoute.isNullOrEmpty()) {
-                navController.navigate(routerContext.getRoute()!!)
+                navController.navigate(routerContext.route!!)
                 routerContext.clear()
                 return@launch
             }
 
             // Only the locally stored token decides between home and login.
             if (tempTokenRO.isSuccess) {
-                navHome(navController)
+                navController.navHome()
             } else {
-                navLogin(navController)
+                navController.navLogin()
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.elmevik.smarthome.router
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -8,14 +10,23 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.navigation.navDeepLink
+import com.elmevik.smarthome.page.ErrorPage
 import com.elmevik.smarthome.page.SplashPage
+import com.elmevik.smarthome.page.activator.ApActivatorPage
 import com.elmevik.smarthome.page.activator.ApGuidePage
+import com.elmevik.smarthome.page.activator.DeviceInfoPage
+import com.elmevik.smarthome.page.activator.DeviceInfoViewModel
+import com.elmevik.smarthome.page.activator.EZActivatorPage
+import com.elmevik.smarthome.page.activator.EZGuidePage
 import com.elmevik.smarthome.page.activator.GatewaySelectionPage
 import com.elmevik.smarthome.page.activator.GwActivatorPage
 import com.elmevik.smarthome.page.activator.SubActivatorPage
 import com.elmevik.smarthome.page.activator.WifiSelectionPage
 import com.elmevik.smarthome.page.product.FaqPage
 import com.elmevik.smarthome.page.product.ProductGuidePage
+import com.elmevik.smarthome.page.qrcode.QrDecodePage
+import com.elmevik.smarthome.page.user.ForgetPasswordPage
+import com.elmevik.smarthome.page.user.LoginPage
 
 @Composable
 fun AppNavHost(navController: NavHostController = rememberNavController()) {
@@ -42,7 +53,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                     defaultValue = ""
                 }
             )
-        ) { WebPage() }
+        ) { ComposableSingletonsAppNavHost.lambda1(it) }
         composable(
             route = "pages/login",
             deepLinks = listOf(navDeepLink {
@@ -62,10 +73,10 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 uriPattern = "app://device.example/category/select"
             })
         ) {
-            CategorySelectionPage(navController)
+            CategorySelectionEntryContent(navController)(it)
         }
         composable(route = "pages/product/select") {
-            ProductSelectionPage(navController)
+            ProductSelectionEntryContent(navController)(it)
         }
         composable(route = "pages/product/guide") {
             ProductGuidePage(navController = navController)
@@ -101,8 +112,8 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
             arguments = listOf(
                 navArgument("homeId") { type = NavType.StringType },
                 navArgument("deviceId") { type = NavType.StringType },
-                navArgument("deviceName") { type = NavType.StringType },
-                navArgument("roomId") { type = NavType.StringType }
+                navArgument("deviceName") { type = NavType.StringType; nullable = true },
+                navArgument("roomId") { type = NavType.StringType; nullable = true }
             )
         ) {
             // homeId and deviceId are path segments and must be present to render. deviceName and
@@ -116,26 +127,21 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
             if (homeId == null || deviceId == null) {
                 navController.popBackStack()
             } else {
-                // The arguments are passed by position, with deviceName before deviceId, unlike
-                // the order in the route. Keep this order in step with the HomeDevicesPage
-                // signature.
-                HomeDevicesPage(
-                    navController,
-                    homeId,
-                    deviceName ?: "",
-                    deviceId,
-                    roomId.orEmpty()
-                )
+                // The page edits the name and room in its view model, so the arguments are handed
+                // to it once per entry.
+                val viewModel: DeviceInfoViewModel = hiltViewModel()
+                remember(viewModel) { viewModel.init(homeId, deviceId, deviceName, roomId?.toLongOrNull()) }
+                DeviceInfoPage(navController, viewModel)
             }
         }
         composable(route = "pages/qr/decoder") {
-            QrDecoderPage(navController = navController)
+            QrDecodePage(navController = navController)
         }
         composable(route = "pages/activator/ez/guide") {
-            XMGuidePage(navController = navController)
+            EZGuidePage(navController = navController)
         }
         composable(route = "pages/activator/ez") {
-            XMActivatorPage(navController = navController)
+            EZActivatorPage(navController = navController)
         }
     }
 }

@@ -46,8 +46,8 @@ class TXApi @Inject constructor(
                 val code: String = response.getString("access_token")
                 respFlow.tryEmit(
                     RO.success(
-                        event = AuthEvent(
-                            platform = "QQ",
+                        data = AuthEvent(
+                            type = "QQ",
                             appId = appId,
                             code = code,
                         )
@@ -61,7 +61,7 @@ class TXApi @Inject constructor(
             respFlow.tryEmit(
                 RO.failure(
                     code = e.errorCode,
-                    message = e.errorMessage
+                    msg = e.errorMessage
                 )
             )
         }

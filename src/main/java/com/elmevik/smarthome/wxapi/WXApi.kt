@@ -90,8 +90,8 @@ class WXApi @Inject constructor(
                     // errCode and errStr.
                     RO.success(
                         AuthEvent(
-                            platformName = "WX",
-                            key = appId,
+                            type = "WX",
+                            appId = appId,
                             code = resp.code
                         )
                     )

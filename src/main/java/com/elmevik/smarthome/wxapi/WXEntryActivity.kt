@@ -1,11 +1,12 @@
 package com.elmevik.smarthome.wxapi
 
+import androidx.activity.ComponentActivity
 import android.content.Intent
 import android.os.Bundle
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class WXEntryActivity : Hilt_WXEntryActivity() {
     // Hilt 延迟注入
     @Inject lateinit var wxApi: WXApi

@@ -36,7 +36,7 @@ class HomeUniBridge(
     fun openIndex() {
         // Opens the index page with user id and token as query parameters, e.g.
         // pages/index/index?userId=42&token=abc.
-        val url = "pages/index/index?userId=${userRepository.userId}&token=${userRepository.accessToken}"
+        val url = "pages/index/index?userId=${userRepository.getUserId()}&token=${userRepository.getAccessToken()}"
         AuMPSDK.getInstance().openMP(appId, url, JSONObject().apply {
             put("env", "stable")
         })

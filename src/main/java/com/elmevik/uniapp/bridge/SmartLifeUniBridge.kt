@@ -48,7 +48,7 @@ class SmartLifeUniBridge(
             logger.info("[uni/trtc] init: env=$env")
             CloudSdk.init(Config.Builder(context).setEnv(env).build())
 
-            val accessToken = userRepository.accessToken
+            val accessToken = userRepository.getAccessToken()
             try {
                 // blockingGet holds the calling thread until login finishes; a failed login is
                 // rethrown here and caught below.
@@ -86,7 +86,7 @@ class SmartLifeUniBridge(
         // "1" still subscribes.
         if (!isSubscribeTRTC.get()) {
             loginInfoDTO?.userInfo?.apply {
-                CloudSdk.iotAuth().requestUserCenterInfo(id.toString())
+                CloudSdk.iotAuth().requestUserCenterInfo(userId.toString())
                     ?.subscribeOn(Schedulers.io())
                     ?.subscribe({ response ->
                         if (response.data?.isTrtc == "1") subscribeTRTC()

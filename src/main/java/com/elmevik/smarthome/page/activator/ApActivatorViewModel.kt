@@ -1,5 +1,6 @@
 package com.elmevik.smarthome.page.activator
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
@@ -22,6 +23,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.slf4j.Logger
 
+@HiltViewModel
 class ApActivatorViewModel @Inject constructor(
     private val activateContext: ActivateContext,
     private val gwActivator: GatewayActivator,
@@ -103,7 +105,7 @@ class ApActivatorViewModel @Inject constructor(
                             ssid = activateContext.ssid,
                             pwd = activateContext.key,
                             url = token.url,
-                            apToken = token.token
+                            token = token.token
                         )
                     )
                     if (statusRO?.isSuccess == true) {

@@ -39,12 +39,12 @@ object `ComposableSingletons$DeviceInfoPageKt` {
         )
 
         // The initial selection 2L equals the first argument of the second entry in list.
-        RoomListView(data = list, state = remember { mutableStateOf(2L) })
+        RoomListView(roomList = list, roomId = remember { mutableStateOf(2L) })
 
         // weight(1f) takes all height left over in the Column, which pushes the buttons to the
         // bottom.
         Spacer(modifier = Modifier.weight(1f))
 
-        ButtonListView(onCancel = {}, onComplete = {})
+        ButtonListView(onDismiss = {}, onConfirm = {})
     } }
 }

@@ -14,5 +14,5 @@ object `ComposableSingletons$EZGuidePageKt` {
      * The SSID state starts at a fixed sample string, and neither callback does anything.
      */
     @Suppress("PropertyName")
-    internal val `lambda-2`: @Composable () -> Unit = { EZGuideView(ssid = remember { mutableStateOf("SoftAP_XXXX") }, onCancel = {}, onNext = {}) }
+    internal val `lambda-2`: @Composable () -> Unit = { EZGuideView(ssid = remember { mutableStateOf("SoftAP_XXXX") }, navBack = {}, navNext = {}) }
 }

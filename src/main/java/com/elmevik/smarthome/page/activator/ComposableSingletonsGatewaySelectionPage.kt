@@ -9,5 +9,5 @@ object `ComposableSingletons$GatewaySelectionPageKt` {
      * Only the name and the status are filled; the rest are empty.
      */
     @Suppress("PropertyName")
-    internal val `lambda-1`: @Composable () -> Unit = { GatewayItem(device = DeviceVO("", "", "一二三四五六七八九十测试网关名字最大长度", "", "", "", "", "online"), onClick = {}) }
+    internal val `lambda-1`: @Composable () -> Unit = { GatewayItem(vo = DeviceVO("", "", "一二三四五六七八九十测试网关名字最大长度", "", "", "", "", "online"), onClick = {}) }
 }

@@ -20,7 +20,7 @@ object `ComposableSingletons$SubActivatorPageKt` {
         .padding(12.dp)
         .fillMaxWidth()) {
         items(count = list.size) { index ->
-            SubDiscoveryItem(itemInfo = list[index])
+            SubDiscoveryItem(vm = list[index])
             // The spacer goes only between items, never after the last, so the list ends flush
             // with its padding.
             if (index < list.lastIndex) {
@@ -44,7 +44,7 @@ object `ComposableSingletons$SubActivatorPageKt` {
             .padding(vertical = 6.dp)
     ) {
         items(count = list.size) { index ->
-            SubDiscoveryEditItem(itemInfo = list[index], navCtrl = navController)
+            SubDiscoveryEditItem(vm = list[index], controller = navController)
             if (index < list.lastIndex) {
                 // Each divider is a 1.dp line inset 15.dp from both sides, with 6.dp above and
                 // below, so rows sit 13.dp apart.

@@ -33,5 +33,5 @@ object `ComposableSingletons$WifiViewKt` {
      * The dialog starts shown; with no-op callbacks, nothing here sets showDialog back to false.
      */
     @Suppress("PropertyName")
-    internal val `lambda-4`: @Composable () -> Unit = { WifiSettingDialog(showDialog = remember { mutableStateOf(true) }, onProceed = {}, onCancel = {}) }
+    internal val `lambda-4`: @Composable () -> Unit = { WifiSettingDialog(state = remember { mutableStateOf(true) }, navWifiSetting = {}, navWifiFaq = {}) }
 }

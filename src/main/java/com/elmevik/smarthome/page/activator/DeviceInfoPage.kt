@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -91,7 +92,7 @@ fun DeviceInfoPage(navController: NavController, viewModel: DeviceInfoViewModel)
  * These are ColumnScope extensions, so they can only be called inside a Column.
  */
 @Composable
-private fun ColumnScope.DeviceNameView(deviceName: MutableState<String>) {
+internal fun ColumnScope.DeviceNameView(deviceName: MutableState<String>) {
     AuTextField(
         value = deviceName.value,
         onValueChange = {
@@ -107,12 +108,13 @@ private fun ColumnScope.DeviceNameView(deviceName: MutableState<String>) {
             .padding(horizontal = 12.dp)
             .fillMaxWidth()
             .height(46.dp),
-        placeHolder = "请输入设备名称"
+        placeholder = "请输入设备名称"
     )
 }
 
 @Composable
-private fun ColumnScope.RoomListView(roomList: List<RoomVO>, roomId: MutableState<Long>) {
+@OptIn(ExperimentalLayoutApi::class)
+internal fun ColumnScope.RoomListView(roomList: List<RoomVO>, roomId: MutableState<Long>) {
     Text(
         text = "选择设备所在的房间",
         color = MaterialTheme.colorScheme.onSecondaryContainer,
@@ -171,7 +173,7 @@ private fun ColumnScope.RoomListView(roomList: List<RoomVO>, roomId: MutableStat
 }
 
 @Composable
-private fun ColumnScope.ButtonListView(onConfirm: () -> Unit, onDismiss: () -> Unit) {
+internal fun ColumnScope.ButtonListView(onConfirm: () -> Unit, onDismiss: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

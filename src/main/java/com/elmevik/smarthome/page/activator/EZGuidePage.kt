@@ -43,7 +43,7 @@ fun EZGuidePage(
 }
 
 @Composable
-private fun EZGuideView(
+internal fun EZGuideView(
     ssid: State<String>,
     navBack: () -> Unit,
     navNext: () -> Unit

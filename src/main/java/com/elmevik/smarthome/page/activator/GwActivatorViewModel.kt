@@ -1,5 +1,6 @@
 package com.elmevik.smarthome.page.activator
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
@@ -31,6 +32,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.slf4j.Logger
 
+@HiltViewModel
 class GwActivatorViewModel @Inject constructor(
     private val activateContext: ActivateContext,
     private val gwActivator: GatewayActivator,

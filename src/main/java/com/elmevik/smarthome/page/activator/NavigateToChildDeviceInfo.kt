@@ -10,9 +10,7 @@ internal fun NavigateToChildDeviceInfo(
     navController: NavController,
     child: SubDiscoveryResultVM,
 ): () -> Unit = {
-    navDeviceInfo(
-        navController,
-        child.homeId,
+    navController.navDeviceInfo(child.homeId,
         child.deviceId,
         child.deviceAlias.value,
         child.roomId

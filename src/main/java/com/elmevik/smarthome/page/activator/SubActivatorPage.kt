@@ -176,7 +176,7 @@ fun SubActivatorPage(
 }
 
 @Composable
-private fun SubDiscoveryItem(
+internal fun SubDiscoveryItem(
     vm: SubDiscoveryResultVM,
 
     ) {
@@ -281,7 +281,7 @@ private fun SubDiscoveryItemPreview() {
 }
 
 @Composable
-private fun SubDiscoveryEditItem(
+internal fun SubDiscoveryEditItem(
     vm: SubDiscoveryResultVM,
     controller: NavController,
 ) {
@@ -313,16 +313,16 @@ private fun SubDiscoveryEditItem(
                     .padding(start = 8.dp, end = 15.dp)
                     .fillMaxWidth()
                     .height(46.dp),
-                placeHolder = "请输入设备名称",
-                rightIcon = {
+                placeholder = "请输入设备名称",
+                trailingIcon = {
                     Icon(
                         modifier = Modifier
                             .size(24.dp, 24.dp)
                             .clickable {
-                                navigateToEdit(
+                                NavigateToDeviceInfo(
                                     controller,
                                     vm
-                                )
+                                )()
                             },
                         painter = painterResource(id = R.drawable.edit),
                         contentDescription = "edit"
@@ -361,12 +361,12 @@ private fun SubDiscoveryEditItem(
                         .padding(start = 8.dp, end = 15.dp)
                         .fillMaxWidth()
                         .height(46.dp),
-                    placeHolder = "请输入设备名称",
-                    rightIcon = {
+                    placeholder = "请输入设备名称",
+                    trailingIcon = {
                         Icon(
                             modifier = Modifier
                                 .size(24.dp, 24.dp)
-                                .clickable { navigateToEdit(controller, it) },
+                                .clickable { NavigateToChildDeviceInfo(controller, it)() },
                             painter = painterResource(id = R.drawable.edit),
                             contentDescription = "edit"
                         )
@@ -388,7 +388,7 @@ private fun SubDiscoveryEditItemPreview() {
  * This builds one level of nesting. Each VO's direct children become VMs with an empty
  * placeHolder, and a null children list gives an empty VM child list.
  */
-private fun mockSubDiscoveryList(): List<SubDiscoveryResultVM> = listOf<SubDiscoveryResultVO>(
+internal fun mockSubDiscoveryList(): List<SubDiscoveryResultVM> = listOf<SubDiscoveryResultVO>(
     SubDiscoveryResultVO(
         "1",
         "1",
@@ -428,8 +428,8 @@ private fun mockSubDiscoveryList(): List<SubDiscoveryResultVM> = listOf<SubDisco
     )
 ).map { svo ->
     SubDiscoveryResultVM(
-        placeHolder = "",
-        subDiscoveryResultVO = svo
+        homeId = "",
+        vo = svo
     ).also { svm ->
         svo.children?.forEach {
             svm.children.add(SubDiscoveryResultVM("", it))

@@ -1,5 +1,6 @@
 package com.elmevik.smarthome.page.activator
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -26,6 +27,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
+@HiltViewModel
 class SubActivatorViewModel @Inject constructor(
     activateContext: ActivateContext,
     private val deviceRepository: DeviceRepository
@@ -148,8 +150,8 @@ class SubActivatorViewModel @Inject constructor(
 				loading.value = true
 
 				// 评估从网关连接的子设备
-				deviceRepository.subDiscoveryConfirm(gatewayId = gatewayId, deviceList = checkedList.flatMap { it.toList() }.map {
-					DeviceConfirmAO(deviceId = it.deviceId, setAlias = it.deviceAlias.value, homeId = homeId, roomId = it.roomId)
+				deviceRepository.subDiscoveryConfirm(gatewayId = gatewayId, subDeviceList = checkedList.flatMap { it.toList() }.map {
+					DeviceConfirmAO(deviceId = it.deviceId, deviceName = it.deviceAlias.value, spaceId = homeId, roomId = it.roomId)
 				}).takeIf { it.isFailure }?.let { toastShow(it) }
 
 				EventBus.getDefault()

@@ -1,5 +1,6 @@
 package com.elmevik.smarthome.page.activator
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
@@ -11,6 +12,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class WifiSelectionViewModel @Inject constructor(
     // 激活码信息对象
     private val activateContext: ActivateContext

@@ -72,7 +72,7 @@ fun WifiView(navController: NavController, onNext: (() -> Unit)? = null) {
         }
         WifiField(
             ssid = model.ssid,
-            ssidKey = model.key,
+            key = model.key,
             navWifiSetting = { navController.navWifiSetting() },
             navWifiFaq = { navController.navWifiFaq() },
             onNext = {
@@ -91,7 +91,7 @@ fun WifiView(navController: NavController, onNext: (() -> Unit)? = null) {
 }
 
 @Composable
-private fun WifiSettingDialog(
+internal fun WifiSettingDialog(
     state: MutableState<Boolean>,
     navWifiSetting: () -> Unit,
     navWifiFaq: () -> Unit,

@@ -105,7 +105,7 @@ internal fun OtaView(
             }
         ) {
             CheckImage(
-                state = ignore,
+                checked = ignore,
                 modifier = Modifier
                     .padding(end = 3.dp)
                     .size(18.dp)

@@ -11,7 +11,7 @@ import com.elmevik.entity.vo.PrimaryCategoryVO
  */
 val categorySelectionContent: @Composable () -> Unit = {
     val category = CategoryVO("传感器", listOf())
-    val primaryCategory = PrimaryCategoryVO("测试字数长度超过界面显示使用省略号的效果", "", listOf())
+    val primaryCategory = PrimaryCategoryVO("测试字数长度超过界面显示使用省略号的效果", "", mutableListOf())
     Column {
         CategoryTitle(category)
         // The empty lambda makes clicks do nothing in this preview.

@@ -41,7 +41,7 @@ fun CategorySelectionPage(navController: NavController, vm: ProductViewModel) {
     Column(modifier = Modifier.fillMaxSize()) {
 
         // Back does not pop the NavController. It only posts a cancel DeviceAddEvent.
-        TitleBar(title = "添加设备", onBack = { EventBus.getDefault().post(DeviceAddEvent.cancel()) })
+        TitleBar(title = "添加设备", navBack = { EventBus.getDefault().post(DeviceAddEvent.cancel()) })
 
         // 品类列表
         LazyVerticalGrid(
@@ -63,7 +63,7 @@ fun CategorySelectionPage(navController: NavController, vm: ProductViewModel) {
                         vo = it,
                         onClick = {
                             vm.selectCategory(it)
-                            navProductSelect(navController)
+                            navController.navProductSelect()
                         }
                     )
                 }
@@ -71,7 +71,7 @@ fun CategorySelectionPage(navController: NavController, vm: ProductViewModel) {
         }
     }
     // 加载动画
-    LoadingDialog(visible = vm.loading)
+    LoadingDialog(show = vm.loading)
 }
 
 @Composable
@@ -131,7 +131,7 @@ fun CategoryItem(vo: PrimaryCategoryVO, onClick: () -> Unit) {
 @Composable
 private fun CategoryTitlePreview() {
     ElmevikTheme {
-        TitleBar(title = "添加设备", onBack = {
+        TitleBar(title = "添加设备", navBack = {
 
         })
     }

@@ -30,7 +30,7 @@ fun FaqPage(navController: NavController) {
     ) {
         TitleBar(
             title = "常见问题",
-            onBack = navController::navigateUp,
+            navBack = navController::navigateUp,
         )
 
         Column(

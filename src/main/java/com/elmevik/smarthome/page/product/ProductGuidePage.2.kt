@@ -58,7 +58,7 @@ fun ProductGuidePage(
 
         TitleBar(
             title = vm.title.value,
-            onClickBack = if (previousRoute == "pages/splash") ({
+            navBack = if (previousRoute == "pages/splash") ({
                 EventBus.getDefault().post(DeviceAddEvent.cancel())
             }) else ({
                 navController.navigateUp()
@@ -85,9 +85,9 @@ fun ProductGuidePage(
                     }
 
                     GatewayModeMenu(
-                        exposed = showNetworkPopup,
-                        networkModeList = vm.networkModeList,
-                        curr = vm.networkMode
+                        show = showNetworkPopup,
+                        list = vm.networkModeList,
+                        selectedItem = vm.networkMode
                     ) {
                         vm.onNetworkModeChanged()
                     }
@@ -124,7 +124,7 @@ fun ProductGuidePage(
     }
 
     // Placed outside the Column so the dialog covers the whole page.
-    LoadingDialog(isShow = vm.loading)
+    LoadingDialog(show = vm.loading)
 
 
 

@@ -1,5 +1,6 @@
 package com.elmevik.smarthome.page.product
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
@@ -18,6 +19,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProductGuideViewModel @Inject constructor(
     private val activateContext: ActivateContext,
     private val deviceRepository: DeviceRepository
@@ -168,7 +170,7 @@ class ProductGuideViewModel @Inject constructor(
                 }
             }
             // This calls the two-argument router function, not this one-argument member.
-            navActivatorBySetNetworkMode(navController, setNetworkMode)
+            navController.navActivatorBySetNetworkMode(setNetworkMode)
         }
     }
 }

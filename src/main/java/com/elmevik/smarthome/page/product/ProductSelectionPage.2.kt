@@ -51,7 +51,7 @@ fun ProductSelectionPage(navController: NavController, vm: ProductViewModel) {
     ) {
         // The page requires categorySelected to be set before it is shown. A null value throws
         // here, even though the grid below tolerates null.
-        TitleBar(title = vm.categorySelected.value!!.name, onBack = {
+        TitleBar(title = vm.categorySelected.value!!.name, navBack = {
             navController.navigateUp()
         })
 
@@ -111,7 +111,7 @@ fun ProductSelectionPage(navController: NavController, vm: ProductViewModel) {
         {
             // Both flags are reset after opening settings, so neither the rationale dialog nor the
             // denied dialog stays shown.
-            navAppSetting(navController)
+            navController.navAppSetting()
             vm.showPermissionRationale.value = false
             vm.showPermissionDenied.value = false
         },

@@ -33,7 +33,7 @@ val productSearchBarContent: @Composable () -> Unit = {
 
     val searchState = remember { mutableStateOf("") }
     SearchInputView(
-        searchState = searchState,
+        searchText = searchState,
         modifier = Modifier
             .fillMaxWidth()
             .height(36.dp)

@@ -1,5 +1,6 @@
 package com.elmevik.smarthome.page.product
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.Manifest
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -29,6 +30,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
+@HiltViewModel
 class ProductViewModel @Inject constructor(
     private val activateContext: ActivateContext,
     private val deviceRepository: DeviceRepository
@@ -138,7 +140,7 @@ class ProductViewModel @Inject constructor(
                 _showPermissionRationaleFlow.value = true
                 EventBus.getDefault().post(
                     PermissionRequestEvent(
-                        requestedPermission = Manifest.permission.CAMERA
+                        permission = Manifest.permission.CAMERA
                     )
                 )
                 // Navigation waits for onPermissionResult, which runs _onCameraGranted when the

@@ -40,7 +40,7 @@ fun QrDecodePage(
     val model : QrDecodeViewModel = hiltViewModel()
     // This runs on every recomposition, so the ViewModel, which hiltViewModel keeps across
     // recompositions, is handed the same controller again each time.
-    model.setNavController(navController)
+    model.navController = navController
 
     /** 拍照实例 */
     val camera = remember { mutableStateOf<Camera?>(null) }
@@ -65,8 +65,8 @@ fun QrDecodePage(
         // 相机预览
         CameraPreviewView(
             modifier = Modifier.fillMaxSize(),
-            cameraState = camera,
-            useCaseList = arrayOf(model.imageAnalysis)
+            state = camera,
+            useCases = *arrayOf(model.imageAnalysis)
         )
 
         // 扫描框

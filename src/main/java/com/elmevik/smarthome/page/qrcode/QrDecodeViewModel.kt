@@ -1,5 +1,6 @@
 package com.elmevik.smarthome.page.qrcode
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.slf4j.Logger
 
+@HiltViewModel
 class QrDecodeViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val activateContext: ActivateContext,

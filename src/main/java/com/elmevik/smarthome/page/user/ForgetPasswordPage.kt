@@ -101,7 +101,7 @@ fun ForgetPasswordPage(
                 // This pops the NavController directly instead of calling navBack. The dispatcher
                 // would route the press to the step-3 BackHandler and return to the SMS step
                 // instead of closing the page.
-                viewModel.setPassword(onSuccess = {navController.popBackStack()})
+                viewModel.setPassword(navLogin = {navController.popBackStack()})
             }
 
         }

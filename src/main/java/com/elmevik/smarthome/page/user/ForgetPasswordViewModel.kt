@@ -1,5 +1,6 @@
 package com.elmevik.smarthome.page.user
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
@@ -15,6 +16,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ForgetPasswordViewModel @Inject constructor(
     private val userRepository: UserRepository,
 ) : ViewModel() {
@@ -71,7 +73,7 @@ class ForgetPasswordViewModel @Inject constructor(
      * Resend path: it stays on the current step, keeps the typed code and only restarts the
      * countdown.
      */
-    fun getSmsCode_2() {
+    fun getSmsCode() {
         val p = phone.value
         if (!p.matchesPhone()) {
             toastShow("手机号码格式不正确，请检查")

@@ -137,7 +137,7 @@ fun LoginPage(navController: NavController) {
                     }
 
                     LoginView(
-                        title = "已发送短信验证码至${model.phone.value.maskPhone()}",
+                        title = "已发送短信验证码至${maskPhone(model.phone.value)}",
                         confirmText = "登录",
                         onConfirm = model::loginBySmsCode
                     ) {
@@ -274,7 +274,7 @@ fun LoginPage(navController: NavController) {
             4 -> {
                 // RegisterView gets this ColumnScope so it can place its content in the same
                 // scrolling column.
-                RegisterView(this, navController, model)
+                RegisterView(navController, model)
             }
         }
     }
@@ -283,7 +283,7 @@ fun LoginPage(navController: NavController) {
     // from model.showLaw, and agreeing calls agreeAndNext.
     LawDialog(
         model.showLaw,
-        confirm = model::agreeAndNext,
+        onAgree = model::agreeAndNext,
         navWeb = navController::navWeb
     )
 }
@@ -411,10 +411,10 @@ fun PasswordInputView(password: MutableState<String>) {
         placeholder = "请输入密码",
         trailingIcon = {
             CheckImage(
-                check = mask,
+                checked = mask,
                 modifier = Modifier.size(32.dp),
-                checkedImage = painterResource(id = R.drawable.ic_hide),
-                unCheckImage = painterResource(id = R.drawable.ic_show)
+                checkedIcon = painterResource(id = R.drawable.ic_hide),
+                uncheckedIcon = painterResource(id = R.drawable.ic_show)
             )
         },
         visualTransformation = visualTransformation,
@@ -425,11 +425,11 @@ fun PasswordInputView(password: MutableState<String>) {
 @Preview
 @Composable
 private fun DefaultInputPreview() {
-    ElmevikTheme(false, false) {
+    ElmevikTheme(false, false) { Column {
         LoginView(title = "星禾账号不存在", confirmText = "登录") {
             PhoneInputView(phone = remember { mutableStateOf("") })
         }
-    }
+    } }
 }
 
 @Composable
@@ -475,14 +475,14 @@ fun SmsCodeInputView(
 @Preview
 @Composable
 private fun SmsCodePreview() {
-    ElmevikTheme(false, false) {
+    ElmevikTheme(false, false) { Column {
         LoginView(title = "", confirmText = "登录") {
             SmsCodeInputView(
                 smsCode = remember { mutableStateOf("") },
                 countdown = remember { mutableStateOf(30) }
             )
         }
-    }
+    } }
 }
 
 @Composable
@@ -545,12 +545,12 @@ fun LawView(
 
         // The 1dp top padding lines the 16dp box up with the first text line beneath it.
         CheckImage(
-            check = agree,
+            checked = agree,
             modifier = Modifier
                 .padding(top = 1.dp)
                 .size(16.dp),
-            checkedImage = painterResource(id = R.drawable.checked),
-            unCheckImage = painterResource(id = R.drawable.uncheck)
+            checkedIcon = painterResource(id = R.drawable.checked),
+            uncheckedIcon = painterResource(id = R.drawable.uncheck)
         )
     }
 }

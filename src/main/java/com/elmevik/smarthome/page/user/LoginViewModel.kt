@@ -1,5 +1,6 @@
 package com.elmevik.smarthome.page.user
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -24,6 +25,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val wxApi: WXApi,
@@ -63,9 +65,9 @@ class LoginViewModel @Inject constructor(
     val showLaw = mutableStateOf(false)
     private var _doNext: (() -> Unit)? = null
 
-    fun requestSmsCode() {
+    fun getSmsCode() {
         if (!agree.value) {
-            showLawDialog { requestSmsCode() }
+            showLawDialog { getSmsCode() }
             return
         }
 
@@ -73,7 +75,7 @@ class LoginViewModel @Inject constructor(
         // was checked, not a later edit.
         val phoneValue = phone.value
         if (!phoneValue.matchesPhone()) {
-            "手机号码格式不正确，请检查".toastShow()
+            toastShow("手机号码格式不正确，请检查")
             return
         }
 
@@ -84,7 +86,7 @@ class LoginViewModel @Inject constructor(
                 step.value = 1
                 startCountdown()
             } else {
-                ro.msg?.toastShow()
+                ro.msg?.let { toastShow(it) }
             }
         }
     }
@@ -96,13 +98,13 @@ class LoginViewModel @Inject constructor(
         }
 
         if (smsCode.value.isEmpty()) {
-            "验证码错误，请重新输入".toastShow()
+            toastShow("验证码错误，请重新输入")
             return
         }
         viewModelScope.launch {
             val ro = userRepository.loginBySmsCode(phone.value, smsCode.value)
             if (!ro.isSuccess) {
-                ro.toastShow()
+                toastShow(ro)
                 return@launch
             }
             // The resend countdown is stopped only after a successful SMS login.
@@ -112,7 +114,7 @@ class LoginViewModel @Inject constructor(
                 userRepository.bindWithAuth(
                     type = _authEvent!!.type,
                     appId = _authEvent!!.appId,
-                    authCode = _authEvent!!.code
+                    code = _authEvent!!.code
                 )
             }
 
@@ -128,13 +130,13 @@ class LoginViewModel @Inject constructor(
 
         val phoneValue = phone.value
         if (!phoneValue.matchesPhone()) {
-            "手机号码格式不正确，请检查".toastShow()
+            toastShow("手机号码格式不正确，请检查")
             return
         }
 
         val passwordValue = password.value
         if (passwordValue.isEmpty()) {
-            "请输入密码".toastShow()
+            toastShow("请输入密码")
             return
         }
         viewModelScope.launch {
@@ -142,7 +144,7 @@ class LoginViewModel @Inject constructor(
             if (ro.isSuccess) {
                 loginResult.value = true
             } else {
-                ro.toastShow()
+                toastShow(ro)
             }
         }
     }
@@ -203,7 +205,7 @@ class LoginViewModel @Inject constructor(
 
                 loginRo != null -> {
                     // 如果都不是 那就可能是登陆失败了
-                    loginRo.toastShow()
+                    toastShow(loginRo)
                 }
             }
         }
@@ -261,7 +263,7 @@ class LoginViewModel @Inject constructor(
 
         val phoneValue = phone.value
         if (!phoneValue.matchesPhone()) {
-            "手机号码格式不正确，请检查".toastShow()
+            toastShow("手机号码格式不正确，请检查")
             return
         }
 

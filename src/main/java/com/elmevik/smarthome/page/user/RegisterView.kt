@@ -44,7 +44,7 @@ fun ColumnScope.RegisterView(
     // runs. popBackStack is used only when no dispatcher owner is present.
     val dispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     TitleBar(title = "",
-        onBackClick = {
+        navBack = {
             if (dispatcher != null) dispatcher.onBackPressed() else navController.popBackStack()
         }
     )
@@ -83,7 +83,7 @@ fun ColumnScope.RegisterView(
                 .padding(top = 32.dp)
                 .padding(horizontal = 36.dp),
                 agree = loginVM.agree,
-                openUrl = navController::navWeb
+                navWeb = navController::navWeb
             )
             // The weighted spacer pushes the third-party login row to the bottom and keeps at
             // least 32dp above it on short screens.
@@ -228,6 +228,6 @@ fun ColumnScope.RegisterView(
         show = loginVM.dialogShow,
         title = loginVM.dialogTitle,
         message = loginVM.dialogMessage,
-        onButtons = loginVM.dialogButtons,
+        buttons = loginVM.dialogButtons,
     )
 }

@@ -31,10 +31,10 @@ object ComposableSingletonsActivateProgressViewKt {
         val nickname = remember { mutableStateOf("") }
         ActivateProgressView(
             status = status,
-            tip = tip,
-            nickname = nickname,
+            hint = tip,
+            deviceName = nickname,
             onSave = {},
-            onBackHome = {})
+            onEdit = {})
     }
     internal val lambda_3: @Composable ColumnScope.() -> Unit = {
     }
@@ -82,6 +82,6 @@ object ComposableSingletonsActivateProgressViewKt {
             fontSize = 14.sp, fontWeight = FontWeight.Medium)
     }
     internal val lambda_7: @Composable () -> Unit = {
-        GatewayErrorView(onBackHome = {})
+        GatewayErrorView(onRetry = {})
     }
 }

@@ -22,7 +22,7 @@ object ComposableSingletonsActivateSearchViewKt {
                 "2.检查Wi-Fi是否为2.4GHz\n" +
                 "3.核对Wi-Fi密码是否正确") }
         ActivateSearchErrorView(
-            tip = tip,
+            faq = tip,
             onRetry = {},
         )
     }

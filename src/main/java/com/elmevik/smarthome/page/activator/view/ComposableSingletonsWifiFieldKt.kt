@@ -19,9 +19,9 @@ object ComposableSingletonsWifiFieldKt {
         val password = remember { mutableStateOf("") }
         WifiField(
             ssid = ssid,
-            password = password,
-            onSsidChange = {},
-            onPasswordChange = {},
+            key = password,
+            navWifiSetting = {},
+            navWifiFaq = {},
             onNext = {},
         )
     }

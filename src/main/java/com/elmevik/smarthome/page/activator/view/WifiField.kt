@@ -57,15 +57,15 @@ fun WifiField(ssid: MutableState<String>, key: MutableState<String>, navWifiSett
 
         // WiFi名称输入框
         AuTextField(
-            text = ssid.value,
-            onValueChanged = { },
+            value = ssid.value,
+            onValueChange = { },
             modifier = Modifier
                 .padding(top = 24.dp)
                 .fillMaxWidth()
                 .height(48.dp),
             readOnly = true,
-            hint = "WiFi名称",
-            endContent = { Text(
+            placeholder = "WiFi名称",
+            trailingIcon = { Text(
                 text = "切换Wi-Fi",
                 modifier = Modifier.clickable { navWifiSetting() },
                 color = MaterialTheme.colorScheme.primary,
@@ -75,20 +75,20 @@ fun WifiField(ssid: MutableState<String>, key: MutableState<String>, navWifiSett
 
         // 密码输入框
         AuTextField(
-            text = key.value,
-            onValueChanged = { key.value = it },
+            value = key.value,
+            onValueChange = { key.value = it },
             modifier = Modifier
                 .padding(top = 16.dp)
                 .fillMaxWidth()
                 .height(48.dp),
-            hint = "输入WiFi密码",
+            placeholder = "输入WiFi密码",
             visualTransformation = if (mask.value) PasswordVisualTransformation() else VisualTransformation.None,
-            endContent = {
+            trailingIcon = {
                 CheckImage(
-                    state = mask,
+                    checked = mask,
                     modifier = Modifier.size(32.dp),
-                    uncheckedPainter = painterResource(id = R.drawable.ic_hide),
-                    checkedPainter = painterResource(id = R.drawable.ic_show),
+                    uncheckedIcon = painterResource(id = R.drawable.ic_hide),
+                    checkedIcon = painterResource(id = R.drawable.ic_show),
                 )
             },
         )

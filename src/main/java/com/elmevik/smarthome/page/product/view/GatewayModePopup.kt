@@ -30,7 +30,7 @@ import com.elmevik.smarthome.theme.ElmevikTheme
  * Dropdown menu for choosing a gateway mode; the selected entry shows a check mark.
  */
 @Composable
-fun BoxScope.GatewayModeMenu(show: MutableState<Boolean>, list: SnapshotStateList<String>, selectedItem: MutableState<String>, onSelected: (String) -> Unit) {
+fun BoxScope.GatewayModeMenu(show: MutableState<Boolean>, list: SnapshotStateList<String>, selectedItem: MutableState<String?>, onSelected: (String) -> Unit) {
     // Keyed on the state object so the same lambda is reused across recompositions; dismissing
     // only hides the menu and leaves the selection unchanged.
     val onDismiss = remember(show) {
