@@ -49,6 +49,7 @@ object AppDriver {
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
         else Robolectric.buildActivity(MainActivity::class.java, intent)
         current = controller
+        watchCrashes()
         return controller.setup().also { idle() }
     }
 
@@ -67,6 +68,17 @@ object AppDriver {
         ShadowLooper.idleMainLooper()
         Thread.sleep(60)
         ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
+        crashes.firstOrNull()?.let { crashes.clear(); throw AssertionError("the app crashed on its main thread", it) }
+    }
+
+    /** BaseApp only logs uncaught exceptions; one on the main thread (a page's) would stop the app. */
+    private val crashes = mutableListOf<Throwable>()
+
+    private fun watchCrashes() {
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            if (thread === android.os.Looper.getMainLooper().thread) crashes += e else appHandler?.uncaughtException(thread, e)
+        }
     }
 
     /** Idles until the condition holds (the app's background work is done), at most some seconds. */
@@ -78,7 +90,7 @@ object AppDriver {
     fun later(ms: Long) = repeat((ms / 16).toInt() + 1) { ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS) }.also { idle() }
 
     @Suppress("UNCHECKED_CAST")
-    private fun windows(): List<View> {
+    fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         return global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Process
 import android.webkit.WebView
+import com.elmevik.activator.entity.QrCode
 import com.elmevik.entity.event.DeviceAddEvent
 import com.elmevik.entity.event.NavIndexEvent
 import com.elmevik.entity.event.PermissionRequestEvent
@@ -19,6 +20,7 @@ import com.elmevik.smarthome.AppDriver.route
 import com.elmevik.smarthome.AppDriver.shows
 import com.elmevik.smarthome.AppDriver.stored
 import com.elmevik.smarthome.router.navError
+import io.dcloud.feature.sdk.DCUniMPSDK
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -65,6 +67,8 @@ class ShellJobsTest {
         click("同意")
         assertTrue(AppDriver.until { posted.any { it is NavIndexEvent } })
         assertEquals("pages/splash", route(second))
+        // the uni-app bridge App started opens the home mini-program
+        assertTrue(DCUniMPSDK.getInstance().getUniMP("__UNI__XXXXXXX").isRunning)
 
         stored(agreed = false, token = null)
         launch()
@@ -108,7 +112,8 @@ class ShellJobsTest {
         assertEquals("""{"id":1}""", (posted.single { it is PushClickEvent } as PushClickEvent).payload)
         controller.newIntent(view("/category/select")); idle()
         assertEquals("pages/category/select", route(activity))
-        controller.newIntent(view("/subdevice/add").putExtra("payload", "now")); idle()
+        activity.activateContext.gatewayId = "gw-1" // the sub-device page adds under a chosen gateway
+        controller.newIntent(view("/subdevice/add").putExtra("payload", """{"id":2}""")); idle()
         assertEquals("pages/activator/sub", route(activity))
         assertEquals(2, posted.count { it is PushClickEvent })
     }
@@ -127,6 +132,24 @@ class ShellJobsTest {
         assertEquals("pages/error", route(activity))
         activity.onBackPressedDispatcher.onBackPressed(); idle()
         assertEquals("pages/web?url={url}", route(activity))
+    }
+
+    /** Each route's page composes with the view model hiltViewModel() gives it. */
+    @Test
+    fun everyRouteReachesItsPage() {
+        stored(agreed = true, token = null)
+        val activity = launch(intent("mili.intent.action.DEVICE_ADD", "mili.intent.extra.HOME_ID" to "1")).get()
+        val nav = AppDriver.nav(activity)
+        // what choosing a product on the category page leaves for the guide and activator pages
+        activity.activateContext.apply { categoryCode = "GW01"; productId = "0MLGW0000103"; gatewayId = "gw-1"
+            qrcode = QrCode.YS7("1", "E12345678", "ABCDEF", "CS-C6N") }
+        for (path in listOf("pages/password/forget", "pages/product/guide", "pages/wifi/select",
+            "pages/wifi/faq", "pages/activator/gw", "pages/gateway/select", "pages/product/guide/ap", "pages/activator/ap",
+            "pages/homes/1/devices/d1?deviceName=lamp&roomId=2", "pages/qr/decoder", "pages/activator/ez/guide",
+            "pages/activator/ez")) {
+            nav.navigate(path); idle()
+            assertTrue(path, nav.currentDestination!!.route!!.startsWith(path.substringBefore("/1/").substringBefore('?')))
+        }
     }
 
     @Test
