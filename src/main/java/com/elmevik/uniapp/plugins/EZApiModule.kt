@@ -162,7 +162,7 @@ class EZApiModule : UniModule() {
                     is String -> if (result.isNotBlank()) RO.success(result) else RO.failure()
                     is Int, is Long, is Float -> RO.success(result)
                     is Unit -> RO.success(null)
-                    is RO -> result
+                    is RO<*> -> result
                     else -> RO.success(result)
                 }
                 jsCallback?.invoke(resultData)

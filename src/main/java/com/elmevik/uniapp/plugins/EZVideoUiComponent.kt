@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject
 import com.elmevik.uniapp.plugins.entity.RO
 import com.elmevik.uniapp.plugins.ezviz.EZErrorCode
 import com.elmevik.uniapp.plugins.ezviz.EZUtil
+import com.elmevik.uniapp.plugins.getLocalVideoList as localVideoListAction
 import com.videogo.errorlayer.ErrorInfo
 import com.videogo.openapi.EZConstants
 import com.videogo.openapi.EZOpenSDK
@@ -339,7 +340,7 @@ class EZVideoUiComponent(
     private fun setCameraSound(args: JSONObject, jsCallback: UniJSCallback?) {
         val isOpen = args.getString("param") == "1"
         logger.debug(logPrefix + "setCameraSound：isOpen={}", isOpen)
-        handleEZPlayerEvent(jsCallback, block = cameraSoundBlock(isOpen))
+        handleEZPlayerEvent(jsCallback, block = EZVideoUiComponentSetCameraSound(isOpen))
     }
 
     private fun getVideoLevel(jsCallback: UniJSCallback?) {
@@ -366,16 +367,17 @@ class EZVideoUiComponent(
             return
         }
         scopeIO.launch {
-            handleEZPlayerEvent(jsCallback, block = setVideoLevelBlock(this@EZVideoUiComponent, definition))
+            handleEZPlayerEvent(jsCallback, block = EZVideoUiComponentSetVideoLevel(this@EZVideoUiComponent, definition))
         }
     }
 
     private fun capturePicture(args: JSONObject, jsCallback: UniJSCallback?) {
         val isSaveCloud = args.getString("param") == "1"
         logger.debug(logPrefix + "capturePicture：saveCloud={}", isSaveCloud)
-        handleEZPlayerEvent(jsCallback) {
+        // Only the gate's failures answer from here; a capture answers from CapturePictureBlock.
+        handleEZPlayerEvent(jsCallback.takeIf { ezPlayer == null || !isPlaying }) {
             scopeIO.launch {
-                savePictureAction(it, isSaveCloud, this@EZVideoUiComponent, jsCallback)
+                CapturePictureBlock(it, isSaveCloud, this@EZVideoUiComponent, jsCallback).execute()
             }
             null
         }
@@ -384,7 +386,7 @@ class EZVideoUiComponent(
     private fun getCurrentFramePicture(jsCallback: UniJSCallback?) {
         logger.debug(logPrefix + "getCurrentFramePicture")
         scopeIO.launch {
-            handleEZPlayerEvent(jsCallback, block = currentFramePictureBlock)
+            handleEZPlayerEvent(jsCallback, block = CurrentFramePictureFunction())
         }
     }
 
@@ -394,7 +396,7 @@ class EZVideoUiComponent(
         if (isOpen) {
             handleEZPlayerEvent(jsCallback) {
                 val recordFile = EZUtil.getVideoSaveTempPath(context, deviceSerial)
-                it.setStreamDownloadCallback(streamDownloadCallback(this))
+                it.setStreamDownloadCallback(EZVideoUiComponentLocalRecordCallback(this))
                 // The flag takes the start result, so a failed start leaves it false and reports
                 // failure.
                 isLocalRecording = it.startLocalRecordWithFile(recordFile)
@@ -441,7 +443,7 @@ class EZVideoUiComponent(
     }
 
     private fun getStreamFlow(jsCallback: UniJSCallback?) {
-        handleEZPlayerEvent(jsCallback, block = streamFlowBlock)
+        handleEZPlayerEvent(jsCallback, block = EZVideoUiComponentGetStreamFlow)
     }
 
     private fun controlPTZ(args: JSONObject, jsCallback: UniJSCallback?) {
@@ -456,7 +458,7 @@ class EZVideoUiComponent(
         // through controlPTZAction.
         handleEZPlayerEvent(null){
             scopeIO.launch {
-                controlPTZAction(cmd, this@EZVideoUiComponent, param, speed, jsCallback)
+                ControlPtzBlock(cmd, this@EZVideoUiComponent, param, speed, jsCallback).execute()
             }
         }
     }
@@ -488,7 +490,7 @@ class EZVideoUiComponent(
 
     private fun setVoiceTalkStatus(appTalk: Boolean, jsCallback: UniJSCallback?) {
         logger.debug(logPrefix + "setVoiceTalkStatus：appTalk={}", appTalk)
-        handleEZPlayerEvent(jsCallback, block = voiceTalkStatusBlock(appTalk))
+        handleEZPlayerEvent(jsCallback, block = EZVideoUiComponentSetVoiceTalkStatus(appTalk))
     }
 
     private fun playBack(args: JSONObject, jsCallback: UniJSCallback?) {
@@ -551,19 +553,19 @@ class EZVideoUiComponent(
 
     private fun getLocalPhotoOrVideoDay(isVideo: Boolean, args: JSONObject, jsCallback: UniJSCallback? = null) {
         scopeIO.launch {
-            localPhotoOrVideoDayAction(args, isVideo, this@EZVideoUiComponent, jsCallback)
+            LocalPhotoOrVideoDayBlock(args, isVideo, this@EZVideoUiComponent, jsCallback).execute()
         }
     }
 
     private fun getLocalPhotoList(args: JSONObject, jsCallback: UniJSCallback?) {
         scopeIO.launch {
-            localPhotoListAction(args, this@EZVideoUiComponent, jsCallback)
+            LocalPhotoListBlock(args, this@EZVideoUiComponent, jsCallback).execute()
         }
     }
 
     private fun getLocalVideoList(args: JSONObject, jsCallback: UniJSCallback?) {
         scopeIO.launch {
-            localVideoListAction(args, this@EZVideoUiComponent, jsCallback)
+            this@EZVideoUiComponent.localVideoListAction(args, jsCallback)
         }
     }
 

@@ -16,9 +16,8 @@ import kotlin.jvm.internal.Ref
  * 获取本地视频列表
  */
 fun EZVideoUiComponent.getLocalVideoList(json: JSONObject, jsCallback: UniJSCallback?) {
-    // With no param this pattern also adds hours, minutes and seconds, so the folder name becomes
-    // "M" plus 14 digits.
-    val defDateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+    // With no param the folder is today's: "M" plus yyyyMMdd.
+    val defDateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
 
     //选择的日期
     val date = json.getString("param")?.replace("-", "") ?: defDateFormat.format(Date())
@@ -61,7 +60,7 @@ fun EZVideoUiComponent.getLocalVideoList(json: JSONObject, jsCallback: UniJSCall
                 val coverFile = File("$cacheDirPath/$fileName.jpg")
                 // The duration is read right after this call. It stays 0 unless the callback
                 // writes it before the call returns.
-                MediaStoreUtil.getMediaMetadataRetriever(realPath, GetLocalVideoListCallback(duration, coverFile, cacheDirPath, fileName))
+                MediaStoreUtil.getMediaMetadataRetriever(realPath, LocalVideoCoverFunction(duration, coverFile, cacheDirPath, fileName))
 
                 mutableList.add(FileInfoDTO("file://$realPath", dateInMilliSeconds, "file://$coverFile", duration.element))
             }

@@ -11,10 +11,11 @@ class EZVideoUiComponentLocalRecordCallback(private val component: EZVideoUiComp
         component.logger.debug(component.logPrefix + "StreamDownloadCallback success：path={}", path)
         if (!path.isNullOrBlank()) {
             component.scopeIO.launch {
-                // Waits 500 ms on the IO scope before copying. The subfolder matches the one
-                // getLocalVideoList reads under Movies.
+                // Waits 500 ms on the IO scope before copying. The subfolder, M plus the day the
+                // file's name starts with, matches the one getLocalVideoList reads under Movies.
                 delay(500)
-                MediaStoreUtil.saveVideoToMovies(component.context, path, "MILI_VYS/${component.deviceSerial.uppercase()}", true)
+                val day = path.substringAfterLast('/').take(8)
+                MediaStoreUtil.saveVideoToMovies(component.context, path, "MILI_VYS/${component.deviceSerial.uppercase()}/M$day", true)
             }
         }
     }

@@ -20,9 +20,9 @@ class LocalPhotoListBlock constructor(
     private val jsCallback: UniJSCallback?
 ) {
     fun execute() {
-        val fmt = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
-        // Dashes are stripped from "param". Without it, the current yyyyMMddHHmmss timestamp is
-        // used as the directory name.
+        val fmt = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+        // Dashes are stripped from "param". Without it, today (yyyyMMdd) is used as the directory
+        // name.
         val date = json.getString("param")?.replace("-", "") ?: fmt.format(Date())
         val dirType = Environment.DIRECTORY_PICTURES + "/MILI_PYS/"
         // The path is Pictures/MILI_PYS/<upper-cased serial>/<date> under external storage.

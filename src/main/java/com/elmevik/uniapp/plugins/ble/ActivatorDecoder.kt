@@ -19,7 +19,7 @@ object ActivatorDecoder {
         val status = getShort(data, 7)
         val ipv4 = getIpV4(data, 10)
 
-        return NetworkStatusRO(status, ipv4, data)
+        return NetworkStatusRO(status.toInt(), ipv4, data)
     }
 
     fun mqttStatus(data: ByteArray): MqttStatusRO? {

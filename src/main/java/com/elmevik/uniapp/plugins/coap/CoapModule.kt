@@ -55,8 +55,9 @@ class CoapModule(logger: Logger) {
         val timeoutTS = System.currentTimeMillis() + timeout
         // Clears the cached interface data so the broadcast address reflects the current network.
         NetworkInterfacesUtil.clear()
-        val broadcastIpv4 = NetworkInterfacesUtil.getBroadcastIpv4()
-        val discoveryUrl = "coap://${broadcastIpv4.hostAddress}:5683/1.0/discovery"
+        // The settings coap.discovery.host and coap.port send discovery elsewhere (README).
+        val discoveryHost = System.getProperty("coap.discovery.host") ?: NetworkInterfacesUtil.getBroadcastIpv4().hostAddress
+        val discoveryUrl = "coap://$discoveryHost:${System.getProperty("coap.port") ?: 5683}/1.0/discovery"
 
         IOCoroutineScope.launch {
 

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.annotation.JSONField
 /**
  * Instances come only from the companion factories, so success is always set explicitly.
  */
-class RO<T> private constructor() {
+class RO<out T> private constructor() {
 
   /**
    * 是否执行成功
@@ -14,9 +14,14 @@ class RO<T> private constructor() {
   var success: Boolean = true
   var code: Int? = null
   var msg: String? = null
-  var data: T? = null
+  var data: @UnsafeVariance T? = null
 
   companion object {
+    /**
+     * The untyped success, for replies without data.
+     */
+    fun success(): RO<Nothing> = success(null)
+
     fun <T> success(data: T? = null): RO<T> {
       return RO<T>().apply {
         success = true
@@ -25,10 +30,11 @@ class RO<T> private constructor() {
     }
 
     /**
-     * The untyped failure returns RO<Unit>, and its data always stays null.
+     * The untyped failure returns RO<Nothing>, so it stands for any RO<T>; its data always stays
+     * null.
      */
-    fun failure(code: Int? = null, msg: String? = null): RO<Unit> {
-      return RO<Unit>().apply {
+    fun failure(code: Int? = null, msg: String? = null): RO<Nothing> {
+      return RO<Nothing>().apply {
         success = false
         this.code = code
         this.msg = msg

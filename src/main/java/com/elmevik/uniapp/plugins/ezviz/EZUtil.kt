@@ -41,8 +41,9 @@ object EZUtil {
       // The name follows yyyyMMddHHmmss_serial.jpg, so two captures of one device within the same
       // second get the same name.
       val fileName = "${date}_${deviceSerial}.jpg"
-      // The folder is MILI_PYS/ plus the serial in upper case. A null bitmap returns "".
-      val fileDir = "${EZConst.PHOTO_PATH}/${deviceSerial.uppercase(Locale.ROOT)}"
+      // The folder is MILI_PYS/ plus the serial in upper case and the day (yyyyMMdd), where the
+      // local photo list reads it. A null bitmap returns "".
+      val fileDir = "${EZConst.PHOTO_PATH}/${deviceSerial.uppercase(Locale.ROOT)}/${date.take(8)}"
       MediaStoreUtil.saveImageToPictures(context, it, fileName, fileDir)
     } ?: ""
   }
@@ -126,8 +127,8 @@ object EZUtil {
   /**
    * The token is kept as plain text in filesDir/ez/ez_token.txt and replaced on every call.
    */
-  fun Context.saveEZToken(token: String) {
-    val tokenDir = File(filesDir, EZ_DIR)
+  fun saveEZToken(context: Context, token: String) {
+    val tokenDir = File(context.filesDir, EZ_DIR)
     if(!tokenDir.exists() || !tokenDir.isDirectory) {
       tokenDir.mkdir()
     }
@@ -138,8 +139,8 @@ object EZUtil {
     tokenFile.writeText(token)
   }
 
-  fun Context.getEZToken(): String {
-    val token = File(File(filesDir, EZ_DIR), EZ_TOKEN)
+  fun getEZToken(context: Context): String {
+    val token = File(File(context.filesDir, EZ_DIR), EZ_TOKEN)
     // A missing token file yields "", so callers treat empty as no token.
     if(!token.exists() || !token.isFile) {
       return ""

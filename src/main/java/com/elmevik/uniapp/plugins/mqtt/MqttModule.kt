@@ -81,10 +81,10 @@ class MqttModule(private val logger: Logger) {
 
         val username = json.getString("name")
         val password = json.getString("password")
-        val interval = getInt(json, "keepAlive", 60)
-        val autoConnect = getBoolean(json, "autoConnect", true)
-        val reConnectTime = getInt(json, "reConnectTime", 1)
-        val cleanSession = getBoolean(json, "cleanSession", true)
+        val interval = json.getInt("keepAlive", 60)
+        val autoConnect = json.getBoolean("autoConnect", true)
+        val reConnectTime = json.getInt("reConnectTime", 1)
+        val cleanSession = json.getBoolean("cleanSession", true)
 
         _option =
             // 鉴权信息
@@ -150,7 +150,7 @@ class MqttModule(private val logger: Logger) {
         }
 
         val topic = json.getString("topic")
-        val qos = getInt(json, "qos", 0)
+        val qos = json.getInt("qos", 0)
         logger.debug("[MQTT/$_id] subscribe: $topic")
         _client?.subscribe(topic, qos, null, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {

@@ -137,7 +137,7 @@ class EZRTCSessionImpl(val logger: Logger, val scope: CoroutineScope) : RTCSessi
      *
      * @see [accept]。
      * */
-    override suspend fun monitor(json: JSONObject): RO<Boolean> = handleEngineEvent {
+    override suspend fun monitor(json: JSONObject?): RO<Boolean> = handleEngineEvent {
 
         // Enters the room silent, with no local audio or video; accept later turns on room sound
         // and local audio, while local video stays off.
@@ -180,7 +180,7 @@ class EZRTCSessionImpl(val logger: Logger, val scope: CoroutineScope) : RTCSessi
 
 
     /**接听通话，开启房间声音和本地音频 */
-    override suspend fun accept(json: JSONObject):RO<Boolean> =
+    override suspend fun accept(json: JSONObject?):RO<Boolean> =
         handleEngineEvent {
             try {
                 ertcEngine?.enableRoomSound(true)
@@ -238,7 +238,7 @@ class EZRTCSessionImpl(val logger: Logger, val scope: CoroutineScope) : RTCSessi
     }
 
     /**抓取快照,相册存储路径*/
-    override suspend fun snapshot(snapshotPath: String): RO<String> {
+    override suspend fun snapshot(snapshotPath: String?): RO<String> {
         return handleEngineEvent {
             // The snapshot reads the first child of the canvas as a TextureView; before a remote
             // view is bound there is no child and this fails.
