@@ -18,9 +18,14 @@ import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 import io.dcloud.feature.uniapp.ui.component.UniComponent;
 import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
@@ -29,11 +34,14 @@ import java.util.concurrent.FutureTask;
  * not served). It gives plug-ins their context, and does what the runtime does for a page's JS:
  * creates modules and components, sets component attributes through their @UniComponentProp
  * setters, calls @UniJSMethod methods with the JS arguments as a JSON array (callback parameters
- * take the given callbacks in order), and hands component events to the page's listener.
+ * take the given callbacks in order), and hands component events to the page's listener. Modules
+ * and components named in the app's plug-in list (assets/dcloud_uniplugins.json) are made by name,
+ * as uni.requireNativePlugin(name) and a page tag do.
  */
 public class UniSDKInstance {
     private final Context context;
     private EventListener eventListener;
+    private final Map<String, UniModule> modules = new HashMap<>();
 
     /** The page's side of fireEvent. */
     public interface EventListener {
@@ -60,6 +68,40 @@ public class UniSDKInstance {
         M module = moduleClass.getDeclaredConstructor().newInstance();
         module.mUniSDKInstance = this;
         return module;
+    }
+
+    /** uni.requireNativePlugin(name): the module of that name in the plug-in list, made once a page. */
+    public UniModule requireNativePlugin(String name) throws Exception {
+        UniModule module = modules.get(name);
+        if (module == null) {
+            module = createModule(Class.forName(plugin("module", name)).asSubclass(UniModule.class));
+            modules.put(name, module);
+        }
+        return module;
+    }
+
+    /** The component of a page tag in the plug-in list, e.g. <ezvideo deviceserial="...">. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public UniComponent<?> createComponent(String tag, String attrsJson) throws Exception {
+        return createComponent((Class) Class.forName(plugin("component", tag)), attrsJson);
+    }
+
+    /** The class of a module or component in the plug-in list, read as the runtime reads it. */
+    private static String plugin(String type, String name) throws IOException, ClassNotFoundException {
+        JSONObject list;
+        try (InputStream in = UniSDKInstance.class.getClassLoader().getResourceAsStream("assets/dcloud_uniplugins.json")) {
+            if (in == null) throw new FileNotFoundException("assets/dcloud_uniplugins.json");
+            list = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        for (Object group : list.getJSONArray("nativePlugins")) {
+            for (Object item : ((JSONObject) group).getJSONArray("plugins")) {
+                JSONObject plugin = (JSONObject) item;
+                if (type.equals(plugin.getString("type")) && name.equals(plugin.getString("name"))) {
+                    return plugin.getString("class");
+                }
+            }
+        }
+        throw new ClassNotFoundException("no " + type + " " + name + " in the plug-in list");
     }
 
     /** Creates the component of a page tag with its attributes (a JSON object) and lays out its view. */
