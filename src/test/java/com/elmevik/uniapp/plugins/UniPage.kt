@@ -22,8 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** The mini-program page's side: the runtime stand-in, with the page's events kept as JSON. */
-class UniPage {
-    val context: Context = ApplicationProvider.getApplicationContext()
+class UniPage(val context: Context = ApplicationProvider.getApplicationContext()) {
     val instance = UniSDKInstance(context)
     val events = Answers()
 
