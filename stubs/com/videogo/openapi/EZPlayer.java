@@ -8,7 +8,6 @@ package com.videogo.openapi;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
@@ -53,7 +52,7 @@ public class EZPlayer {
             post(MSG_REALPLAY_FAIL, new ErrorInfo(EZOpenSDK.ERROR_NO_TOKEN, "no access token"));
         } else if (liveSince == null) {
             liveSince = Calendar.getInstance();
-            streamSince = SystemClock.uptimeMillis();
+            streamSince = System.currentTimeMillis();
             post(MSG_REALPLAY_SUCCESS, null);
             post(MSG_PTZ_ANGLE, camera.ptz.copy());
         }
@@ -136,7 +135,7 @@ public class EZPlayer {
 
     /** Bytes received by this player so far. */
     public long getStreamFlow() {
-        return streamBytes + (liveSince == null && !playback ? 0 : (SystemClock.uptimeMillis() - streamSince) * BYTES_PER_MS);
+        return streamBytes + (liveSince == null && !playback ? 0 : (System.currentTimeMillis() - streamSince) * BYTES_PER_MS);
     }
 
     public boolean startPlayback(EZDeviceRecordFile file) {
@@ -146,7 +145,7 @@ public class EZPlayer {
         }
         playback = true;
         paused = false;
-        streamSince = SystemClock.uptimeMillis();
+        streamSince = System.currentTimeMillis();
         post(MSG_PLAYBACK_SUCCESS, null);
         return true;
     }

@@ -3,6 +3,7 @@ package io.dcloud.feature.uniapp;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -42,6 +43,7 @@ public class UniSDKInstance {
     private final Context context;
     private EventListener eventListener;
     private final Map<String, UniModule> modules = new HashMap<>();
+    private AbsVContainer<FrameLayout> root;
 
     /** The page's side of fireEvent. */
     public interface EventListener {
@@ -108,8 +110,8 @@ public class UniSDKInstance {
     public <C extends UniComponent<?>> C createComponent(Class<C> componentClass, String attrsJson) throws Exception {
         JSONObject attrs = attrsJson == null ? new JSONObject() : JSON.parseObject(attrsJson);
         C component = componentClass.getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class)
-                .newInstance(this, null, new AbsComponentData<>(attrs));
-        component.createView();
+                .newInstance(this, root(), new AbsComponentData<>(attrs));
+        root.getHostView().addView(component.createView());
         for (Method method : componentClass.getMethods()) {
             UniComponentProp prop = method.getAnnotation(UniComponentProp.class);
             if (prop != null && attrs.containsKey(prop.name())) {
@@ -117,6 +119,20 @@ public class UniSDKInstance {
             }
         }
         return component;
+    }
+
+    /** The page's root container, which holds the components' views. */
+    public AbsVContainer<FrameLayout> root() {
+        if (root == null) {
+            root = new AbsVContainer<FrameLayout>(this, null, new AbsComponentData<>(null)) {
+                @Override
+                protected FrameLayout initComponentHostView(Context context) {
+                    return new FrameLayout(context);
+                }
+            };
+            root.createView();
+        }
+        return root;
     }
 
     /** Calls a module's or component's JS method as the page's JS does: target.method(...args). */

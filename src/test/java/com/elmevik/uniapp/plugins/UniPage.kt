@@ -6,14 +6,15 @@ import android.content.Context
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.videogo.openapi.EZOpenSDK
 import io.dcloud.feature.uniapp.UniSDKInstance
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import java.io.File
+import java.io.FileOutputStream
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -27,12 +28,18 @@ class UniPage(val context: Context = ApplicationProvider.getApplicationContext()
     val events = Answers()
 
     init {
-        instance.setEventListener { _, type, params -> events.invoke(JSONObject(params).fluentPut("type", type)) }
+        instance.setEventListener { _, type, params -> events.invoke(JSONObject(params + ("type" to type))) }
     }
 
     /** uni.requireNativePlugin(name).method(...args, callbacks) */
     fun call(module: String, method: String, args: String, vararg callbacks: Answers): Any? =
         instance.callMethod(instance.requireNativePlugin(module), method, args, *callbacks)
+}
+
+/** The EZVIZ SDK as before its initLib, without an access token (its state outlives a test). */
+fun freshEzviz() {
+    EZOpenSDK::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(null, false)
+    EZOpenSDK::class.java.getDeclaredField("accessToken").apply { isAccessible = true }.set(EZOpenSDK::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null), null)
 }
 
 /** A JS callback: keeps each answer as JSON text; waits for them running the main looper. */
@@ -72,18 +79,15 @@ class Answers : UniJSCallback {
  * <external storage>/<RELATIVE_PATH><DISPLAY_NAME>, where the file lists read it.
  */
 class MediaStoreProvider : ContentProvider() {
-    private val files = mutableMapOf<Uri, File>()
+    private var rows = 0
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val dir = File(Environment.getExternalStorageDirectory(), values!!.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
-        dir.mkdirs()
-        return Uri.withAppendedPath(uri, files.size.toString()).also {
-            files[it] = File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        val file = File(dir.apply { mkdirs() }, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        return Uri.withAppendedPath(uri, "${rows++}").also {
+            shadowOf(ApplicationProvider.getApplicationContext<Context>().contentResolver).registerOutputStreamSupplier(it) { FileOutputStream(file) }
         }
     }
-
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(files[uri], ParcelFileDescriptor.parseMode(mode))
 
     override fun onCreate() = true
     override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
