@@ -1,6 +1,7 @@
 package com.elmevik.activator
 
 import com.elmevik.activator.entity.EZProbeInfo
+import com.elmevik.app.core.app.appHolder
 import com.elmevik.app.core.entity.RO
 import com.videogo.openapi.EZOpenSDK
 import javax.inject.Inject
@@ -17,7 +18,9 @@ import kotlinx.coroutines.withContext
 @Singleton
 class EZActivator @Inject constructor() {
 
-    private val sdk: EZOpenSDK get() = EZOpenSDK.getInstance()
+    // The SDK is started here on first use, as no other part of the app process calls initLib.
+    private val sdk: EZOpenSDK
+        get() = EZOpenSDK.getInstance() ?: EZOpenSDK.initLib(appHolder, EZ_APP_KEY).let { EZOpenSDK.getInstance() }
 
     fun login(token: String) {
         sdk.setAccessToken(token)
@@ -49,3 +52,6 @@ class EZActivator @Inject constructor() {
         }
     }
 }
+
+/** A placeholder, like the RTC SDK's YOUR_TX_APP_KEY: the real key is issued with the EZVIZ account. */
+private const val EZ_APP_KEY = "YOUR_EZ_APP_KEY"
