@@ -111,8 +111,10 @@ class MiliSmartModuleTest {
 
     @Test
     fun routerOpensLoginDeviceAddAndSetNetworkScreens() {
-        fun open(method: String, args: String) = Answers().also { page.call("MiliSmartModule", method, args, it) }.next()
-        val started = shadowOf(page.context as Application)
+        // the runtime's context is the mini-program's activity
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun open(method: String, args: String) = Answers().also { UniPage(activity).call("MiliSmartModule", method, args, it) }.next()
+        val started = shadowOf(activity)
         assertEquals("true", open("openLogin", "[]"))
         assertEquals("app://router.example/login", started.nextStartedActivity.dataString)
         assertEquals("false", open("openDeviceAdd", """[{"gatewayId":"GW-1"}]"""))

@@ -41,7 +41,7 @@ fun CategorySelectionPage(navController: NavController, vm: ProductViewModel) {
     Column(modifier = Modifier.fillMaxSize()) {
 
         // Back does not pop the NavController. It only posts a cancel DeviceAddEvent.
-        TitleBar(title = "添加设备", onBack = { EventBus.getDefault().post(DeviceAddEvent.cancel()) })
+        TitleBar(title = "添加设备", navBack = { EventBus.getDefault().post(DeviceAddEvent.cancel()) })
 
         // 品类列表
         LazyVerticalGrid(
@@ -63,7 +63,7 @@ fun CategorySelectionPage(navController: NavController, vm: ProductViewModel) {
                         vo = it,
                         onClick = {
                             vm.selectCategory(it)
-                            navProductSelect(navController)
+                            navController.navProductSelect()
                         }
                     )
                 }
@@ -71,7 +71,7 @@ fun CategorySelectionPage(navController: NavController, vm: ProductViewModel) {
         }
     }
     // 加载动画
-    LoadingDialog(visible = vm.loading)
+    LoadingDialog(show = vm.loading)
 }
 
 @Composable
@@ -131,8 +131,22 @@ fun CategoryItem(vo: PrimaryCategoryVO, onClick: () -> Unit) {
 @Composable
 private fun CategoryTitlePreview() {
     ElmevikTheme {
-        TitleBar(title = "添加设备", onBack = {
+        TitleBar(title = "添加设备", navBack = {
 
         })
+    }
+}
+
+/**
+ * Sample data only. The primary-category name is deliberately long, so this previews how
+ * CategoryItem handles text wider than its row.
+ */
+val categorySelectionContent: @Composable () -> Unit = {
+    val category = CategoryVO("传感器", listOf())
+    val primaryCategory = PrimaryCategoryVO("测试字数长度超过界面显示使用省略号的效果", "", mutableListOf())
+    Column {
+        CategoryTitle(category)
+        // The empty lambda makes clicks do nothing in this preview.
+        CategoryItem(primaryCategory, {})
     }
 }
