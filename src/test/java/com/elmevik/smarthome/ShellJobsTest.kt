@@ -95,6 +95,9 @@ class ShellJobsTest {
         assertEquals("pages/product/guide", route(setNet))
         assertEquals("GW01", setNet.activateContext.categoryCode)
         assertEquals(listOf("ble"), setNet.activateContext.addProcess)
+        // without CATEGORY_CODE the category is the product id's characters 3 to 6
+        val cut = launch(intent("mili.intent.action.DEVICE_SETNET", "mili.intent.extra.PRODUCT_ID" to "0MLGW0000103")).get()
+        assertEquals("GW00", cut.activateContext.categoryCode)
         // a later add starts clean
         val again = launch(intent("mili.intent.action.DEVICE_ADD", "mili.intent.extra.HOME_ID" to "1")).get()
         assertEquals(null, again.activateContext.addProcess)
