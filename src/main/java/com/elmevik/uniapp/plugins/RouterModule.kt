@@ -20,7 +20,7 @@ class RouterModule(private val context: Context,
     fun openLogin(callback: UniJSCallback) {
         logger.debug("[uni/plugins] openLogin")
 
-        val uri: Uri = Uri.parse("app://router.example/login")
+        val uri: Uri = Uri.parse("app://device.example/login")
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         intent.data = uri

@@ -116,7 +116,7 @@ class MiliSmartModuleTest {
         fun open(method: String, args: String) = Answers().also { UniPage(activity).call("MiliSmartModule", method, args, it) }.next()
         val started = shadowOf(activity)
         assertEquals("true", open("openLogin", "[]"))
-        assertEquals("app://router.example/login", started.nextStartedActivity.dataString)
+        assertEquals("app://device.example/login", started.nextStartedActivity.dataString)
         assertEquals("false", open("openDeviceAdd", """[{"gatewayId":"GW-1"}]"""))
         assertEquals("true", open("openDeviceAdd", """[{"homeId":"H1","gatewayId":"GW-1"}]"""))
         started.nextStartedActivity.let { assertIntent(it, "mili.intent.action.DEVICE_ADD", "HOME_ID" to "H1", "GATEWAY_ID" to "GW-1") }
