@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the host in IotContext, which can't be had here). It serves the
 // endpoints of com.elmevik.iot.api (UserApi, ProductApi, DeviceApi, OtaApi) on 127.0.0.1 from memory:
-// users, tokens, SMS codes (printed to the log as "[sms] <phone> code NNNN"), social bindings, spaces
+// users, tokens, SMS codes (printed to the log as "[sms] <phone> code NNNN"), push client ids (logged as
+// "[push] <phone> client <id>"), social bindings, spaces
 // with their rooms, devices and sub-devices. The catalogue (categories, guides, products), the rooms a
 // new space gets and the OTA versions come from <backend.data>/catalogue.json, the OTA packages and
 // pictures from <backend.data>/files/. Answers are the app's RO: code 0 success, 1 failure; a missing
@@ -209,6 +210,7 @@ public class BackendStub implements HttpHandler {
                 User user = user(ex);
                 user.pushClientId = str(body, "geTuiClientId");
                 user.os = body.has("operatingSystem") ? body.get("operatingSystem").getAsInt() : 0;
+                System.out.println("[push] " + user.phone + " client " + user.pushClientId);
                 return null;
             }
             case "POST app/social/bind": {

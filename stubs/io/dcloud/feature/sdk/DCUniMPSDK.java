@@ -90,19 +90,19 @@ public class DCUniMPSDK {
         }
 
         @Override
-        public boolean isRunning() {
+        public boolean isRuning() {
             return running.get(appId) == this;
         }
 
         @Override
         public boolean showUniMP() {
-            shown = isRunning();
+            shown = isRuning();
             return shown;
         }
 
         @Override
         public boolean hideUniMP() {
-            if (!isRunning()) return false;
+            if (!isRuning()) return false;
             shown = false;
             return true;
         }
@@ -116,9 +116,14 @@ public class DCUniMPSDK {
 
         @Override
         public boolean sendUniMPEvent(String event, Object data) {
-            if (!isRunning()) return false;
+            if (!isRuning()) return false;
             events.add(new Object[] {event, data});
             return true;
+        }
+
+        @Override
+        public UniMPOpenConfiguration getConfiguration() {
+            return configuration;
         }
 
         @Override

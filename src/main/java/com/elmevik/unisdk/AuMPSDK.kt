@@ -84,7 +84,7 @@ class AuMPSDK
         }
 
     fun isRunning(appId: String) : Boolean {
-        return mpMap[appId]?.isRunning() ?: false
+        return mpMap[appId]?.isRuning() ?: false
     }
 
     // path: 要打开的页面路径

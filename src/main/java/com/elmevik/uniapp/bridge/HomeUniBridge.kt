@@ -108,7 +108,7 @@ class HomeUniBridge(
         userRepository.clearTokenFromLocal()
         context.startActivity(Intent().apply {
             action = Intent.ACTION_VIEW
-            data = Uri.parse("app://app.example/login")
+            data = Uri.parse("app://device.example/login")
             // Required when starting an activity from a non-Activity context.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
         })
