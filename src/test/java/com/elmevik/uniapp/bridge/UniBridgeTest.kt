@@ -105,9 +105,9 @@ class UniBridgeTest {
     }
 
     /** Signs in, opens the home mini-program and waits until the community side has signed in too. */
-    private fun communitySignedIn(): Int {
+    private fun communitySignedIn(isTrtc: String = "0"): Int {
         login()
-        val id = cloud.addAccount("bridge-${accounts++}", "pw", users.getAccessToken(), "0")
+        val id = cloud.addAccount("bridge-${accounts++}", "pw", users.getAccessToken(), isTrtc)
         EventBus.getDefault().post(NavIndexEvent())
         // signed in once the bridge listens for the intercom's hang-up
         waitFor { shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(CloudSdk.ACTION_HANGUP) } }
@@ -215,6 +215,18 @@ class UniBridgeTest {
         EventBus.getDefault().post(LogoutEvent())
         assertNull(RTCSdk.iotAuth().loginUser)
         assertNull(sdk.getUniMP(COMMUNITY))
+    }
+
+    @Test
+    fun intercomCallOpensTheCommunityMiniProgramWithTheCall() {
+        val id = communitySignedIn(isTrtc = "1")
+        val callId = cloud.deviceCall("SN-ring", "$id", null)
+        waitFor { sdk.getUniMP(COMMUNITY)?.receivedEvents?.isNotEmpty() == true }
+        val (event, data) = sdk.getUniMP(COMMUNITY)!!.receivedEvents.single()
+        assertEquals("event_uni_device_call", event)
+        assertTrue(data.toString().contains(callId))
+        assertTrue(sdk.getUniMP(COMMUNITY)!!.configuration.path.contains(callId))
+        EventBus.getDefault().post(LogoutEvent())
     }
 
     @Test
