@@ -21,6 +21,7 @@ import io.dcloud.feature.sdk.DCUniMPSDK
 import io.dcloud.feature.unimp.DCUniMPJSCallback
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.net.ServerSocket
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.TimeUnit.SECONDS
 import kotlinx.coroutines.runBlocking
@@ -54,7 +55,9 @@ class UniBridgeTest {
         private const val COMMUNITY = "__UNI__APP_ID_PLACEHOLDER"
         private const val PHONE = "13900000001"
         private val host by lazy { "http://127.0.0.1:${BackendStub.start(0)}/" }
-        private val cloud by lazy { RtcCloudStub.shared().apply { addApp("YOUR_TX_APP_KEY", "YOUR_TX_APP_SECRET") } }
+        private val pomCloudUrl = System.getProperty("rtc.cloud.url")
+        private val cloudPort = ServerSocket(0).use { it.localPort } // a cloud of its own: no other test's port
+        private val cloud by lazy { RtcCloudStub(cloudPort).apply { addApp("YOUR_TX_APP_KEY", "YOUR_TX_APP_SECRET") } }
         private var accounts = 0
     }
 
@@ -67,6 +70,10 @@ class UniBridgeTest {
     @Before
     fun start() {
         System.setProperty("iot.host", host)
+        System.setProperty("rtc.cloud.url", "http://127.0.0.1:$cloudPort/")
+        // the RTC SDK and its plug-in keep their sessions for the process: new ones at this cloud
+        listOf(RTCSdk::class.java to "authInstance", RTCSdk::class.java to "rtcInstance", CloudSdk::class.java to "cloudAuth")
+            .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
         app = ApplicationProvider.getApplicationContext()
         main = Robolectric.buildActivity(MainActivity::class.java).create()
         ShadowLooper.idleMainLooper() // the bridge starts listening on the main thread
@@ -79,6 +86,7 @@ class UniBridgeTest {
         EventBus.getDefault().unregister(main.get().pushClient)
         listOf(HOME, COMMUNITY).forEach { AuMPSDK.instance.closeMP(it) }
         runBlocking { users.clearTokenFromLocal() }
+        System.setProperty("rtc.cloud.url", pomCloudUrl)
     }
 
     private fun waitFor(check: () -> Boolean) {
