@@ -37,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.slf4j.LoggerFactory
 
 /** CommonModule: BLE Wi-Fi provisioning, the current SSID and MQTT, called as the page calls them. */
 @RunWith(RobolectricTestRunner::class)
@@ -125,6 +126,9 @@ class CommonModuleTest {
 
     /** A broker on loopback that takes user "app" with password "secret". */
     private fun startBroker(): Int {
+        // moquette 0.17's TRACE log of a payload moves its reader index (DebugUtils.payload2Str), which
+        // sends the topic along: keep it above TRACE, which the app's LoggerProvider sets for the process
+        (LoggerFactory.getLogger("io.moquette") as ch.qos.logback.classic.Logger).level = ch.qos.logback.classic.Level.DEBUG
         val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
         val config = MemoryConfig(Properties().apply {
             setProperty(BrokerConstants.HOST_PROPERTY_NAME, "127.0.0.1")
