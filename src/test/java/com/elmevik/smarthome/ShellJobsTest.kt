@@ -68,7 +68,7 @@ class ShellJobsTest {
         assertTrue(AppDriver.until { posted.any { it is NavIndexEvent } })
         assertEquals("pages/splash", route(second))
         // the uni-app bridge App started opens the home mini-program
-        assertTrue(DCUniMPSDK.getInstance().getUniMP("__UNI__XXXXXXX").isRunning)
+        assertTrue(DCUniMPSDK.getInstance().getUniMP("__UNI__XXXXXXX").isRuning)
 
         stored(agreed = false, token = null)
         launch()

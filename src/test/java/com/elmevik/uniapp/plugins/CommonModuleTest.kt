@@ -136,6 +136,7 @@ class CommonModuleTest {
             setProperty(BrokerConstants.WEB_SOCKET_PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND)
             setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false")
             setProperty(BrokerConstants.ALLOW_ANONYMOUS_PROPERTY_NAME, "false")
+            setProperty(BrokerConstants.ENABLE_TELEMETRY_NAME, "false") // no call out of this machine
         })
         val handler = object : AbstractInterceptHandler() {
             override fun getID() = "test"
