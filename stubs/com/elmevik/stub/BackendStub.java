@@ -152,7 +152,7 @@ public class BackendStub implements HttpHandler {
             // users and tokens
             case "GET app/mobile/check/mobile/and/code":
                 checkCode(q.get("mobile"), q.get("code"), false);
-                return q.get("mobile");
+                return q.get("code"); // the checked code, which the password reset sends back
             case "POST auth/token/phone/sms-code": {
                 String phone = str(body, "phone");
                 checkCode(phone, str(body, "code"), true);

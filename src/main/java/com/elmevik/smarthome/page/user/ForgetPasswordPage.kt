@@ -147,7 +147,7 @@ private fun PhoneInputView(
                 .fillMaxWidth()
                 .height(46.dp),
             shape = MaterialTheme.shapes.small,
-        ) {  }
+        ) { Text("下一步") }
     }
 }
 
@@ -195,7 +195,7 @@ private fun HintView(
                 .fillMaxWidth()
                 .height(46.dp),
             shape = MaterialTheme.shapes.small,
-        ) {  }
+        ) { Text("获取验证码") }
     }
 }
 
@@ -382,6 +382,6 @@ private fun PasswordInputView(
                 .fillMaxWidth()
                 .height(46.dp),
             shape = MaterialTheme.shapes.small,
-        ) {  }
+        ) { Text("确认") }
     }
 }
