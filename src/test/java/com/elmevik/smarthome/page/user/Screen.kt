@@ -37,15 +37,17 @@ object Screen {
 
     fun shows(text: String) = texts().any { text in it }
 
+    /** Clicks the last clickable showing the text, once it shows. */
     fun click(text: String) {
-        val node = nodes().lastOrNull { n -> n.texts().any { it == text } && n.config.getOrNull(SemanticsActions.OnClick) != null }
-            ?: error("no \"$text\" to click in ${texts()}")
-        node.config[SemanticsActions.OnClick].action!!.invoke()
+        fun find() = nodes().lastOrNull { n -> n.texts().any { it == text } && n.config.getOrNull(SemanticsActions.OnClick) != null }
+        until { find() != null }
+        find()!!.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
 
     /** Types into the index-th text field on the screen. */
     fun type(index: Int, text: String) {
+        until { nodes().count { it.config.getOrNull(SemanticsActions.SetText) != null } > index }
         val fields = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
         fields[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         idle()
@@ -56,14 +58,12 @@ object Screen {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out on ${texts()}" }
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS) // frames and delays come due on the looper's clock
             Thread.sleep(10)
         }
     }
 
-    fun idle(ms: Long = 0) {
-        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
-        if (ms > 0) ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
-        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
+    fun idle(ms: Long = 200) {
+        repeat((ms / 10).toInt()) { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(2) }
     }
 }

@@ -1,11 +1,23 @@
 package com.elmevik.smarthome.page.user
 
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.net.Uri
+import android.os.Bundle
+import com.elmevik.entity.ao.PasswordSetAO
 import com.elmevik.smarthome.MainActivity
+import com.elmevik.smarthome.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.elmevik.stub.BackendStub
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -13,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 
 /** The user screens in the running app (MainActivity, Hilt, the login route) against the backend stand-in. */
@@ -35,10 +49,12 @@ class UserPagesTest {
     @Before
     fun start() {
         System.setOut(PrintStream(log, true))
-        app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        app = Robolectric.buildActivity(MainActivity::class.java).create()
+        // the app's preferences outlive a test in this JVM: no token from an earlier login
         runBlocking { activity.userRepository.clearTokenFromLocal() }
-        Screen.until { Screen.shows("同意") || Screen.shows("首次登录会自动创建星禾账号") }
-        if (Screen.shows("同意")) Screen.click("同意")
+        app.start().postCreate(null).resume().visible()
+        Screen.until { "同意" in Screen.texts() || Screen.shows("首次登录会自动创建星禾账号") }
+        if ("同意" in Screen.texts()) Screen.click("同意")
         Screen.until { Screen.shows("首次登录会自动创建星禾账号") }
     }
 
@@ -47,6 +63,8 @@ class UserPagesTest {
         System.setOut(out)
         print(log)
         app.pause().stop().destroy()
+        // Compose's UI dispatcher outlives the app in this JVM: leave it no frame or task pending
+        Screen.idle(1000)
     }
 
     private fun smsCode(phone: String): String {
@@ -56,9 +74,8 @@ class UserPagesTest {
 
     /** Logged in: the token is stored and the home event made MainActivity close after its 2 s. */
     private fun assertHome() {
-        Screen.until { runBlocking { activity.userRepository.getTokenFromLocal().isSuccess } }
-        Screen.idle(2100)
-        assertTrue(activity.isFinishing)
+        Screen.until { activity.isFinishing }
+        assertTrue(runBlocking { activity.userRepository.getTokenFromLocal().isSuccess })
     }
 
     @Test
@@ -70,6 +87,120 @@ class UserPagesTest {
         Screen.until { Screen.shows("已发送短信验证码至139****0101") }
         Screen.type(0, code)
         Screen.click("登录")
+        assertHome()
+    }
+
+    /** An account with a password, made through the repository as the register page does. */
+    private fun account(phone: String, password: String) = runBlocking {
+        val users = activity.userRepository
+        assertTrue(users.getSmsCodeForRegister(phone).isSuccess)
+        assertTrue(users.registerUser(phone, smsCode(phone)).isSuccess)
+        assertTrue(users.setPassword(PasswordSetAO(phone, password)).isSuccess)
+    }
+
+    @Test
+    fun passwordLogin() {
+        account("13900000102", "abc12345")
+        Screen.click("密码登录")
+        Screen.type(0, "13900000102")
+        Screen.type(1, "abc12345")
+        Screen.click("登录")
+        Screen.click("同意")
+        assertHome()
+    }
+
+    @Test
+    fun registerSetsThePasswordAndLogsIn() {
+        Screen.click("密码登录")
+        Screen.click("注册")
+        Screen.type(0, "13900000103")
+        Screen.click("获取验证码")
+        Screen.click("同意")
+        Screen.type(0, smsCode("13900000103")) // the fourth digit registers
+        Screen.until { Screen.shows("设置密码") }
+        Screen.type(0, "abc12345")
+        Screen.click("确定")
+        assertHome()
+        assertTrue(runBlocking { activity.userRepository.loginByPassword("13900000103", "abc12345").isSuccess })
+    }
+
+    @Test
+    fun forgottenPasswordIsReset() {
+        account("13900000104", "abc12345")
+        Screen.click("密码登录")
+        Screen.click("忘记密码")
+        Screen.type(0, "13900000104")
+        Screen.click("下一步")
+        Screen.click("获取验证码")
+        Screen.type(0, smsCode("13900000104")) // the fourth digit checks the code
+        Screen.until { Screen.shows("请重设您的账号密码") }
+        Screen.type(0, "new12345")
+        Screen.type(1, "new12345")
+        Screen.click("确认")
+        Screen.until { ShadowToast.getTextOfLatestToast() == "密码重置成功" && Screen.shows("忘记密码") }
+        val users = activity.userRepository
+        assertFalse(runBlocking { users.loginByPassword("13900000104", "abc12345").isSuccess })
+        assertTrue(runBlocking { users.loginByPassword("13900000104", "new12345").isSuccess })
+    }
+
+    /** Takes the sign-in request the app sent to WeChat and answers it as WeChat does, through WXEntryActivity. */
+    private fun answerWeChat(resp: SendAuth.Resp) {
+        val request = shadowOf(activity.application).nextStartedActivity
+        assertEquals("com.tencent.mm", request.component!!.packageName)
+        resp.state = SendAuth.Req(request.extras).state
+        val weChat = object : ContextWrapper(activity.application) {
+            override fun getPackageName() = "com.tencent.mm"
+        }
+        MMessageActV2.send(weChat, MMessageActV2.Args().apply {
+            targetPkgName = activity.packageName
+            targetClassName = "${activity.packageName}.wxapi.WXEntryActivity"
+            bundle = Bundle().also(resp::toBundle)
+        })
+        val answer = shadowOf(activity.application).nextStartedActivity
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token") // WeChat's mark on what it sends
+        assertEquals(WXEntryActivity::class.java.name, answer.component!!.className)
+        assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, answer).setup().get().isFinishing)
+    }
+
+    @Test
+    fun weChatLoginOfAnUnboundAccountBindsAPhone() {
+        // the phone has WeChat, signed as the SDK checks it
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature(signature))
+        })
+        Screen.click("wechat")
+        Screen.click("同意")
+        answerWeChat(SendAuth.Resp().apply { errCode = 0; code = "wx-user-105" })
+        Screen.until { Screen.shows("请绑定星禾智能账号") }
+        Screen.type(0, "13900000105")
+        Screen.click("获取验证码")
+        Screen.type(0, smsCode("13900000105"))
+        Screen.click("登录")
+        assertHome()
+        // bound: the WeChat account now signs in by itself
+        assertTrue(runBlocking { activity.userRepository.loginByAuth("WX", "", "wx-user-105").isSuccess })
+    }
+
+    @Test
+    fun qqLoginBindsAPhoneThenSignsInByItself() {
+        Screen.click("qq")
+        Screen.click("同意")
+        Screen.until { Screen.shows("请绑定星禾智能账号") }
+        Screen.type(0, "13900000106")
+        Screen.click("获取验证码")
+        Screen.type(0, smsCode("13900000106"))
+        Screen.click("登录")
+        assertHome()
+        app.pause().stop().destroy()
+        // the login deep link opens the login page again, where the bound QQ account signs straight in
+        app = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("app://device.example/login"))).setup()
+        Screen.until { Screen.shows("qq") }
+        Screen.click("qq")
+        Screen.click("同意")
         assertHome()
     }
 }
