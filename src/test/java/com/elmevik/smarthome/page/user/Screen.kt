@@ -8,20 +8,21 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.elmevik.smarthome.AppDriver
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** The composed screens of every window (activity and dialogs), read and driven through their semantics. */
+/**
+ * The composed screens of every window (activity and dialogs), with what the user screens need beside
+ * AppDriver: text fields, icons by their description, and waiting that fails when it runs out.
+ */
 object Screen {
     private fun roots(): List<ViewRootForTest> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<*>
         val found = mutableListOf<ViewRootForTest>()
         fun walk(v: View) {
             if (v is ViewRootForTest) found += v else if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
         }
-        views.filterIsInstance<View>().forEach(::walk)
+        AppDriver.windows().forEach(::walk)
         return found
     }
 
@@ -42,7 +43,7 @@ object Screen {
         fun find() = nodes().lastOrNull { n -> n.texts().any { it == text } && n.config.getOrNull(SemanticsActions.OnClick) != null }
         until { find() != null }
         find()!!.config[SemanticsActions.OnClick].action!!.invoke()
-        idle()
+        AppDriver.idle()
     }
 
     /** Types into the index-th text field on the screen. */
@@ -50,7 +51,7 @@ object Screen {
         until { nodes().count { it.config.getOrNull(SemanticsActions.SetText) != null } > index }
         val fields = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
         fields[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        idle()
+        AppDriver.idle()
     }
 
     /** Runs the main looper (the backend answers on other threads) until the condition holds. */
@@ -61,9 +62,5 @@ object Screen {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS) // frames and delays come due on the looper's clock
             Thread.sleep(10)
         }
-    }
-
-    fun idle(ms: Long = 200) {
-        repeat((ms / 10).toInt()) { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(2) }
     }
 }

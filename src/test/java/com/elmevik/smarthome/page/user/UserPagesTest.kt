@@ -7,11 +7,11 @@ import android.content.pm.Signature
 import android.net.Uri
 import android.os.Bundle
 import com.elmevik.entity.ao.PasswordSetAO
+import com.elmevik.smarthome.AppDriver
 import com.elmevik.smarthome.MainActivity
 import com.elmevik.smarthome.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.elmevik.stub.BackendStub
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import kotlinx.coroutines.runBlocking
@@ -33,10 +33,11 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class UserPagesTest {
     companion object {
+        /** The app's Hilt component starts with the application, before a test: point it at the stand-in first. */
         @JvmStatic
         @BeforeClass
         fun backend() {
-            System.setProperty("iot.host", "http://127.0.0.1:${BackendStub.start(0)}/")
+            System.setProperty("iot.host", AppDriver.host)
         }
     }
 
@@ -45,16 +46,12 @@ class UserPagesTest {
     private lateinit var app: ActivityController<MainActivity>
     private val activity get() = app.get()
 
-    /** Starts the app as the launcher does, agreeing to the terms if the splash asks, and waits for the login page. */
+    /** Starts the app as the launcher does, terms agreed to before and no one logged in: the login page. */
     @Before
     fun start() {
         System.setOut(PrintStream(log, true))
-        app = Robolectric.buildActivity(MainActivity::class.java).create()
-        // the app's preferences outlive a test in this JVM: no token from an earlier login
-        runBlocking { activity.userRepository.clearTokenFromLocal() }
-        app.start().postCreate(null).resume().visible()
-        Screen.until { "同意" in Screen.texts() || Screen.shows("首次登录会自动创建星禾账号") }
-        if ("同意" in Screen.texts()) Screen.click("同意")
+        AppDriver.stored(agreed = true, token = null)
+        app = AppDriver.launch()
         Screen.until { Screen.shows("首次登录会自动创建星禾账号") }
     }
 
@@ -62,9 +59,7 @@ class UserPagesTest {
     fun stop() {
         System.setOut(out)
         print(log)
-        app.pause().stop().destroy()
-        // Compose's UI dispatcher outlives the app in this JVM: leave it no frame or task pending
-        Screen.idle(1000)
+        AppDriver.close()
     }
 
     private fun smsCode(phone: String): String {
@@ -194,10 +189,8 @@ class UserPagesTest {
         Screen.type(0, smsCode("13900000106"))
         Screen.click("登录")
         assertHome()
-        app.pause().stop().destroy()
         // the login deep link opens the login page again, where the bound QQ account signs straight in
-        app = Robolectric.buildActivity(MainActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("app://device.example/login"))).setup()
+        app = AppDriver.launch(Intent(Intent.ACTION_VIEW, Uri.parse("app://device.example/login")))
         Screen.until { Screen.shows("qq") }
         Screen.click("qq")
         Screen.click("同意")
