@@ -6,5 +6,5 @@ import com.elmevik.app.core.entity.RO
  * The response may be null, so callers must handle a missing result.
  */
 interface AuthApi {
-    suspend fun requestAuth(): RO<AuthEvent>
+    suspend fun requestAuth(): RO<AuthEvent>?
 }

@@ -180,7 +180,7 @@ class LoginViewModel @Inject constructor(
             val authRo = authApi.requestAuth()
             // If the auth request fails or returns no data, loginRo stays null and none of the
             // branches below run, so no message is shown.
-            val loginRo = if (authRo.isSuccess && authRo.data != null) {
+            val loginRo = if (authRo?.isSuccess == true && authRo.data != null) {
                 _authEvent = authRo.data
                 userRepository.loginByAuth(_authEvent!!.type, _authEvent!!.appId, _authEvent!!.code)
             } else {

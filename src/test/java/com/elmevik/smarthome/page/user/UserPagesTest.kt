@@ -11,6 +11,7 @@ import com.elmevik.smarthome.AppDriver
 import com.elmevik.smarthome.MainActivity
 import com.elmevik.smarthome.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -70,7 +71,7 @@ class UserPagesTest {
     /** Logged in: the token is stored and the home event made MainActivity close after its 2 s. */
     private fun assertHome() {
         Screen.until { activity.isFinishing }
-        assertTrue(runBlocking { activity.userRepository.getTokenFromLocal().isSuccess })
+        assertTrue(loggedIn())
     }
 
     @Test
@@ -119,16 +120,21 @@ class UserPagesTest {
         assertTrue(runBlocking { activity.userRepository.loginByPassword("13900000103", "abc12345").isSuccess })
     }
 
+    /** From the login page to the reset page's new password step. */
+    private fun resetUpToNewPassword(phone: String) {
+        Screen.click("密码登录")
+        Screen.click("忘记密码")
+        Screen.type(0, phone)
+        Screen.click("下一步")
+        Screen.click("获取验证码")
+        Screen.type(0, smsCode(phone)) // the fourth digit checks the code
+        Screen.until { Screen.shows("请重设您的账号密码") }
+    }
+
     @Test
     fun forgottenPasswordIsReset() {
         account("13900000104", "abc12345")
-        Screen.click("密码登录")
-        Screen.click("忘记密码")
-        Screen.type(0, "13900000104")
-        Screen.click("下一步")
-        Screen.click("获取验证码")
-        Screen.type(0, smsCode("13900000104")) // the fourth digit checks the code
-        Screen.until { Screen.shows("请重设您的账号密码") }
+        resetUpToNewPassword("13900000104")
         Screen.type(0, "new12345")
         Screen.type(1, "new12345")
         Screen.click("确认")
@@ -157,15 +163,19 @@ class UserPagesTest {
         assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, answer).setup().get().isFinishing)
     }
 
-    @Test
-    fun weChatLoginOfAnUnboundAccountBindsAPhone() {
-        // the phone has WeChat, signed as the SDK checks it
+    /** The phone has WeChat, signed as the SDK checks it. */
+    private fun installWeChat() {
         val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
             .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.tencent.mm"
             signatures = arrayOf(Signature(signature))
         })
+    }
+
+    @Test
+    fun weChatLoginOfAnUnboundAccountBindsAPhone() {
+        installWeChat()
         Screen.click("wechat")
         Screen.click("同意")
         answerWeChat(SendAuth.Resp().apply { errCode = 0; code = "wx-user-105" })
@@ -195,5 +205,67 @@ class UserPagesTest {
         Screen.click("qq")
         Screen.click("同意")
         assertHome()
+    }
+
+    private fun toasted(text: String) = Screen.until { ShadowToast.getTextOfLatestToast() == text }
+
+    private fun loggedIn() = runBlocking { activity.userRepository.getTokenFromLocal().isSuccess }
+
+    @Test
+    fun refusedLoginsSayWhyAndLogNoOneIn() {
+        Screen.type(0, "1390000010")
+        Screen.click("下一步")
+        Screen.click("同意")
+        toasted("手机号码格式不正确，请检查")
+        Screen.type(0, "13900000107")
+        Screen.click("下一步")
+        val code = smsCode("13900000107")
+        Screen.type(0, if (code == "0000") "0001" else "0000")
+        Screen.click("登录")
+        toasted("验证码错误")
+        activity.onBackPressedDispatcher.onBackPressed() // back to the phone step
+        Screen.click("密码登录")
+        Screen.type(1, "abc12345")
+        Screen.click("登录")
+        toasted("手机号或密码错误")
+        assertFalse(activity.isFinishing || loggedIn())
+    }
+
+    @Test
+    fun registeringATakenPhoneOffersPasswordLogin() {
+        account("13900000108", "abc12345")
+        Screen.click("密码登录")
+        Screen.click("注册")
+        Screen.type(0, "13900000108")
+        Screen.click("获取验证码")
+        Screen.click("同意")
+        Screen.until { Screen.shows("该手机号已注册，请直接登录") }
+        Screen.click("确定")
+        Screen.until { Screen.shows("忘记密码") }
+    }
+
+    @Test
+    fun passwordResetRefusesDifferentOrWeakPasswords() {
+        account("13900000109", "abc12345")
+        resetUpToNewPassword("13900000109")
+        Screen.type(0, "new12345")
+        Screen.type(1, "new12346")
+        Screen.click("确认")
+        toasted("两次输入的密码不一致")
+        Screen.type(0, "newpassword")
+        Screen.type(1, "newpassword")
+        Screen.click("确认")
+        toasted("密码不符合规则，请重新输入")
+        assertTrue(runBlocking { activity.userRepository.loginByPassword("13900000109", "abc12345").isSuccess })
+    }
+
+    @Test
+    fun cancelledWeChatSignInStaysOnTheLoginPage() {
+        installWeChat()
+        Screen.click("wechat")
+        Screen.click("同意")
+        answerWeChat(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        AppDriver.later(500)
+        assertTrue(Screen.shows("首次登录会自动创建星禾账号") && !loggedIn())
     }
 }
