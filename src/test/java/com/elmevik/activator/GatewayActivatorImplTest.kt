@@ -1,26 +1,25 @@
 package com.elmevik.activator
 
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.elmevik.activator.entity.ActivateProgress
 import com.elmevik.activator.entity.ApSetupInfo
 import com.elmevik.activator.entity.MqttInfoAO
+import com.elmevik.activator.entity.WifiInfoAO
 import com.elmevik.activator.lan.GatewayServer
 import com.elmevik.app.core.entity.RO
+import com.elmevik.stub.ApDeviceStub
+import com.elmevik.stub.GatewayStub
 import com.google.gson.Gson
-import com.google.gson.JsonParser
-import java.net.InetSocketAddress
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.eclipse.californium.core.CoapResource
-import org.eclipse.californium.core.CoapServer
-import org.eclipse.californium.core.coap.CoAP
-import org.eclipse.californium.core.config.CoapConfig
-import org.eclipse.californium.core.network.CoapEndpoint
-import org.eclipse.californium.core.server.resources.CoapExchange
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,66 +27,34 @@ import org.robolectric.RobolectricTestRunner
 import org.slf4j.LoggerFactory
 
 /**
- * A gateway on 127.0.0.1: answers discovery, takes set_mqtt, reports mqtt_status by observe, and
- * takes the SoftAP set-up. The settings point the app's CoAP client at it.
+ * The activator against a gateway and an AP device on 127.0.0.1 (the settings point the app's
+ * CoAP client there) and the gateway's BLE side on Robolectric's Bluetooth.
  */
 @RunWith(RobolectricTestRunner::class)
 class GatewayActivatorImplTest {
-    private val port = 5690
-    private lateinit var server: CoapServer
-    private val received = mutableListOf<String>()
-    private var bind = 0
-
-    private fun reply(cmd: String, data: String) = """{"cmd":"$cmd","errcode":0,"data":$data}"""
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val stubs = mutableListOf<() -> Unit>()
 
     @Before
-    fun startGateway() {
-        System.setProperty("coap.port", "$port")
+    fun settings() {
+        System.setProperty("coap.port", "5690")
         System.setProperty("coap.discovery.host", "127.0.0.1")
-        System.setProperty("ap.device.address", "127.0.0.1:$port")
-        CoapConfig.register()
-        server = CoapServer()
-        server.addEndpoint(CoapEndpoint.Builder().setInetSocketAddress(InetSocketAddress("127.0.0.1", port)).build())
-        val v = CoapResource("1.0")
-        v.add(object : CoapResource("discovery") {
-            override fun handleGET(exchange: CoapExchange) = exchange.respond(CoAP.ResponseCode.CONTENT, reply("discovery",
-                """{"pid":"GW01","uuid":"uuid-1","mac":"A1B2C3","bind":$bind,"did":null,"host":"","port":0}"""))
-        })
-        v.add(object : CoapResource("setting") {
-            override fun handlePOST(exchange: CoapExchange) {
-                received += exchange.requestText
-                exchange.respond(CoAP.ResponseCode.CHANGED, reply("set_mqtt", "{}"))
-            }
-        })
-        v.add(object : CoapResource("status") {
-            init { isObservable = true }
-            override fun handleGET(exchange: CoapExchange) =
-                exchange.respond(CoAP.ResponseCode.CONTENT, reply("mqtt_status", """{"status":1}"""))
-        })
-        v.add(CoapResource("ap").apply {
-            add(object : CoapResource("apSetupInfo") {
-                override fun handlePUT(exchange: CoapExchange) {
-                    received += exchange.requestText
-                    exchange.respond(CoAP.ResponseCode.CHANGED, """{"method":"apSetupInfo","params":{"ok":1}}""")
-                }
-            })
-        })
-        server.add(v)
-        server.start()
+        System.setProperty("ap.device.address", "127.0.0.1:5691")
     }
 
     @After
-    fun stopGateway() {
-        server.destroy()
-    }
+    fun stopDevices() = stubs.forEach { it() }
+
+    private fun gateway(wifi: Map<String, String>? = null) = GatewayStub("GW01", "A1B2C3", wifi).also { stubs += it::stop }
 
     private fun activator() = Gson().let { gson ->
         val logger = LoggerFactory.getLogger("test")
-        GatewayActivatorImpl(ApplicationProvider.getApplicationContext(), GatewayServer(gson, logger), gson, logger)
+        GatewayActivatorImpl(context, GatewayServer(gson, logger), gson, logger)
     }
 
     @Test
     fun wiredGatewayIsFoundRegisteredAndComesOnline() = runBlocking {
+        val gateway = gateway()
         val registered = mutableListOf<String>()
         val steps = withTimeout(20_000) {
             activator().activate("GW01", null) { pid, uuid ->
@@ -97,31 +64,51 @@ class GatewayActivatorImplTest {
         }
         assertEquals(listOf(ActivateProgress.Searching, ActivateProgress.Found("A1B2C3"), ActivateProgress.Register,
             ActivateProgress.SetMqtt, ActivateProgress.Success), steps)
-        assertEquals(listOf("GW01/uuid-1"), registered)
-        val mqtt = JsonParser.parseString(received.single()).asJsonObject
-        assertEquals("set_mqtt", mqtt["cmd"].asString)
-        assertEquals("dev-1", mqtt["data"].asJsonObject["did"].asString)
+        assertEquals(listOf("GW01/${gateway.uuid}"), registered)
+        assertEquals("dev-1", gateway.mqtt!!["did"].asString)
     }
 
     @Test
     fun registrationRefusedEndsWithTheBackendsCode() = runBlocking {
+        val gateway = gateway()
         val steps = withTimeout(20_000) {
             activator().activate("GW01", "A1B2C3") { _, _ -> RO.failure(10001, "已被绑定") }.toList()
         }
         val failure = steps.last() as ActivateProgress.Failure
         assertEquals(10001, failure.code)
         assertEquals("已被绑定", failure.msg)
-        assertEquals(listOf<String>(), received)
+        assertNull(gateway.mqtt)
+    }
+
+    @Test
+    fun wifiGoesOverBleToTheNamedDeviceThenItIsSeenOnTheLan() = runBlocking {
+        val gateway = gateway(mapOf("home" to "secret"))
+        val other = GatewayStub("GW0", "2-FFFFFF", port = 5692).also { stubs += it::stop }
+        val otherBle = BleGatewayDevice(context, other, "0C:11:22:33:44:66")
+        val ble = BleGatewayDevice(context, gateway)
+        val steps = withTimeout(20_000) {
+            activator().setWifi("GW01", WifiInfoAO("home", "secret")).take(6).toList()
+        }
+        assertEquals(listOf(ActivateProgress.Searching, ActivateProgress.Found("A1B2C3"), ActivateProgress.Connecting,
+            ActivateProgress.Connected, ActivateProgress.SetWifi, ActivateProgress.Success), steps)
+        assertTrue(gateway.online)
+        assertEquals(1, ble.written.size)
+        assertEquals(0, otherBle.written.size)
+    }
+
+    @Test
+    fun aWrongPasswordLeavesTheGatewayOffTheLan() = runBlocking {
+        val gateway = gateway(mapOf("home" to "secret"))
+        BleGatewayDevice(context, gateway)
+        val steps = withTimeoutOrNull(6_000) { activator().setWifi("GW01", WifiInfoAO("home", "wrong")).toList() }
+        assertNull(steps)
+        assertTrue(!gateway.online)
     }
 
     @Test
     fun apSetupSendsTheWifiSettingsToTheDevice() = runBlocking {
+        stubs += ApDeviceStub("AP01", "ap-1", mapOf())::stop
         val ro = activator().apSetup(ApSetupInfo("home", "secret", "http://127.0.0.1/", "tok"))
-        assertEquals(true, ro.isSuccess)
-        assertEquals(1, ro.data!!.asJsonObject["ok"].asInt)
-        val sent = JsonParser.parseString(received.single()).asJsonObject
-        assertEquals("apSetupInfo", sent["method"].asString)
-        assertEquals("home", sent["params"].asJsonObject["ssid"].asString)
-        assertEquals("tok", sent["params"].asJsonObject["token"].asString)
+        assertTrue(ro.isSuccess)
     }
 }

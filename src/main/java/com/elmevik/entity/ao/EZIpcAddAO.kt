@@ -10,6 +10,6 @@ data class EZIpcAddAO(
                 @SerializedName("validateCode") var validateCode: String,
                 @SerializedName("deviceName") var deviceName: String,
                 @SerializedName("spaceId") var spaceId: Long,
-                @SerializedName("sn") var roomId: Long? = null         //房间码
+                @SerializedName("roomId") var roomId: Long? = null         //房间码
 
                      )
