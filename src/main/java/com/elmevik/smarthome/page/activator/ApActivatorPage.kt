@@ -27,8 +27,8 @@ fun ApActivatorPage(navController: NavController) {
         horizontalAlignment = Alignment.Start
     ) {
         TitleBar(
-            text = "添加设备",
-            onBack = { navController.navigateUp() }
+            title = "添加设备",
+            navBack = { navController.navigateUp() }
         )
 
         // Every other status, including Idle and E10001, shows progress; the name passed on commit
@@ -36,17 +36,16 @@ fun ApActivatorPage(navController: NavController) {
         when (vm.activateStatus.value) {
             ActivateStatus.Timeout, ActivateStatus.ERROR -> {
                 ActivateErrorView {
-                    navProductGuide(navController, exit = true)
+                    navController.navProductGuide(true)
                 }
             }
             else -> ActivateProgressView(
-                activateStatus = vm.activateStatus,
+                status = vm.activateStatus,
                 hint = vm.hint,
                 deviceName = vm.deviceName,
-                onNameEditChange = { vm.deviceRename() },
-                onNameCommit = {
-                    navDeviceInfo(
-                        navController,
+                onSave = { vm.deviceRename() },
+                onEdit = {
+                    navController.navDeviceInfo(
                         vm.homeId,
                         vm.deviceId,
                         vm.deviceName.value,

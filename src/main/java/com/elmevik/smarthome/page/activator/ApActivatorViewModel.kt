@@ -12,6 +12,7 @@ import com.elmevik.app.core.app.toastShow
 import com.elmevik.entity.ao.DeviceRoomAO
 import com.elmevik.entity.event.DeviceAddEvent
 import com.elmevik.iot.repository.DeviceRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
@@ -22,6 +23,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.slf4j.Logger
 
+@HiltViewModel
 class ApActivatorViewModel @Inject constructor(
     private val activateContext: ActivateContext,
     private val gwActivator: GatewayActivator,
@@ -103,7 +105,7 @@ class ApActivatorViewModel @Inject constructor(
                             ssid = activateContext.ssid,
                             pwd = activateContext.key,
                             url = token.url,
-                            apToken = token.token
+                            token = token.token
                         )
                     )
                     if (statusRO?.isSuccess == true) {

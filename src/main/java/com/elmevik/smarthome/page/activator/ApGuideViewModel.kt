@@ -35,14 +35,14 @@ class ApGuideViewModel @Inject constructor(
                     .let { ssid ->
                         isML.value = ssid.startsWith("ML_")
                         if (isML.value) {
-                            navActivatorAP(navController)
+                            navController.navActivatorAP()
                         }
                         // An SSID cannot start with both ML_ and SoftAP_ or EZVIZ_, so each check
                         // navigates at most once.
                         isEZ.value = ssid.startsWith("SoftAP_") ||
                                 ssid.startsWith("EZVIZ_")
                         if (isEZ.value) {
-                            navEZActivator(navController)
+                            navController.navEZActivator()
                         }
                     }
             }

@@ -30,12 +30,12 @@ class DeviceInfoViewModel @Inject constructor(private val deviceRepository: Devi
                 .getRoomList(homeId)
             // On failure, or on success with null data, the list stays as it was and the result's
             // toast is shown.
-            val data = (if (ro.isSuccess) ro else null)?.getData()
+            val data = (if (ro.isSuccess) ro else null)?.data
             if (data != null) {
                 roomList.clear()
                 roomList.addAll(data)
             } else {
-                ro.toastShow()
+                toastShow(ro)
             }
         }
     }

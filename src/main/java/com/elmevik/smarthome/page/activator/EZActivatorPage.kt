@@ -32,7 +32,7 @@ fun EZActivatorPage(navController: NavController) {
     ) {
         TitleBar(
             title = "添加设备",
-            navController = { navController.navigateUp() },
+            navBack = { navController.navigateUp() },
         )
         // Timeout and ERROR show the error view. Every other status shows progress, and its
         // nextStep reads deviceName.value when invoked, not at composition.
@@ -42,18 +42,17 @@ fun EZActivatorPage(navController: NavController) {
                 ActivateErrorView {
                     // Retrying from the error view goes to the product guide instead of restarting
                     // activation here.
-                    navProductGuide(navController, true)
+                    navController.navProductGuide(true)
                 }
             }
             else ->
                 ActivateProgressView(
-                    activateStatus = model.activateStatus,
-                    activateHint = model.hint,
+                    status = model.activateStatus,
+                    hint = model.hint,
                     deviceName = model.deviceName,
-                    deviceRename = { model.deviceRename() },
-                    nextStep = {
-                        navDeviceInfo(
-                            navController,
+                    onSave = { model.deviceRename() },
+                    onEdit = {
+                        navController.navDeviceInfo(
                             model.homeId,
                             model.deviceId,
                             model.deviceName.value,

@@ -16,6 +16,7 @@ import com.elmevik.entity.event.DeviceAddEvent
 import com.elmevik.entity.vo.EZIpcAddVO
 import com.elmevik.iot.repository.DeviceRepository
 import java.net.UnknownHostException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -26,6 +27,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.slf4j.Logger
 
+@HiltViewModel
 class EZActivatorViewModel @Inject constructor(
     private val activateContext: ActivateContext,
     private val ezActivator: EZActivator,
@@ -102,15 +104,15 @@ class EZActivatorViewModel @Inject constructor(
                 }
 
                 val item = EZIpcAddAO(
-                    serialNumber = sn,
+                    deviceUuid = sn,
                     validateCode = code,
                     deviceName = deviceName.value,
-                    homeId = homeId.toLong()
+                    spaceId = homeId.toLong()
                 )
 
                 delay(3000)
                 deviceRepository.addEZIpc(item).let { ro ->
-                    var data: Pair<RO<EZIpcAddVO?>, Boolean> = ro to true // true 继续循环(当前循环失败了)
+                    var data: Pair<RO<EZIpcAddVO>, Boolean> = ro to true // true 继续循环(当前循环失败了)
                     // Retries only while the error is UnknownHostException, every 3 s with no
                     // count limit, so the 90 s timeout is what bounds it. Success or any other
                     // error ends the loop.
@@ -153,7 +155,7 @@ class EZActivatorViewModel @Inject constructor(
                 toastShow("输入内容不合规")
                 return@launch
             }
-            deviceRepository.rename(deviceId = deviceId, name = deviceName.value).let {
+            deviceRepository.rename(deviceId = deviceId, deviceName = deviceName.value).let {
                 if (it.isFailure) {
                     toastShow(it)
                 }

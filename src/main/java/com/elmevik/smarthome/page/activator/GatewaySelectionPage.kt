@@ -46,7 +46,7 @@ fun GatewaySelectionPage(navController: NavController) {
         modifier = Modifier.fillMaxSize()
     ) {
         // title
-        TitleBar(title = "绑定网关", onBack = { navController.navigateUp() })
+        TitleBar(title = "绑定网关", navBack = { navController.navigateUp() })
 
         // An empty list shows the placeholder image instead of the list, including while loading
         // is still in progress.
@@ -91,7 +91,7 @@ fun GatewaySelectionPage(navController: NavController) {
     }
 
     // Sits outside the Column, so the dialog covers whichever of list or placeholder is showing.
-    LoadingDialog(loading = model.loading)
+    LoadingDialog(show = model.loading)
 }
 
 @Composable
@@ -141,7 +141,7 @@ private fun GatewayItem(vo: DeviceVO, onClick: () -> Unit = {}) {
 private fun GatewayItemPreview() {
     ElmevikTheme {
         GatewayItem(
-            vo = DeviceVO()
+            vo = DeviceVO("", "", "网关", "gateway", "", "", "", "online")
         )
     }
 }

@@ -37,7 +37,7 @@ fun GwActivatorPage(navController: NavController) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        TitleBar("添加设备", onBack = {navController.navigateUp()})
+        TitleBar("添加设备", navBack = {navController.navigateUp()})
 
         // When Bluetooth is needed, the activator view appears only after the user enables it.
         // Refusing leaves the page.
@@ -53,11 +53,11 @@ fun GwActivatorPage(navController: NavController) {
     val promptText = remember { mutableStateOf("提示") }
     val successText =remember { mutableStateOf("网络配置成功") }
     CountdownDialog(
-        isShow = showCountdownDialog,
-        promptText = promptText,
-        successText = successText,
+        show = showCountdownDialog,
+        title = promptText,
+        message = successText,
 
-        onCancel = {
+        onDismiss = {
             EventBus.getDefault().post(DeviceAddEvent.cancel())
         }
     )
@@ -70,8 +70,8 @@ private fun GwActivatorView(navController: NavController, model: GwActivatorView
             // During Search, only Timeout shows the error view with the FAQ. Every other status
             // keeps showing the search view.
             if (model.activateStatus.value == ActivateStatus.Timeout) {
-                ActivateSearchErrorView(faq = model.faq, onClickProduct = {
-                    navProductGuide(navController, true)
+                ActivateSearchErrorView(faq = model.faq, onRetry = {
+                    navController.navProductGuide(true)
                 })
             }
             else ActivateSearchView()
@@ -79,8 +79,8 @@ private fun GwActivatorView(navController: NavController, model: GwActivatorView
         ActivateStep.Activate -> {
             when (model.activateStatus.value) {
                 ActivateStatus.ERROR, ActivateStatus.Timeout -> {
-                    ActivateErrorView(onClickProduct = {
-                        navProductGuide(navController, true)
+                    ActivateErrorView(onRetry = {
+                        navController.navProductGuide(true)
                     })
                 }
 
@@ -89,20 +89,20 @@ private fun GwActivatorView(navController: NavController, model: GwActivatorView
                         // The device is reset before opening the product guide, so the guide
                         // starts from a reset device.
                         model.resetDevice()
-                        navProductGuide(navController, true)
+                        navController.navProductGuide(true)
                     }
                 }
 
                 else -> {
                     ActivateProgressView(
-                        activateStatus = model.activateStatus,
+                        status = model.activateStatus,
                         hint = model.hint,
-                        textHolder = model.deviceName,
-                        onRename = {
+                        deviceName = model.deviceName,
+                        onSave = {
                             model.deviceRename()
                         },
-                        onDeviceInfo = {
-                            navDeviceInfo(navController, model.homeId, model.deviceId, model.deviceName.value, model.roomId)
+                        onEdit = {
+                            navController.navDeviceInfo(model.homeId, model.deviceId, model.deviceName.value, model.roomId)
                         }
                     )
                 }

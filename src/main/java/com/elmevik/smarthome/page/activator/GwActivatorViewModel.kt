@@ -19,6 +19,7 @@ import com.elmevik.entity.ao.DeviceRoomAO
 import com.elmevik.entity.constant.SetNetworkMode
 import com.elmevik.entity.event.DeviceAddEvent
 import com.elmevik.iot.repository.DeviceRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -31,6 +32,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.slf4j.Logger
 
+@HiltViewModel
 class GwActivatorViewModel @Inject constructor(
     private val activateContext: ActivateContext,
     private val gwActivator: GatewayActivator,

@@ -10,8 +10,7 @@ internal fun NavigateToChildDeviceInfo(
     navController: NavController,
     child: SubDiscoveryResultVM,
 ): () -> Unit = {
-    navDeviceInfo(
-        navController,
+    navController.navDeviceInfo(
         child.homeId,
         child.deviceId,
         child.deviceAlias.value,

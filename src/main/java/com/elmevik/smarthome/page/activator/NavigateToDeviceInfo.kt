@@ -10,5 +10,5 @@ internal fun NavigateToDeviceInfo(
     navController: NavController,
     vo: SubDiscoveryResultVM,
 ): () -> Unit = {
-    navDeviceInfo(navController, vo.homeId, vo.deviceId, vo.deviceAlias.value, vo.roomId)
+    navController.navDeviceInfo(vo.homeId, vo.deviceId, vo.deviceAlias.value, vo.roomId)
 }

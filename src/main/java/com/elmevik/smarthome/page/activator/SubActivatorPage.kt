@@ -44,7 +44,7 @@ import com.elmevik.smarthome.widget.TitleBar
 fun SubActivatorPage(
     navController: NavController
 ) {
-    val navBack = {}
+    val navBack = SubActivatorNavBack
     // hiltViewModel scopes the view model to the current navigation back stack entry, so it
     // survives recomposition and is shared for this destination.
     val viewModel = hiltViewModel<SubActivatorViewModel>()
@@ -318,12 +318,7 @@ private fun SubDiscoveryEditItem(
                     Icon(
                         modifier = Modifier
                             .size(24.dp, 24.dp)
-                            .clickable {
-                                navigateToEdit(
-                                    controller,
-                                    vm
-                                )
-                            },
+                            .clickable(onClick = NavigateToDeviceInfo(controller, vm)),
                         painter = painterResource(id = R.drawable.edit),
                         contentDescription = "edit"
                     )
@@ -366,7 +361,7 @@ private fun SubDiscoveryEditItem(
                         Icon(
                             modifier = Modifier
                                 .size(24.dp, 24.dp)
-                                .clickable { navigateToEdit(controller, it) },
+                                .clickable(onClick = NavigateToChildDeviceInfo(controller, it)),
                             painter = painterResource(id = R.drawable.edit),
                             contentDescription = "edit"
                         )
@@ -428,8 +423,8 @@ private fun mockSubDiscoveryList(): List<SubDiscoveryResultVM> = listOf<SubDisco
     )
 ).map { svo ->
     SubDiscoveryResultVM(
-        placeHolder = "",
-        subDiscoveryResultVO = svo
+        "",
+        svo
     ).also { svm ->
         svo.children?.forEach {
             svm.children.add(SubDiscoveryResultVM("", it))

@@ -13,6 +13,7 @@ import com.elmevik.entity.ao.DeviceConfirmAO
 import com.elmevik.entity.ao.SubDiscoveryResultVO
 import com.elmevik.entity.event.DeviceAddEvent
 import com.elmevik.iot.repository.DeviceRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -26,6 +27,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
+@HiltViewModel
 class SubActivatorViewModel @Inject constructor(
     activateContext: ActivateContext,
     private val deviceRepository: DeviceRepository
@@ -148,8 +150,8 @@ class SubActivatorViewModel @Inject constructor(
 				loading.value = true
 
 				// 评估从网关连接的子设备
-				deviceRepository.subDiscoveryConfirm(gatewayId = gatewayId, deviceList = checkedList.flatMap { it.toList() }.map {
-					DeviceConfirmAO(deviceId = it.deviceId, setAlias = it.deviceAlias.value, homeId = homeId, roomId = it.roomId)
+				deviceRepository.subDiscoveryConfirm(gatewayId = gatewayId, subDeviceList = checkedList.flatMap { it.toList() }.map {
+					DeviceConfirmAO(deviceId = it.deviceId, deviceName = it.deviceAlias.value, spaceId = homeId, roomId = it.roomId)
 				}).takeIf { it.isFailure }?.let { toastShow(it) }
 
 				EventBus.getDefault()

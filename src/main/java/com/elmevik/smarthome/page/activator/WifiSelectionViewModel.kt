@@ -7,10 +7,12 @@ import androidx.lifecycle.viewModelScope
 import com.elmevik.activator.entity.ActivateContext
 import com.elmevik.activator.util.WifiUtils
 import com.elmevik.app.core.app.appHolder
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class WifiSelectionViewModel @Inject constructor(
     // 激活码信息对象
     private val activateContext: ActivateContext

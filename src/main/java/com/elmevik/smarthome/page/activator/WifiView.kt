@@ -72,7 +72,7 @@ fun WifiView(navController: NavController, onNext: (() -> Unit)? = null) {
         }
         WifiField(
             ssid = model.ssid,
-            ssidKey = model.key,
+            key = model.key,
             navWifiSetting = { navController.navWifiSetting() },
             navWifiFaq = { navController.navWifiFaq() },
             onNext = {

@@ -137,7 +137,7 @@ fun ActivateSearchErrorView(
                 .height(46.dp),
             shape = MaterialTheme.shapes.small,
         ) {
-
+            Text("按步骤重试")
         }
     }
 }
@@ -204,7 +204,7 @@ fun ActivateSearchError2View(
                     .height(46.dp),
                 shape = MaterialTheme.shapes.small,
             ) {
-
+                Text("重新扫描")
             }
         }
 

@@ -85,10 +85,10 @@ fun WifiField(ssid: MutableState<String>, key: MutableState<String>, navWifiSett
             visualTransformation = if (mask.value) PasswordVisualTransformation() else VisualTransformation.None,
             endContent = {
                 CheckImage(
-                    state = mask,
+                    checked = mask,
                     modifier = Modifier.size(32.dp),
-                    uncheckedPainter = painterResource(id = R.drawable.ic_hide),
-                    checkedPainter = painterResource(id = R.drawable.ic_show),
+                    uncheckedIcon = painterResource(id = R.drawable.ic_hide),
+                    checkedIcon = painterResource(id = R.drawable.ic_show),
                 )
             },
         )
