@@ -36,7 +36,7 @@ fun ApActivatorPage(navController: NavController) {
         when (vm.activateStatus.value) {
             ActivateStatus.Timeout, ActivateStatus.ERROR -> {
                 ActivateErrorView {
-                    navController.navProductGuide(true)
+                    navController.navProductGuide(singleTop = true)
                 }
             }
             else -> ActivateProgressView(
@@ -45,8 +45,7 @@ fun ApActivatorPage(navController: NavController) {
                 deviceName = vm.deviceName,
                 onSave = { vm.deviceRename() },
                 onEdit = {
-                    navController.navDeviceInfo(
-                        vm.homeId,
+                    navController.navDeviceInfo(vm.homeId,
                         vm.deviceId,
                         vm.deviceName.value,
                         vm.roomId

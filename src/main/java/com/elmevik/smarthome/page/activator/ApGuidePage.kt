@@ -1,5 +1,6 @@
 package com.elmevik.smarthome.page.activator
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -12,6 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
@@ -23,14 +25,14 @@ import com.elmevik.smarthome.router.navWifiSetting
 import com.elmevik.smarthome.widget.TitleBar
 
 /**
- * AP guide: the user joins the device's hotspot in the system settings; back on this page the
- * view model reads the SSID and moves on to the matching activator.
+ * AP 配网引导：去系统 Wi-Fi 设置连接设备热点，回到本页时检查所连的 Wi-Fi（ML_ 开头进入 AP 配网，
+ * SoftAP_/EZVIZ_ 开头进入萤石配网）
  */
 @Composable
 fun ApGuidePage(navController: NavController) {
     val model = hiltViewModel<ApGuideViewModel>()
     val lifecycleOwner = LocalLifecycleOwner.current
-    // The first resume only arms the check; each later one (back from the settings) reads the SSID.
+    // Each resume checks the Wi-Fi; the model skips the first one, when the page opens.
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) model.checkWifi(navController)
@@ -39,36 +41,50 @@ fun ApGuidePage(navController: NavController) {
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
     Column(Modifier.fillMaxSize()) {
-        TitleBar("添加设备", navBack = { navController.navigateUp() })
-        ApGuideView(model.isML, { navController.navWifiSetting() }, { navController.navWifiSetting() })
+        TitleBar("", { navController.navigateUp() })
+        ApGuideView(
+            state = model.isML,
+            onReConnect = { navController.navWifiSetting() },
+            onConnected = { navController.navWifiSetting() }
+        )
     }
 }
 
+/**
+ * state 为 false 时表示所连 Wi-Fi 不是设备热点，按钮改为重新连接
+ */
 @Composable
-private fun ApGuideView(state: MutableState<Boolean>, onReConnect: () -> Unit, onConnected: () -> Unit) {
-    Column(Modifier.fillMaxSize().padding(horizontal = 23.dp)) {
+fun ApGuideView(
+    state: MutableState<Boolean>,
+    onReConnect: () -> Unit,
+    onConnected: () -> Unit
+) {
+    Column(
+        Modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
         Text(
-            text = "请在手机的Wi-Fi设置中连接设备热点（ML_开头），连接后返回本页面",
-            modifier = Modifier.padding(top = 24.dp),
-            color = MaterialTheme.colorScheme.onBackground,
-            style = MaterialTheme.typography.bodyMedium,
+            "将手机Wi-Fi连接到设备热点",
+            modifier = Modifier.padding(top = 32.dp),
+            style = MaterialTheme.typography.titleSmall
         )
-        // After a check that found another network, the page asks to connect again.
-        if (!state.value) {
-            Text(
-                text = "当前连接的不是设备热点",
-                modifier = Modifier.padding(top = 12.dp),
-                color = MaterialTheme.colorScheme.error,
-                style = MaterialTheme.typography.bodyMedium,
-            )
-        }
+        Text(
+            if (state.value) "热点名称以 ML_ 开头" else "当前连接的不是设备热点",
+            modifier = Modifier.padding(top = 64.dp),
+            color = if (state.value) MaterialTheme.colorScheme.onSecondaryContainer else MaterialTheme.colorScheme.error,
+            style = MaterialTheme.typography.bodyMedium
+        )
         Spacer(Modifier.weight(1f))
         Button(
             onClick = if (state.value) onConnected else onReConnect,
-            modifier = Modifier.padding(bottom = 40.dp).fillMaxWidth().height(46.dp),
+            modifier = Modifier
+                .padding(horizontal = 24.dp)
+                .padding(top = 4.dp, bottom = 40.dp)
+                .fillMaxWidth()
+                .height(46.dp),
             shape = MaterialTheme.shapes.small,
-        ) {
-            Text(text = if (state.value) "去连接" else "重新连接")
-        }
+            content = if (state.value) `ComposableSingletons$ApGuidePageKt`.`lambda-1` else `ComposableSingletons$ApGuidePageKt`.`lambda-2`
+        )
     }
 }

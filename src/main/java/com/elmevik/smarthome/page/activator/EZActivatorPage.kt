@@ -52,8 +52,7 @@ fun EZActivatorPage(navController: NavController) {
                     deviceName = model.deviceName,
                     onSave = { model.deviceRename() },
                     onEdit = {
-                        navController.navDeviceInfo(
-                            model.homeId,
+                        navController.navDeviceInfo(model.homeId,
                             model.deviceId,
                             model.deviceName.value,
                             model.roomId

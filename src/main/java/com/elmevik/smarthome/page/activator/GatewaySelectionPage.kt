@@ -95,7 +95,7 @@ fun GatewaySelectionPage(navController: NavController) {
 }
 
 @Composable
-private fun GatewayItem(vo: DeviceVO, onClick: () -> Unit = {}) {
+internal fun GatewayItem(vo: DeviceVO, onClick: () -> Unit = {}) {
     val online = vo.isOnline()
 
     Row(
@@ -141,7 +141,7 @@ private fun GatewayItem(vo: DeviceVO, onClick: () -> Unit = {}) {
 private fun GatewayItemPreview() {
     ElmevikTheme {
         GatewayItem(
-            vo = DeviceVO("", "", "网关", "gateway", "", "", "", "online")
+            vo = DeviceVO("", "", "网关", "", "", "", "", "")
         )
     }
 }

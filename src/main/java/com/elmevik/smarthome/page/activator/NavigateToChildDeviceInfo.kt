@@ -10,8 +10,7 @@ internal fun NavigateToChildDeviceInfo(
     navController: NavController,
     child: SubDiscoveryResultVM,
 ): () -> Unit = {
-    navController.navDeviceInfo(
-        child.homeId,
+    navController.navDeviceInfo(child.homeId,
         child.deviceId,
         child.deviceAlias.value,
         child.roomId

@@ -44,7 +44,7 @@ import com.elmevik.smarthome.widget.TitleBar
 fun SubActivatorPage(
     navController: NavController
 ) {
-    val navBack = SubActivatorNavBack
+    val navBack = {}
     // hiltViewModel scopes the view model to the current navigation back stack entry, so it
     // survives recomposition and is shared for this destination.
     val viewModel = hiltViewModel<SubActivatorViewModel>()
@@ -176,7 +176,7 @@ fun SubActivatorPage(
 }
 
 @Composable
-private fun SubDiscoveryItem(
+internal fun SubDiscoveryItem(
     vm: SubDiscoveryResultVM,
 
     ) {
@@ -281,7 +281,7 @@ private fun SubDiscoveryItemPreview() {
 }
 
 @Composable
-private fun SubDiscoveryEditItem(
+internal fun SubDiscoveryEditItem(
     vm: SubDiscoveryResultVM,
     controller: NavController,
 ) {
@@ -313,12 +313,17 @@ private fun SubDiscoveryEditItem(
                     .padding(start = 8.dp, end = 15.dp)
                     .fillMaxWidth()
                     .height(46.dp),
-                placeHolder = "请输入设备名称",
-                rightIcon = {
+                placeholder = "请输入设备名称",
+                trailingIcon = {
                     Icon(
                         modifier = Modifier
                             .size(24.dp, 24.dp)
-                            .clickable(onClick = NavigateToDeviceInfo(controller, vm)),
+                            .clickable {
+                                NavigateToDeviceInfo(
+                                    controller,
+                                    vm
+                                )()
+                            },
                         painter = painterResource(id = R.drawable.edit),
                         contentDescription = "edit"
                     )
@@ -356,12 +361,12 @@ private fun SubDiscoveryEditItem(
                         .padding(start = 8.dp, end = 15.dp)
                         .fillMaxWidth()
                         .height(46.dp),
-                    placeHolder = "请输入设备名称",
-                    rightIcon = {
+                    placeholder = "请输入设备名称",
+                    trailingIcon = {
                         Icon(
                             modifier = Modifier
                                 .size(24.dp, 24.dp)
-                                .clickable(onClick = NavigateToChildDeviceInfo(controller, it)),
+                                .clickable { NavigateToChildDeviceInfo(controller, it)() },
                             painter = painterResource(id = R.drawable.edit),
                             contentDescription = "edit"
                         )
@@ -383,7 +388,7 @@ private fun SubDiscoveryEditItemPreview() {
  * This builds one level of nesting. Each VO's direct children become VMs with an empty
  * placeHolder, and a null children list gives an empty VM child list.
  */
-private fun mockSubDiscoveryList(): List<SubDiscoveryResultVM> = listOf<SubDiscoveryResultVO>(
+internal fun mockSubDiscoveryList(): List<SubDiscoveryResultVM> = listOf<SubDiscoveryResultVO>(
     SubDiscoveryResultVO(
         "1",
         "1",
@@ -423,8 +428,8 @@ private fun mockSubDiscoveryList(): List<SubDiscoveryResultVM> = listOf<SubDisco
     )
 ).map { svo ->
     SubDiscoveryResultVM(
-        "",
-        svo
+        homeId = "",
+        vo = svo
     ).also { svm ->
         svo.children?.forEach {
             svm.children.add(SubDiscoveryResultVM("", it))

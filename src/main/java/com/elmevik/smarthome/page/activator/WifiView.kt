@@ -91,7 +91,7 @@ fun WifiView(navController: NavController, onNext: (() -> Unit)? = null) {
 }
 
 @Composable
-private fun WifiSettingDialog(
+internal fun WifiSettingDialog(
     state: MutableState<Boolean>,
     navWifiSetting: () -> Unit,
     navWifiFaq: () -> Unit,
