@@ -13,7 +13,6 @@ import com.elmevik.app.core.app.toastShow
 import com.elmevik.entity.ao.DeviceRoomAO
 import com.elmevik.entity.event.DeviceAddEvent
 import com.elmevik.iot.repository.DeviceRepository
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope

@@ -25,14 +25,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 
 import com.elmevik.entity.ao.RoomVO
@@ -62,16 +60,6 @@ private fun DeviceInfoPagePreview() {
             Text(text = "NORMAL", color = MaterialTheme.colorScheme.error)
         }
     }
-}
-
-/**
- * The device-info route: the view model takes the route's values once, then the page shows them.
- */
-@Composable
-fun HomeDevicesPage(navController: NavController, homeId: String, deviceName: String, deviceId: String, roomId: String) {
-    val viewModel = hiltViewModel<DeviceInfoViewModel>()
-    LaunchedEffect(homeId, deviceId) { viewModel.init(homeId, deviceId, deviceName, roomId.toLongOrNull()) }
-    DeviceInfoPage(navController, viewModel)
 }
 
 @Composable

@@ -17,7 +17,6 @@ import com.elmevik.entity.event.DeviceAddEvent
 import com.elmevik.entity.vo.EZIpcAddVO
 import com.elmevik.iot.repository.DeviceRepository
 import java.net.UnknownHostException
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job

@@ -9,7 +9,6 @@ import androidx.lifecycle.viewModelScope
 import com.elmevik.activator.entity.ActivateContext
 import com.elmevik.entity.vo.DeviceVO
 import com.elmevik.iot.repository.DeviceRepository
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 

@@ -20,7 +20,6 @@ import com.elmevik.entity.ao.DeviceRoomAO
 import com.elmevik.entity.constant.SetNetworkMode
 import com.elmevik.entity.event.DeviceAddEvent
 import com.elmevik.iot.repository.DeviceRepository
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

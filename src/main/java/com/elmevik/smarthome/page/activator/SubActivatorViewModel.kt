@@ -14,7 +14,6 @@ import com.elmevik.entity.ao.DeviceConfirmAO
 import com.elmevik.entity.ao.SubDiscoveryResultVO
 import com.elmevik.entity.event.DeviceAddEvent
 import com.elmevik.iot.repository.DeviceRepository
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

@@ -8,7 +8,6 @@ import androidx.lifecycle.viewModelScope
 import com.elmevik.activator.entity.ActivateContext
 import com.elmevik.activator.util.WifiUtils
 import com.elmevik.app.core.app.appHolder
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
