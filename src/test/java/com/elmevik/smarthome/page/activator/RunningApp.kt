@@ -1,0 +1,134 @@
+package com.elmevik.smarthome.page.activator
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.elmevik.app.core.provider.GsonProvider
+import com.elmevik.iot.IotContext
+import com.elmevik.iot.IotServiceProvider
+import com.elmevik.iot.repository.DeviceRepositoryImpl
+import com.elmevik.iot.repository.IotDataStore
+import com.elmevik.smarthome.MainActivity
+import com.elmevik.stub.BackendStub
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app as its user meets it: MainActivity from the manifest with its Hilt component, signed in
+ * to the backend stand-in, driven through the semantics of the composed views.
+ */
+class RunningApp(phone: String, intent: Intent = Intent(), prepare: (MainActivity) -> Unit) {
+    companion object {
+        private val backend by lazy { "http://127.0.0.1:${BackendStub.start(0)}/" }
+
+        /** Points the app at the backend stand-in: call it before the application starts (@BeforeClass). */
+        fun startBackend() {
+            System.setProperty("iot.host", backend)
+        }
+
+        private val roots = mutableListOf<ViewRootForTest>()
+    }
+
+    /** The backend as the app sees it, signed in as the app is. */
+    val devices by lazy {
+        val field = activity.userRepository.javaClass.getDeclaredField("iotContext")
+        field.isAccessible = true
+        val iotContext = field.get(activity.userRepository) as IotContext
+        val retrofit = IotServiceProvider.iotRetrofit(iotContext, activity.logger, GsonProvider.provideGson())
+        DeviceRepositoryImpl(IotServiceProvider.productApi(retrofit), IotServiceProvider.deviceApi(retrofit),
+            iotContext, IotDataStore(activity))
+    }
+
+    private val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+    val activity: MainActivity get() = controller.get()
+
+    init {
+        roots.clear()
+        ViewRootForTest.onViewCreatedCallback = { roots += it }
+        controller.create()
+        runBlocking {
+            val users = activity.userRepository
+            val log = ByteArrayOutputStream()
+            val out = System.out
+            System.setOut(PrintStream(log, true))
+            try {
+                users.getSmsCode(phone)
+            } finally {
+                System.setOut(out)
+            }
+            users.loginBySmsCode(phone, Regex("""\[sms] $phone code (\d{4})""").find(log.toString())!!.groupValues[1])
+            users.setAgree(true)
+        }
+        prepare(activity)
+        controller.start().resume().visible()
+    }
+
+    /** Runs the app's main thread for ms of its clock, letting other threads work meanwhile. */
+    fun idle(ms: Long = 50) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        Thread.sleep(5)
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val all = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) {
+            all += node
+            node.children.forEach(::walk)
+        }
+        roots.filter { it.view.isAttachedToWindow }.forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+        return all
+    }
+
+    private fun SemanticsNode.words() = (config.getOrNull(SemanticsProperties.Text).orEmpty() +
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText))).map { it.text } +
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    fun find(text: String) = nodes().lastOrNull { node -> node.words().any { it == text } }
+
+    fun shows(text: String) = find(text) != null
+
+    /** Waits, the app running, until the condition holds; at most ms of the app's clock. */
+    fun until(what: String, ms: Long = 60_000, condition: () -> Boolean) {
+        var left = ms
+        while (!condition()) {
+            if (left <= 0) fail("no $what; the screen shows ${nodes().flatMap { it.words() }}")
+            idle()
+            left -= 50
+        }
+    }
+
+    fun waitFor(text: String, ms: Long = 60_000) = until("\"$text\"", ms) { shows(text) }
+
+    fun click(text: String) {
+        waitFor(text)
+        val node = find(text)!!
+        // a label's click is its button's: the nearest node up the tree that takes one
+        var clickable: SemanticsNode? = node
+        while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
+        clickable!!.config[SemanticsActions.OnClick].action!!()
+        idle()
+    }
+
+    /** Answers the activity the app started for a result (the system's dialogs). */
+    fun answer(resultCode: Int) {
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, resultCode, null)
+        idle()
+    }
+
+    fun type(current: String, text: String) {
+        waitFor(current)
+        find(current)!!.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+        idle()
+    }
+}
