@@ -44,7 +44,7 @@ import com.elmevik.smarthome.widget.TitleBar
 fun SubActivatorPage(
     navController: NavController
 ) {
-    val navBack = {}
+    val navBack = SubActivatorNavBack
     // hiltViewModel scopes the view model to the current navigation back stack entry, so it
     // survives recomposition and is shared for this destination.
     val viewModel = hiltViewModel<SubActivatorViewModel>()

@@ -1,12 +1,19 @@
 package com.elmevik.smarthome.page.activator
 
 import android.app.Activity
+import android.content.Intent
+import com.elmevik.entity.ao.DeviceRegisterAO
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.elmevik.activator.BleGatewayDevice
 import com.elmevik.smarthome.MainActivity
 import com.elmevik.stub.GatewayStub
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -36,9 +43,12 @@ class ActivatorPagesTest {
     }
 
     @After
-    fun stopDevices() = stubs.forEach { it() }
+    fun stopDevices() {
+        RunningApp.stop()
+        stubs.forEach { it() }
+    }
 
-    private fun gatewayOverBle(app: (MainActivity) -> Unit) = RunningApp("13900000102") {
+    private fun gatewayOverBle(intent: Intent = Intent(), app: (MainActivity) -> Unit) = RunningApp("13900000102", intent) {
         it.activateContext.homeId = "82"
         it.activateContext.productId = "0MLGW0000103"
         it.activateContext.setNetworkMode = "ble"
@@ -60,6 +70,58 @@ class ActivatorPagesTest {
         app.click("保存")
         app.until("the page to close") { app.activity.isFinishing }
     }
+
+    @Test
+    fun setWifiOnlyStopsOnceTheGatewayIsOnTheNetwork() {
+        val gateway = GatewayStub("0MLGW0000103", "A1B2C3000003", mapOf("home" to "secret")).also { stubs += it::stop }
+        val setNet = Intent("mili.intent.action.DEVICE_SETNET")
+            .putExtra("mili.intent.extra.HOME_ID", "82").putExtra("mili.intent.extra.PRODUCT_ID", "0MLGW0000103")
+        // the product guide's Wi-Fi field is where the user gives these
+        val app = gatewayOverBle(setNet) { BleGatewayDevice(it, gateway) }
+        assertTrue(app.activity.activateContext.onlySetWifi)
+        app.answer(Activity.RESULT_OK)
+        app.waitFor("提示")
+        assertTrue(gateway.online)
+        app.until("the page to close") { app.activity.isFinishing }
+        assertNull(gateway.mqtt)
+    }
+
+    @Test
+    fun subDevicesFoundThroughAGatewayAreNamedAndConfirmed() {
+        lateinit var gatewayId: String
+        val app = RunningApp("13900000103") {
+            gatewayId = runBlocking { devices.register(DeviceRegisterAO("83", "0MLGW0000103", "zb-gateway-1")) }.data!!.deviceId
+            it.activateContext.homeId = "83"
+            it.activateContext.productId = "0MLZB0000201"
+            it.activateContext.categoryCode = "door_sensor"
+            it.activateContext.addProcess = listOf("zigbee")
+            it.routerContext.route = "pages/gateway/select"
+        }
+        app.click("双模网关")
+        app.click("我知道了")
+        // the gateway hears a door sensor and reports it while discovery runs
+        val report = """{"deviceId":"$gatewayId","deviceUuid":"zb-door-1","productId":"0MLZB0000201"}"""
+        app.until("discovery on the gateway") { post("${RunningApp.backend}device/v1/device/network/report", report).contains("\"code\":0") }
+        app.click("门窗传感器")
+        app.click("确认")
+        app.type("门窗传感器", "前门")
+        app.click("确认添加")
+        app.until("the page to close") { app.activity.isFinishing }
+        val added = runBlocking { app.devices.getRoomList("83") }.data!!.sumOf { it.deviceCount }
+        assertEquals(2, added)
+    }
+
+    @Test
+    fun backOnTheSubDevicePageLeavesThePairing() {
+        val add = Intent("mili.intent.action.DEVICE_ADD")
+            .putExtra("mili.intent.extra.HOME_ID", "84").putExtra("mili.intent.extra.GATEWAY_ID", "no-such-gateway")
+        val app = RunningApp("13900000104", add) { }
+        app.click("BACK")
+        app.until("the page to close") { app.activity.isFinishing }
+    }
+
+    private fun post(url: String, json: String) = OkHttpClient().newCall(Request.Builder().url(url)
+        .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
 
     @Test
     fun aGatewayThatNeverAdvertisesEndsInTheSearchTimeout() {

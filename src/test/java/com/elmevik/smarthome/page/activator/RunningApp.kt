@@ -22,14 +22,15 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The app as its user meets it: MainActivity from the manifest with its Hilt component, signed in
  * to the backend stand-in, driven through the semantics of the composed views.
  */
-class RunningApp(phone: String, intent: Intent = Intent(), prepare: (MainActivity) -> Unit) {
+class RunningApp(phone: String, intent: Intent = Intent(), prepare: RunningApp.(MainActivity) -> Unit) {
     companion object {
-        private val backend by lazy { "http://127.0.0.1:${BackendStub.start(0)}/" }
+        val backend by lazy { "http://127.0.0.1:${BackendStub.start(0)}/" }
 
         /** Points the app at the backend stand-in: call it before the application starts (@BeforeClass). */
         fun startBackend() {
@@ -37,6 +38,19 @@ class RunningApp(phone: String, intent: Intent = Intent(), prepare: (MainActivit
         }
 
         private val roots = mutableListOf<ViewRootForTest>()
+        private var running: RunningApp? = null
+
+        /**
+         * Ends the app of this test, letting its last frame come, so that the main thread's
+         * Choreographer has none pending when the next test starts (@After).
+         */
+        fun stop() {
+            running?.run {
+                if (!activity.isDestroyed) controller.pause().stop().destroy()
+                idle(100)
+            }
+            running = null
+        }
     }
 
     /** The backend as the app sees it, signed in as the app is. */
@@ -53,7 +67,11 @@ class RunningApp(phone: String, intent: Intent = Intent(), prepare: (MainActivit
     val activity: MainActivity get() = controller.get()
 
     init {
+        // frames come as looper messages 16 ms apart, so endless animations leave the clock its turns
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         roots.clear()
+        running = this
         ViewRootForTest.onViewCreatedCallback = { roots += it }
         controller.create()
         runBlocking {
@@ -73,10 +91,10 @@ class RunningApp(phone: String, intent: Intent = Intent(), prepare: (MainActivit
         controller.start().resume().visible()
     }
 
-    /** Runs the app's main thread for ms of its clock, letting other threads work meanwhile. */
-    fun idle(ms: Long = 50) {
+    /** Runs the app's main thread for ms of its clock, while the other threads get as long. */
+    fun idle(ms: Long = 20) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        Thread.sleep(5)
+        Thread.sleep(ms.coerceAtMost(20))
     }
 
     private fun nodes(): List<SemanticsNode> {
@@ -103,7 +121,7 @@ class RunningApp(phone: String, intent: Intent = Intent(), prepare: (MainActivit
         while (!condition()) {
             if (left <= 0) fail("no $what; the screen shows ${nodes().flatMap { it.words() }}")
             idle()
-            left -= 50
+            left -= 20
         }
     }
 
@@ -121,6 +139,7 @@ class RunningApp(phone: String, intent: Intent = Intent(), prepare: (MainActivit
 
     /** Answers the activity the app started for a result (the system's dialogs). */
     fun answer(resultCode: Int) {
+        until("a system dialog") { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val started = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(started.intent, resultCode, null)
         idle()
