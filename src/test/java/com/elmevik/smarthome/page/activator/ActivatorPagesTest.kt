@@ -102,7 +102,8 @@ class ActivatorPagesTest {
         // the gateway hears a door sensor and reports it while discovery runs
         val report = """{"deviceId":"$gatewayId","deviceUuid":"zb-door-1","productId":"0MLZB0000201"}"""
         app.until("discovery on the gateway") { post("${RunningApp.backend}device/v1/device/network/report", report).contains("\"code\":0") }
-        app.click("门窗传感器")
+        // found devices come ticked; confirming ends the search
+        app.waitFor("门窗传感器")
         app.click("确认")
         app.type("门窗传感器", "前门")
         app.click("确认添加")

@@ -2,6 +2,7 @@ package com.elmevik.smarthome.page.activator
 
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -97,13 +98,18 @@ class RunningApp(phone: String, intent: Intent = Intent(), prepare: RunningApp.(
         Thread.sleep(ms.coerceAtMost(20))
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     private fun nodes(): List<SemanticsNode> {
         val all = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) {
             all += node
             node.children.forEach(::walk)
         }
-        roots.filter { it.view.isAttachedToWindow }.forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+        // as the Compose test rule does: lay out first, so that lazy lists have composed their items
+        roots.filter { it.view.isAttachedToWindow }.forEach {
+            it.measureAndLayoutForTest()
+            walk(it.semanticsOwner.rootSemanticsNode)
+        }
         return all
     }
 
