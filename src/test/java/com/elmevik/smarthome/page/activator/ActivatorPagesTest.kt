@@ -2,6 +2,15 @@ package com.elmevik.smarthome.page.activator
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.wifi.WifiInfo
+import com.elmevik.activator.entity.QrCode
+import com.elmevik.entity.ao.EZIpcAddAO
+import com.elmevik.stub.ApDeviceStub
+import com.videogo.openapi.EZOpenSDK
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.elmevik.entity.ao.DeviceRegisterAO
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -119,6 +128,53 @@ class ActivatorPagesTest {
         val app = RunningApp("13900000104", add) { }
         app.click("BACK")
         app.until("the page to close") { app.activity.isFinishing }
+    }
+
+    @Test
+    fun apDeviceGetsTheWifiOverCoapAndRegistersItself() {
+        stubs += ApDeviceStub("0MLAP0000301", "ap-uuid-1", mapOf("home" to "secret"))::stop
+        val app = RunningApp("13900000105") {
+            it.activateContext.homeId = "85"
+            it.activateContext.productId = "0MLAP0000301"
+            it.activateContext.productName = "Wi-Fi插座"
+            it.activateContext.setNetworkMode = "AP"
+            it.activateContext.ssid = "home"
+            it.activateContext.key = "secret"
+            it.activateContext.apToken = runBlocking { devices.getApToken("85") }.data
+            it.routerContext.route = "pages/product/guide/ap"
+        }
+        app.click("去连接")
+        // in the system settings the phone joins the device's hotspot, then comes back
+        app.pause()
+        val connectivity = app.activity.applicationContext.getSystemService(ConnectivityManager::class.java)
+        val hotspot = ShadowNetworkCapabilities.newInstance()
+        shadowOf(hotspot).setTransportInfo(WifiInfo.Builder().setSsid("ML_0301".toByteArray()).build())
+        app.until("the SSID check") { shadowOf(connectivity).networkCallbacks.isNotEmpty() }
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), hotspot) }
+        app.waitFor("保存", 90_000)
+        app.click("保存")
+        app.until("the page to close") { app.activity.isFinishing }
+        val added = runBlocking { app.devices.getRoomList("85") }.data!!.sumOf { it.deviceCount }
+        assertEquals(1, added)
+    }
+
+    @Test
+    fun ezCameraIsAddedWithItsSerialNumber() {
+        val app = RunningApp("13900000106") {
+            EZOpenSDK.getInstance().setAccessToken(runBlocking { devices.getEZToken() }.data)
+            it.activateContext.homeId = "86"
+            it.activateContext.productName = "萤石摄像机"
+            it.activateContext.ssid = "home"
+            it.activateContext.key = "secret"
+            it.activateContext.qrcode = QrCode.YS7("1", "C20260001", "ABCDEF", "CS-C6N")
+            it.routerContext.route = "pages/activator/ez/guide"
+        }
+        app.click("我已连接，下一步")
+        app.waitFor("保存", 90_000)
+        app.click("保存")
+        app.until("the page to close") { app.activity.isFinishing }
+        val camera = runBlocking { app.devices.addEZIpc(EZIpcAddAO("C20260001", "ABCDEF", "门口", 86)) }
+        assertEquals("设备已被添加", camera.msg)
     }
 
     private fun post(url: String, json: String) = OkHttpClient().newCall(Request.Builder().url(url)

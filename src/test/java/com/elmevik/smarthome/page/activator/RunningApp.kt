@@ -143,6 +143,15 @@ class RunningApp(phone: String, intent: Intent = Intent(), prepare: RunningApp.(
         idle()
     }
 
+    /** The app goes to the background and comes back (the system settings in between). */
+    fun pause() {
+        idle(1000) // the page's entrance ends first
+        controller.pause().stop()
+        idle()
+        controller.restart().resume()
+        idle()
+    }
+
     /** Answers the activity the app started for a result (the system's dialogs). */
     fun answer(resultCode: Int) {
         until("a system dialog") { shadowOf(activity).peekNextStartedActivityForResult() != null }
