@@ -204,11 +204,11 @@ class ActivatorPagesTest {
 
         // device info: the route has no room yet
         app.click("edit")
-        app.waitFor("设备信息")
+        app.until("the pairing page to give way") { app.shows("设备信息") && !app.shows("设备连接成功") }
         app.type("双模网关", "客厅网关")
         app.click("卧室")
         app.click("保存")
-        app.waitFor("设备连接成功")
+        app.until("the pairing page again") { app.shows("设备连接成功") && !app.shows("设备信息") }
         app.click("保存")
         app.until("the page to close") { app.activity.isFinishing }
         val rooms = runBlocking { app.devices.getRoomList("81") }.data!!
