@@ -43,12 +43,17 @@ class RunningApp(phone: String, intent: Intent = Intent(), prepare: RunningApp.(
 
         /**
          * Ends the app of this test, letting its last frame come, so that the main thread's
-         * Choreographer has none pending when the next test starts (@After).
+         * Choreographer has none pending when the next test starts, and signs out (@After).
          */
         fun stop() {
             running?.run {
                 if (!activity.isDestroyed) controller.pause().stop().destroy()
                 idle(100)
+                // the app's preferences outlive the test in this JVM: the next app starts afresh
+                runBlocking {
+                    activity.userRepository.clearTokenFromLocal()
+                    activity.userRepository.setAgree(false)
+                }
             }
             running = null
         }
