@@ -13,6 +13,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Modifier
 import androidx.core.util.Consumer
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.compose.rememberNavController
 import com.elmevik.activator.entity.ActivateContext
@@ -26,6 +27,7 @@ import com.elmevik.entity.event.PermissionResultEvent
 import com.elmevik.iot.repository.UserRepository
 import com.elmevik.push.PushClickEvent
 import com.elmevik.push.PushClient
+import com.elmevik.smarthome.page.ota.OtaDialog
 import com.elmevik.smarthome.router.AppNavHost
 import com.elmevik.smarthome.theme.ElmevikTheme
 import com.elmevik.smarthome.txapi.TXApi
@@ -92,6 +94,7 @@ class MainActivity : Hilt_MainActivity() {
                         onDispose { removeOnNewIntentListener(listener) }
                     }
                     AppNavHost(navHostController)
+                    OtaDialog(hiltViewModel())
                 }
             }
         }

@@ -42,7 +42,7 @@ fun OtaDialog(vm: OtaViewModel) {
         Dialog(
             onDismissRequest = onDismiss
         ) {
-            OtaView(
+            if (vm.upgrade.value) OtaDoingView() else OtaView(
                 message = vm.description.value,
                 ignore = vm.ignore,
                 onConfirm = vm::confirm,

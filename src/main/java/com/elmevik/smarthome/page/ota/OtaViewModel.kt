@@ -1,10 +1,13 @@
 package com.elmevik.smarthome.page.ota
 
+import android.content.Intent
 import androidx.compose.runtime.MutableState
+import androidx.core.content.FileProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.elmevik.app.core.app.appHolder
+import com.elmevik.app.core.app.toastShow
 import com.elmevik.app.core.retrofit.DownloadStatus
 import com.elmevik.app.core.retrofit.OkDownload
 import com.elmevik.entity.vo.OtaGetLatestVO
@@ -13,6 +16,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.onEach
 import org.slf4j.Logger
@@ -65,11 +69,18 @@ class OtaViewModel @Inject constructor(
                     otaVersionVO!!.url, file, logger,
                 ).onEach {
 
-                }.last().also { status ->
+                }.catch { }.last().also { status ->
                     if (status is DownloadStatus.OnSuccess) {
-                        TODO("安装升级")
+                        // 安装升级
+                        appHolder.startActivity(Intent(Intent.ACTION_VIEW).apply {
+                            setDataAndType(FileProvider.getUriForFile(appHolder, "${appHolder.packageName}.fileprovider", status.file),
+                                "application/vnd.android.package-archive")
+                            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        })
                     } else {
-                        TODO("下载失败提示")
+                        // 下载失败提示
+                        toastShow("下载失败")
+                        upgrade.value = false
                     }
                 }
             }
