@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper
  */
 @OptIn(ExperimentalComposeUiApi::class)
 object AppUi {
-    lateinit var activity: MainActivity
+    private var current: MainActivity? = null
+    val activity get() = current!!
 
     /**
      * Starts the app on [intent], the agreement taken, with a new user signed in at the backend
@@ -40,7 +41,7 @@ object AppUi {
      */
     fun start(intent: Intent, signIn: Boolean = true): MainActivity {
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).create()
-        activity = controller.get()
+        current = controller.get()
         val users = activity.userRepository
         runBlocking { users.setAgree(true) }
         if (signIn) {
@@ -67,7 +68,8 @@ object AppUi {
      * Compose's frames for the tests after it.)
      */
     fun stop() {
-        if (!::activity.isInitialized) return
+        val activity = current ?: return
+        current = null
         EventBus.getDefault().unregister(activity)
         activity.setContentView(View(activity))
         activity.viewModelStore.clear()
@@ -153,7 +155,7 @@ object AppUi {
             .filterIsInstance<NavController>().first()
     }
 
-    fun route(): String? = navController().currentDestination?.route
+    fun route(): String? = current?.let { navController().currentDestination?.route }
 
     /** Runs the app for [ms] of its clock, then lays the windows out, as no frame is drawn here. */
     fun idle(ms: Long = 20) {
