@@ -119,12 +119,12 @@ object AppUi {
         } ?: throw AssertionError("nothing to act on for $what in ${texts()}")
 
     /** Taps the nearest clickable node over the text [text] (a node showing exactly it, else holding it). */
-    fun click(text: String) {
+    fun click(text: String, run: () -> Unit = { idle() }) {
         val exact = nodes().any { text(it) == text }
         act<AccessibilityAction<() -> Boolean>>("\"$text\"", SemanticsActions.OnClick) {
             if (exact) text(it) == text else text(it).contains(text)
         }.action!!.invoke()
-        idle()
+        run()
     }
 
     /** Taps the nearest clickable node over a node [where] holds. */
@@ -166,7 +166,8 @@ object AppUi {
 
     /**
      * Runs the main thread task by task, [tasks] of them at most (the clock jumping to each): an
-     * endless animation (the scanner's) never lets [idle] end, as each frame moves the clock on.
+     * endless animation (the scanner's, the search spinner's) never lets [idle] end, as each frame
+     * moves the clock on.
      */
     fun step(tasks: Int = 50) {
         val looper = shadowOf(Looper.getMainLooper())
