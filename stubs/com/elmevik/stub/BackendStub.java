@@ -528,6 +528,8 @@ public class BackendStub implements HttpHandler {
     }
 
     private Map<String, Object> latestVersion(int type) throws IOException {
+        // setting backend.ota=false: no version published (the tests of other screens run without the offer)
+        if (!Boolean.parseBoolean(System.getProperty("backend.ota", "true"))) return null;
         JsonObject latest = null;
         for (JsonElement e : catalogue.getAsJsonArray("ota")) {
             if (e.getAsJsonObject().get("type").getAsInt() == type) latest = e.getAsJsonObject();

@@ -14,9 +14,12 @@ import com.elmevik.iot.api.OtaApi
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Calendar
 import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
+// One in the app, as its DataStore must be one per file.
+@Singleton
 class OtaRepositoryImpl @Inject constructor(
     @ApplicationContext
     private val context: Context,

@@ -200,6 +200,7 @@ class BackendJobsTest {
 
     @Test
     fun otaOffersTheDataFilesPackageWhichDownloadsIntact() = runBlocking {
+        System.setProperty("backend.ota", "true")
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.7.1"
         val vo = OtaRepositoryImpl(context, IotServiceProvider.otaApi(retrofit)).getLatest().data!!
         assertEquals("1.7.2", vo.versionCode)

@@ -161,7 +161,7 @@ class ActivatorPagesTest {
     @Test
     fun ezCameraIsAddedWithItsSerialNumber() {
         val app = RunningApp("13900000106") {
-            EZOpenSDK.getInstance().setAccessToken(runBlocking { devices.getEZToken() }.data)
+            com.elmevik.activator.EZActivator().login(runBlocking { devices.getEZToken() }.data!!) // as the bridge's EZVIZ init does
             it.activateContext.homeId = "86"
             it.activateContext.productName = "萤石摄像机"
             it.activateContext.ssid = "home"

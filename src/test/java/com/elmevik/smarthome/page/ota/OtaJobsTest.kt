@@ -37,6 +37,7 @@ class OtaJobsTest {
         @JvmStatic
         @BeforeClass
         fun backend() {
+            System.setProperty("backend.ota", "true")
             System.setProperty("iot.host", "http://127.0.0.1:${BackendStub.start(0)}/")
         }
 
