@@ -138,17 +138,20 @@ private fun MeasureScope.measureConstraints(measurables: List<Measurable>, const
         placeables[i] = measurables[i].measure(c).also { sizes[0][i] = it.width; sizes[1][i] = it.height }
     }
 
+    // Where an anchor lies along an axis, given where each child starts.
+    fun edge(a: ConstraintLayoutBaseScope.Anchor, axis: Int, parentSize: Int, start: (Int) -> Int): Int {
+        val ref = a.ref ?: return (parentSize * a.fraction).roundToInt()
+        if (ref.isParent) return if (a.side == 0) 0 else parentSize
+        val j = index[ref] ?: return 0
+        return start(j) + if (a.side == 0) 0 else sizes[axis][j]
+    }
+
     // Positions of every child along an axis, for a parent of the given size.
     fun solve(axis: Int, parentSize: Int): IntArray {
         val pos = IntArray(count)
         val state = IntArray(count) // 0 not done, 1 in progress, 2 done
         lateinit var at: (Int) -> Int
-        fun anchor(a: ConstraintLayoutBaseScope.Anchor): Int {
-            val ref = a.ref ?: return (parentSize * a.fraction).roundToInt()
-            if (ref.isParent) return if (a.side == 0) 0 else parentSize
-            val j = index[ref] ?: return 0
-            return at(j) + if (a.side == 0) 0 else sizes[axis][j]
-        }
+        fun anchor(a: ConstraintLayoutBaseScope.Anchor) = edge(a, axis, parentSize, at)
         at = { i ->
             if (state[i] == 0) {
                 state[i] = 1
@@ -196,22 +199,18 @@ private fun MeasureScope.measureConstraints(measurables: List<Measurable>, const
     fun span(i: Int, axis: Int, parentSize: Int): Int {
         val pos = solve(axis, parentSize)
         val s = scopes[i]!!
-        fun edge(link: Link): Int {
-            val ref = link.anchor.ref ?: return (parentSize * link.anchor.fraction).roundToInt()
-            if (ref.isParent) return if (link.anchor.side == 0) 0 else parentSize
-            val j = index[ref] ?: return 0
-            return pos[j] + if (link.anchor.side == 0) 0 else sizes[axis][j]
-        }
         val lo = s.links[2 * axis]!!
         val hi = s.links[2 * axis + 1]!!
-        return max(0, edge(hi) - hi.margin.roundToPx() - edge(lo) - lo.margin.roundToPx())
+        return max(0, edge(hi.anchor, axis, parentSize, pos::get) - hi.margin.roundToPx() -
+            edge(lo.anchor, axis, parentSize, pos::get) - lo.margin.roundToPx())
     }
 
     val loose = constraints.copy(minWidth = 0, minHeight = 0)
     for (i in 0 until count) if (!fills(i, 0) && !fills(i, 1)) measure(i, loose)
     val width = extent(0, constraints.minWidth, constraints.maxWidth, constraints.hasFixedWidth)
     for (i in 0 until count) if (fills(i, 0) && !fills(i, 1)) {
-        measure(i, loose.copy(minWidth = span(i, 0, width), maxWidth = span(i, 0, width)))
+        val w = span(i, 0, width)
+        measure(i, loose.copy(minWidth = w, maxWidth = w))
     }
     val height = extent(1, constraints.minHeight, constraints.maxHeight, constraints.hasFixedHeight)
     for (i in 0 until count) if (fills(i, 1)) {

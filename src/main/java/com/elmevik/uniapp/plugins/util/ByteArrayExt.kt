@@ -1,6 +1,8 @@
 package com.elmevik.uniapp.plugins.util
 
+import com.elmevik.activator.util.toHexString as hex
+
 /**
- * Bytes as lower-case hex, two digits each, e.g. [0x0a, 0xff] gives "0aff" (for logs).
+ * Bytes as lower-case hex, two digits each (for logs): the activator's helper, under the name the plug-ins import.
  */
-fun ByteArray.toHexString(): String = joinToString("") { "%02x".format(it.toInt() and 0xff) }
+fun ByteArray.toHexString(): String = hex()
