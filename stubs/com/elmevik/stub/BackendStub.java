@@ -259,7 +259,7 @@ public class BackendStub implements HttpHandler {
             case "POST device/v1/gateway/register": {
                 User user = user(ex);
                 String uuid = str(body, "deviceUuid");
-                if (devices.values().stream().anyMatch(d -> uuid.equals(d.deviceUuid))) throw new Failure("设备已被绑定");
+                if (devices.values().stream().anyMatch(d -> uuid.equals(d.deviceUuid))) throw new Failure(200, 10001, "设备已被绑定");
                 Device device = newDevice(user.userId, str(body, "productId"), uuid, spaceId(str(body, "spaceId")));
                 Map<String, Object> vo = new LinkedHashMap<>();
                 vo.put("deviceId", device.deviceId);

@@ -1,6 +1,6 @@
 // Stand-in for the EZVIZ Open SDK's EZOpenSDK (com.videogo.openapi), a device/cloud SDK that isn't
 // served. It keeps the cloud's view of cameras in memory: a probe needs an access token; a camera
-// whose Wi-Fi was set over its hotspot (startAPConfigWifi) is online from then on. For the uni-app
+// is offline until its Wi-Fi is set over its hotspot (startAPConfigWifi), online from then on. For the uni-app
 // plug-ins: getInstance() is null until initLib; each camera keeps its defence, definition, pan-tilt
 // angles and SD card, whose recordings are the stretches of live view (EZPlayer); cloud calls need
 // an access token, else they throw BaseException(ERROR_NO_TOKEN).
@@ -22,9 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EZOpenSDK {
-    /** Error codes the stand-in answers: no or empty access token; camera online, not added. */
+    /** Error codes the stand-in answers: no or empty access token; camera online, not added; offline, not added. */
     public static final int ERROR_NO_TOKEN = 10002;
     public static final int ERROR_ONLINE_NOT_ADDED = 120020;
+    public static final int ERROR_OFFLINE_NOT_ADDED = 120023;
     public static final String AP_PREFIX = "SoftAP";
 
     private static final EZOpenSDK INSTANCE = new EZOpenSDK();
@@ -150,7 +151,7 @@ public class EZOpenSDK {
         if (accessToken == null || accessToken.isEmpty()) {
             return new EZProbeDeviceInfoResult(ERROR_NO_TOKEN, null);
         }
-        return new EZProbeDeviceInfoResult(online.contains(deviceSerial) ? ERROR_ONLINE_NOT_ADDED : 0, AP_PREFIX);
+        return new EZProbeDeviceInfoResult(online.contains(deviceSerial) ? ERROR_ONLINE_NOT_ADDED : ERROR_OFFLINE_NOT_ADDED, AP_PREFIX);
     }
 
     /** Sends the Wi-Fi settings to the camera over its hotspot; answers on the callback. */

@@ -92,8 +92,11 @@ class OtaRepositoryImpl @Inject constructor(
         val old = context.versionName().substringBefore('-').substringBefore('(').split('.')
         val latest = latestVersion.substringBefore('-').substringBefore('(').split('.')
 
-        old.forEachIndexed { index, s ->
-            if (s.toInt() != latest[index].toInt()) return s.toInt() > latest[index].toInt()
+        // a missing part counts as 0: "1.7" is "1.7.0"
+        for (index in 0 until maxOf(old.size, latest.size)) {
+            val s = old.getOrElse(index) { "0" }.toInt()
+            val l = latest.getOrElse(index) { "0" }.toInt()
+            if (s != l) return s > l
         }
         return true
     }

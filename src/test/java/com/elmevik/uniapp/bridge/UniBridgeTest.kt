@@ -186,7 +186,7 @@ class UniBridgeTest {
         EZOpenSDK.getInstance()?.setAccessToken(null)
         sdk.sendNativeEvent(HOME, "event_app_thirdsdk_init", """{"ys":true}""", reply)
         waitFor { reply.replies.isNotEmpty() }
-        assertEquals(0, EZOpenSDK.getInstance().probeDeviceInfo("C10000001", "CS-C6").errorCode)
+        assertEquals(EZOpenSDK.ERROR_OFFLINE_NOT_ADDED, EZOpenSDK.getInstance().probeDeviceInfo("C10000001", "CS-C6").errorCode)
     }
 
     @Test

@@ -95,6 +95,20 @@ class RtcSdkTest {
     }
 
     @Test
+    fun callsStillArriveAfterATokenRefresh() {
+        cloud.addDevice("SN-hall", null)
+        cloud.setRtcTokenTtl(182) // refreshed 180 s before expiry: within two seconds
+        assertTrue(RTCSdk.iotAuth().login("r-refresh").blockingGet().isSuccessful)
+        cloud.setRtcTokenTtl(7200)
+        val calls = RTCSdk.iotRTC().subscribe().test()
+        waitFor("token refresh") { RTCSdk.iotAuth().sdkInfo.expireAt > System.currentTimeMillis() / 1000 + 3600 }
+        Thread.sleep(5500) // the long poll made with the old token ends
+        val callId = cloud.deviceCall("SN-hall", "r-refresh", null)
+        calls.awaitCount(1).assertNoErrors().assertValueCount(1)
+        assertEquals(callId, calls.values()[0].callId)
+    }
+
+    @Test
     fun expiredTokenIsFetchedAgainAndRefusedLoginsFail() {
         RxJavaPlugins.setComputationSchedulerHandler { TestScheduler() } // no refresh timer fires
         cloud.setRtcTokenTtl(0)
@@ -175,7 +189,7 @@ class RtcSdkTest {
         RTCSdk.iotAuth().logout()
 
         val page = UniSDKInstance(context)
-        val module = page.createModule(TrtcModule::class.java)
+        val module = page.requireNativePlugin("TrtcModule") as TrtcModule
         val answers = mutableListOf<Any?>()
         val js = object : UniJSCallback {
             override fun invoke(data: Any?) { answers += data }
@@ -185,7 +199,7 @@ class RtcSdkTest {
 
         page.callMethod(module, "initSdk", JSON.toJSONString(listOf("stable", sdkInfo)))
         page.callMethod(module, "subscribe", "[]", js)
-        val video = page.createComponent(TrtcVideo::class.java, null)
+        val video = page.createComponent("trtcvideo", null) as TrtcVideo
         val callId = cloud.deviceCall("SN-gate", "r-uni", null)
         val incoming = answer("incoming call") as CallMessage
         assertEquals(callId, incoming.callId)

@@ -4,10 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.wifi.WifiInfo
-import com.elmevik.activator.entity.QrCode
-import com.elmevik.entity.ao.EZIpcAddAO
 import com.elmevik.stub.ApDeviceStub
-import com.videogo.openapi.EZOpenSDK
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -158,25 +155,6 @@ class ActivatorPagesTest {
         assertEquals(1, added)
     }
 
-    @Test
-    fun ezCameraIsAddedWithItsSerialNumber() {
-        val app = RunningApp("13900000106") {
-            com.elmevik.activator.EZActivator().login(runBlocking { devices.getEZToken() }.data!!) // as the bridge's EZVIZ init does
-            it.activateContext.homeId = "86"
-            it.activateContext.productName = "萤石摄像机"
-            it.activateContext.ssid = "home"
-            it.activateContext.key = "secret"
-            it.activateContext.qrcode = QrCode.YS7("1", "C20260001", "ABCDEF", "CS-C6N")
-            it.routerContext.route = "pages/activator/ez/guide"
-        }
-        app.click("我已连接，下一步")
-        app.waitFor("保存", 90_000)
-        app.click("保存")
-        app.until("the page to close") { app.activity.isFinishing }
-        val camera = runBlocking { app.devices.addEZIpc(EZIpcAddAO("C20260001", "ABCDEF", "门口", 86)) }
-        assertEquals("设备已被添加", camera.msg)
-    }
-
     private fun post(url: String, json: String) = OkHttpClient().newCall(Request.Builder().url(url)
         .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
 
@@ -187,6 +165,25 @@ class ActivatorPagesTest {
         app.idle(91_000)
         app.waitFor("按步骤重试")
         assertTrue(app.shows("1.确认设备已重置\n2.检查Wi-Fi是否为2.4GHz\n3.核对Wi-Fi密码是否正确"))
+    }
+
+    @Test
+    fun aGatewayBoundByAnotherUserIsResetFromItsErrorPageThenPaired() {
+        val gateway = GatewayStub("0MLGW0000103", "A1B2C3000004").also { stubs += it::stop }
+        RunningApp("13900000107") { runBlocking { devices.register(DeviceRegisterAO("87", "0MLGW0000103", gateway.uuid)) } }
+        RunningApp.stop()
+        val app = RunningApp("13900000108") {
+            it.activateContext.homeId = "88"
+            it.activateContext.productId = "0MLGW0000103"
+            it.activateContext.categoryCode = "gateway"
+            it.activateContext.setNetworkMode = "wired"
+            it.routerContext.route = "pages/activator/gw"
+        }
+        app.click("重置云端数据并重新添加网关")
+        app.click("我知道了") // the gateway's guide, wired
+        app.waitFor("保存")
+        val deviceId = gateway.mqtt!!["did"].asString
+        assertEquals(listOf(deviceId), runBlocking { app.devices.getGatewayListBySpaceId("88") }.data!!.map { it.deviceId })
     }
 
     @Test

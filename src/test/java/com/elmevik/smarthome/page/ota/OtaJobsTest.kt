@@ -87,8 +87,8 @@ class OtaJobsTest {
 
     @Test
     fun onlyANewerVersionNumberByNumberIsOffered() {
-        assertEquals(listOf(true, true, true, false, false, false),
-            listOf("1.7.2", "1.10.0", "2.0-beta", "1.7.1", "1.7.0", "0.9.9").map { offered(it) })
+        assertEquals(listOf(true, true, true, true, false, false, false, false),
+            listOf("1.7.2", "1.10.0", "2.0-beta", "1.7.1.1", "1.7.1", "1.7.0", "1.7", "0.9.9").map { offered(it) })
     }
 
     private fun offer(frequency: Int): OtaViewModel {

@@ -54,7 +54,7 @@ public class IoTAuthImpl extends BaseApiClient implements IoTAuth {
             if (messageDisposable != null) {
                 messageDisposable.dispose();
             }
-            subscribe();
+            ensureMessageListener();
         }
     }
 
