@@ -23,7 +23,7 @@ public class CloudSdk {
      */
     public static final String ACTION_HANGUP = "ELMEVIK_INTERCOM_ACTION_HANGUP"; // 挂断消息（内部消费）
 
-    private static CloudAuth cloudAuth;
+    private static volatile CloudAuth cloudAuth;
 
     public static void init(Config config) {
         CloudCache.INSTANCE().init(config);
@@ -58,10 +58,10 @@ public class CloudSdk {
             receiver = new TRTCReceiver();
             Log.i("trtc-", "registerBroadcastReceiver: ");
         }
-        // From API 34 the overload that takes a flags argument is used. Older levels only have the
-        // two-argument form.
+        // From API 34 the overload that takes a flags argument is used, not exported: only the app's
+        // own hang-up reaches it. Older levels only have the two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            context.registerReceiver(receiver, intentFilter, 2);
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, intentFilter);
         }

@@ -1,6 +1,7 @@
 package com.elmevik.uniapp.bridge
 
 import android.content.Context
+import android.net.Uri
 
 import elmevik.uniplugin.trtc.CloudSdk
 import elmevik.uniplugin.trtc.entity.AuDeviceInfo
@@ -68,6 +69,7 @@ class SmartLifeUniBridge(
         CloudSdk.iotAuth().logout()
         AuMPSDK.getInstance().closeMP(appId)
         isInit.set(false)
+        isSubscribeTRTC.set(false)
     }
 
     private fun extraData(target: String) = JSONObject().apply {
@@ -130,7 +132,7 @@ class SmartLifeUniBridge(
         if (AuMPSDK.getInstance().isRunning(appId)) {
             AuMPSDK.getInstance().sendEvent(appId, "event_uni_device_call", jsonString)
         } else {
-            val path = "pages/index/index?data=$jsonString"
+            val path = "pages/index/index?data=${Uri.encode(jsonString)}"
             AuMPSDK.getInstance().openMP(appId, path, extraData("h-call-rtc"))
         }
     }

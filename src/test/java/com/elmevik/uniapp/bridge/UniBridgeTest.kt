@@ -235,6 +235,12 @@ class UniBridgeTest {
         assertTrue(data.toString().contains(callId))
         assertTrue(sdk.getUniMP(COMMUNITY)!!.configuration.path.contains(callId))
         EventBus.getDefault().post(LogoutEvent())
+        // signed in again, calls still arrive
+        val next = communitySignedIn(isTrtc = "1")
+        waitFor { RTCSdk.iotAuth().loginUser != null }
+        val again = cloud.deviceCall("SN-ring", "$next", null)
+        waitFor { sdk.getUniMP(COMMUNITY)?.configuration?.path?.contains(again) == true }
+        EventBus.getDefault().post(LogoutEvent())
     }
 
     @Test

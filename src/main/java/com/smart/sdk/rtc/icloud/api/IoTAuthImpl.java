@@ -82,7 +82,7 @@ public class IoTAuthImpl extends BaseApiClient implements IoTAuth {
                     boolean hasObservers = messageSubject != null && messageSubject.hasObservers();
                     LOG.info("takeWhile: {}", hasObservers);
                     return hasObservers;
-                }).filter(msg -> "NotifyApplication".equals(msg.getAction())).subscribe(msg -> messageSubject.onNext(msg));
+                }).filter(msg -> "NotifyApplication".equals(msg.getAction())).subscribe(msg -> messageSubject.onNext(msg), e -> LOG.warn("消息监听异常", e));
     }
 
     /**
