@@ -307,9 +307,10 @@ class EZVideoModule(
                 jsCallback?.invoke(EZRO.success(isSucceed ?: false))
             }
             else -> handleEZPlayerEvent(jsCallback, false) {
-                // Local recording is stopped before the stream it records from.
+                // Local recording is stopped before the stream it records from, and ends with it.
                 if (isLocalRecording) {
                     this.stopLocalRecord()
+                    isLocalRecording = false
                 }
                 this.stopRealPlay()
             }
@@ -339,7 +340,7 @@ class EZVideoModule(
      * 切换清晰度
      */
     private fun setVideoLevel(json: JSONObject, jsCallback: UniJSCallback?) {
-        val definition = json.getString("param").toIntOrNull() ?: -1
+        val definition = json.getString("param")?.toIntOrNull() ?: -1
         logger.debug("${logPrefix}setDefinition：definition={}", definition)
         // Switching is refused while talking or recording; talking is reported first when both are
         // active.
@@ -367,7 +368,8 @@ class EZVideoModule(
     private fun capturePicture(json: JSONObject, jsCallback: UniJSCallback?) {
         val saveCloud = json.getString("param") == "1"
         logger.debug("${logPrefix}capturePicture：saveCloud={}", saveCloud)
-        handleEZPlayerEvent(jsCallback, false) {
+        // Only a missing player answers from here; the capture answers from its coroutine.
+        handleEZPlayerEvent(jsCallback.takeIf { ezPlayer == null }, false) {
             val player = this
             // The capture runs on the IO scope, and the callback is invoked from that coroutine
             // once the bitmap is available.
@@ -477,16 +479,16 @@ class EZVideoModule(
         val cmd = json.getString("cmd")
         val isStart = json.getString("param") == "1"
         // speed defaults to 3 when it is not a number.
-        val speed = json.getString("speed").toIntOrNull() ?: 3
+        val speed = json.getString("speed")?.toIntOrNull() ?: 3
         logger.debug(
             "${logPrefix}controlPTZ：direction={}, isStart={}, speed={}",
             cmd,
             isStart,
             speed
         )
-        // A null callback is passed here so the wrapper does not reply; the coroutine replies
-        // after the SDK call.
-        handleEZPlayerEvent(null, false) {
+        // The callback is passed here only when there is no player, so the wrapper replies just
+        // that failure; otherwise the coroutine replies after the SDK call.
+        handleEZPlayerEvent(jsCallback.takeIf { ezPlayer == null }, false) {
             scopeIO.launch {
                 // cmd is matched case-insensitively against EZPTZCommand.command. With no match,
                 // && skips controlPTZ and a failure is returned.
@@ -568,6 +570,7 @@ class EZVideoModule(
                         // The stopLocalRecord result is discarded; the reply carries only the
                         // pausePlayback result.
                         this.stopLocalRecord()
+                        isLocalRecording = false
                         this.pausePlayback()
                     } ?: false)
                 )

@@ -328,9 +328,10 @@ class EZVideoUiComponent(
             jsCallback?.invoke(RO.success(isPlay))
         } else {
             handleEZPlayerEvent(jsCallback) {
-                // Recording is stopped before the stream it records.
+                // Recording is stopped before the stream it records, and ends with it.
                 if (isLocalRecording) {
                     it.stopLocalRecord()
+                    isLocalRecording = false
                 }
                 it.stopRealPlay()
             }
@@ -356,7 +357,7 @@ class EZVideoUiComponent(
     private fun setVideoLevel(args: JSONObject, jsCallback: UniJSCallback?) {
         val param = args.getString("param")
         // Non-numeric input becomes -1 before it is passed to setVideoLevelBlock.
-        val definition = param.toIntOrNull() ?: -1
+        val definition = param?.toIntOrNull() ?: -1
         logger.debug(logPrefix + "setDefinition：definition={}", definition)
         // Switching definition is refused while talking or recording. When both are active,
         // talking is the reason reported.
@@ -454,9 +455,9 @@ class EZVideoUiComponent(
 
         logger.debug(logPrefix + "controlPTZ：direction={}, isStart={}, speed={}", cmd, param, speed)
 
-        // With a null callback here, gate failures are only logged. The PTZ result reaches JS
-        // through controlPTZAction.
-        handleEZPlayerEvent(null){
+        // Only the gate's failures answer from here; the PTZ result reaches JS through
+        // ControlPtzBlock.
+        handleEZPlayerEvent(jsCallback.takeIf { ezPlayer == null || !isPlaying }){
             scopeIO.launch {
                 ControlPtzBlock(cmd, this@EZVideoUiComponent, param, speed, jsCallback).execute()
             }
@@ -509,6 +510,7 @@ class EZVideoUiComponent(
                 var isSuccess = false
                 ezPlayer?.let {
                     it.stopLocalRecord()
+                    isLocalRecording = false
                     isSuccess = it.pausePlayback()
                 }
                 // Event code 7 is sent only when the pause succeeds.

@@ -23,9 +23,9 @@ internal class LocalPhotoListCoroutine(
 ) {
     @Suppress("NAME_SHADOWING")
     operator fun invoke() {
-        val simple = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
-        // Dashes are removed so a yyyy-MM-dd param matches the folder name; with no param, the
-        // current time as yyyyMMddHHmmss is used.
+        val simple = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+        // Dashes are removed so a yyyy-MM-dd param matches the folder name; with no param, today
+        // (yyyyMMdd) is used.
         val param = json.getString("param")?.replace("-", "") ?: simple.format(Date())
         val path = "${Environment.DIRECTORY_PICTURES}/MILI_PYS/${module.deviceSerial.uppercase(Locale.ROOT)}/$param"
 

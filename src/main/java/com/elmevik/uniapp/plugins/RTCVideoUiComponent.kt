@@ -106,7 +106,9 @@ class RTCVideoUiComponent(uniSDKInstance: UniSDKInstance, absVContainer: AbsVCon
         )
 
         // Only brand "ysertc" yields a session. Any other or unset brand leaves rtcSessionApi
-        // null, and every later action then reports "brand not support".
+        // null, and every later action then reports "brand not support". A previous session is
+        // released first.
+        rtcSessionApi?.onDestroy()
         rtcSessionApi = when {
             brand == "ysertc" -> EZRTCSessionImpl(logger, scopeIO)
             else -> null

@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,8 +80,10 @@ class EZVideoUiComponentTest {
             .json().getJSONArray("data").getJSONObject(0)
         action("""{"method":"playback","param":"1","record":$record}""").expect("""{"isSuccess":true,"data":true}""")
         event(205)
+        action("""{"method":"record","param":"1"}""").expect("""{"isSuccess":true,"data":true}""")
         action("""{"method":"playback","param":"0"}""").expect("""{"isSuccess":true,"data":true}""")
         event(7)
+        action("""{"method":"videolevel","param":"2"}""").expect("""{"isSuccess":true,"data":true}""")
         action("""{"method":"playback","param":"2"}""").expect("""{"isSuccess":true,"data":true}""")
         action("""{"method":"seekplayback","param":"${System.currentTimeMillis()}"}""").expect("""{"isSuccess":true,"data":true}""")
         action("""{"method":"playback","param":"3"}""").expect("""{"isSuccess":true,"data":true}""")
@@ -98,6 +101,40 @@ class EZVideoUiComponentTest {
         action("""{"method":"play","param":"1"}""").next()
         assertEquals("播放失败", event(3).getString("msg"))
         assertTrue(action("""{"method":"capture","param":"0"}""").json().getString("msg").startsWith("the video player is not playing"))
+    }
+
+    @Test
+    fun aRecordingEndsWithItsStreamAndPanTiltOrALevelWithoutValueAnswers() {
+        open("CAM-R")
+        action("""{"method":"plz","cmd":"1","param":"1"}""").expect("""{"isSuccess":false,"code":-1,"msg":"player is uninitialized，check that the startPlayer function is called"}""")
+        init()
+        action("""{"method":"play","param":"1"}""").next()
+        action("""{"method":"videolevel"}""").expect("""{"isSuccess":false}""")
+        action("""{"method":"record","param":"1"}""").expect("""{"isSuccess":true,"data":true}""")
+        action("""{"method":"play","param":"0"}""").expect("""{"isSuccess":true,"data":true}""")
+        action("""{"method":"play","param":"1"}""").next()
+        action("""{"method":"videolevel","param":"2"}""").expect("""{"isSuccess":true,"data":true}""")
+    }
+
+    /** EZVideoModule, the other version of the camera view (not in the plug-in list). */
+    @Test
+    fun theModuleAnswersCaptureAndPanTiltOnceAndARecordingEndsWithItsStream() {
+        view = page.instance.createComponent(EZVideoModule::class.java, """{"deviceserial":"CAM-M","camerano":"1"}""")
+        assertFalse(action("""{"method":"plz","cmd":"RIGHT","param":"1"}""").json().getBooleanValue("isSuccess"))
+        init()
+        action("""{"method":"play","param":"1"}""").next()
+        action("""{"method":"plz","cmd":"RIGHT","param":"1"}""").expect("""{"isSuccess":true,"data":true}""")
+        action("""{"method":"capture","param":"0"}""").expect("""{"isSuccess":true,"data":true}""")
+        action("""{"method":"videolevel"}""").expect("""{"isSuccess":false}""")
+        action("""{"method":"record","param":"1"}""").expect("""{"isSuccess":true,"data":true}""")
+        action("""{"method":"play","param":"0"}""").expect("""{"isSuccess":true,"data":true}""")
+        action("""{"method":"videolevel","param":"2"}""").expect("""{"isSuccess":true,"data":true}""")
+        val record = Answers().also { page.call("EZApiModule", "action", """[{"method":"scardlist","deviceSerial":"CAM-M","cameraNo":"1","beginTime":"20000101000000","endTime":"20991231235959"}]""", it) }
+            .json().getJSONArray("data").getJSONObject(0)
+        action("""{"method":"playback","param":"1","record":$record}""").expect("""{"isSuccess":true,"data":true}""")
+        action("""{"method":"record","param":"1"}""").expect("""{"isSuccess":true,"data":true}""")
+        action("""{"method":"playback","param":"0"}""").expect("""{"isSuccess":true,"data":true}""")
+        action("""{"method":"videolevel","param":"1"}""").expect("""{"isSuccess":true,"data":true}""")
     }
 
     @Test

@@ -113,9 +113,9 @@ object EZUtil {
     val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
     val cursor = context.contentResolver.query(uri, filePathColumn, null, null, null)
     cursor?.apply {
-      moveToFirst()
+      val hasRow = moveToFirst()
       val columnIndex = getColumnIndex(filePathColumn[0])
-      val path = getString(columnIndex)
+      val path = if (hasRow && columnIndex >= 0) getString(columnIndex) else null
       close()
       path?.run {
         return path

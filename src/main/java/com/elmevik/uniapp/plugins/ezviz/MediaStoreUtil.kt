@@ -134,8 +134,8 @@ object MediaStoreUtil {
         if (oldPath.isBlank()) return ""
         val oldFile = File(oldPath)
 
-        // 旧文件存在但大小为0
-        if (oldFile.exists() && oldFile.length() <= 0) return ""
+        // 旧文件不存在或大小为0
+        if (!oldFile.exists() || oldFile.length() <= 0) return ""
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val moviesPath =

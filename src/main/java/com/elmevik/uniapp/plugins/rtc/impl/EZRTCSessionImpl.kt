@@ -322,9 +322,10 @@ class EZRTCSessionImpl(val logger: Logger, val scope: CoroutineScope) : RTCSessi
         override fun onRemoteUserLeaveRoom(userId: String?, reason: Int) {
             super.onRemoteUserLeaveRoom(userId, reason)
             // Only the recorded remote user (the first whose video became available) produces
-            // OnHangup; other users leaving are just logged.
+            // OnHangup, and is then forgotten; other users leaving are just logged.
             if (remoteUserId == userId) {
                 _eventFlow.tryEmit(SessionEvent.OnHangup(userId?:"", reason))
+                remoteUserId = ""
             }
             logger.info("${logPrefix}onRemoteUserLeaveRoom：userId=$userId，reason=$reason")
         }
@@ -360,8 +361,9 @@ class EZRTCSessionImpl(val logger: Logger, val scope: CoroutineScope) : RTCSessi
         override fun onUserVideoAvailable(userId: String?, available: Boolean, streamIndex: Int) {
             super.onUserVideoAvailable(userId, available, streamIndex)
             if(available){
-                // The first user with available video is kept as remoteUserId; later users do not
-                // replace it, though their video is still bound to the same canvas.
+                // The first user with available video is kept as remoteUserId until that user
+                // leaves; later users do not replace it, though their video is still bound to the
+                // same canvas.
                 if(remoteUserId.isBlank()){
                     remoteUserId = userId?:""
                 }
