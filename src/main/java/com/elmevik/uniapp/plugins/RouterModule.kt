@@ -1,5 +1,6 @@
 package com.elmevik.uniapp.plugins
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -52,6 +53,8 @@ class RouterModule(private val context: Context,
             intent.putExtra("mili.intent.extra.GATEWAY_ID", it)
         }
 
+        // A context that is not an Activity can start a screen only in a new task.
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
         callback.invoke(true)
     }
@@ -76,6 +79,7 @@ class RouterModule(private val context: Context,
             intent.putExtra("mili.intent.extra.CATEGORY_CODE", it)
         }
 
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
         callback.invoke(true)
     }

@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.BluetoothStatusCodes
 import android.bluetooth.le.ScanResult
 import android.net.ConnectivityManager
 import android.net.wifi.WifiInfo
@@ -20,6 +22,7 @@ import io.moquette.broker.config.MemoryConfig
 import io.moquette.broker.security.IAuthenticator
 import io.moquette.interception.AbstractInterceptHandler
 import io.moquette.interception.messages.InterceptConnectMessage
+import io.moquette.interception.messages.InterceptDisconnectMessage
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.Properties
@@ -57,9 +60,10 @@ class CommonModuleTest {
 
     /**
      * A provisioning peripheral in range: it answers the GATT connection, offers the provisioning
-     * service (unless told not to) and takes the frames written to it.
+     * service (unless told not to) and takes the frames written to it (unless told they fail); told
+     * not to connect, the attempt fails (status 133) a moment later.
      */
-    private fun peripheral(name: String, withService: Boolean = true): BluetoothDevice {
+    private fun peripheral(name: String, withService: Boolean = true, writes: Boolean = true, connects: Boolean = true): BluetoothDevice {
         (page.context as Application).let { shadowOf(it).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN) }
         val device = ShadowBluetoothDevice.newInstance("11:22:33:44:55:66")
         shadowOf(device).setName(name)
@@ -71,7 +75,9 @@ class CommonModuleTest {
             service.addCharacteristic(BluetoothGattCharacteristic(WRITE_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
             if (withService) shadowOf(gatt).addDiscoverableService(service)
             shadowOf(gatt).allowCharacteristicNotification(notify)
-            shadowOf(gatt).notifyConnection(device.address)
+            if (!writes) shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN)
+            if (connects) shadowOf(gatt).notifyConnection(device.address)
+            else Thread { Thread.sleep(100); shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED) }.start()
         }
         // the scan the module starts finds it
         val adapter = page.context.getSystemService(BluetoothManager::class.java).adapter
@@ -107,6 +113,20 @@ class CommonModuleTest {
         assertEquals("缺少参数: method", action("{}").json().getString("msg"))
     }
 
+    @Test
+    fun blueconfigFailsWhenTheLinkFailsAndLetsTheDeviceGoWhenTheWifiIsNotWrittenOrTheWaitEnds() {
+        peripheral("ML-P1-A1B2C3", connects = false)
+        assertEquals("蓝牙连接失败", action("""{"method":"blueconfig","pid":"P1","ssid":"home","outtime":5}""").json().getString("msg"))
+        var device = peripheral("ML-P1-A1B2C3", writes = false)
+        assertEquals("WIFI配置失败", action("""{"method":"blueconfig","pid":"P1","ssid":"home","outtime":5}""").json().getString("msg"))
+        assertTrue(shadowOf(shadowOf(device).bluetoothGatts.single()).isClosed)
+        // the wait ends while the writes are retried
+        device = peripheral("ML-P1-A1B2C3", writes = false)
+        action("""{"method":"blueconfig","pid":"P1","ssid":"home","outtime":1}""").expect("""{"isSuccess":false,"msg":"操作超时"}""", 5000)
+        Thread.sleep(100) // the answer may come a moment before the link is let go
+        assertTrue(shadowOf(shadowOf(device).bluetoothGatts.single()).isClosed)
+    }
+
     // endregion
 
     @Test
@@ -123,6 +143,7 @@ class CommonModuleTest {
     // region MQTT
 
     private val connects = LinkedBlockingQueue<InterceptConnectMessage>()
+    private val disconnects = LinkedBlockingQueue<String>()
 
     /** A broker on loopback that takes user "app" with password "secret". */
     private fun startBroker(): Int {
@@ -142,6 +163,7 @@ class CommonModuleTest {
             override fun getID() = "test"
             override fun onSessionLoopError(error: Throwable) {}
             override fun onConnect(msg: InterceptConnectMessage) { connects.add(msg) }
+            override fun onDisconnect(msg: InterceptDisconnectMessage) { disconnects.add(msg.clientID) }
         }
         val auth = IAuthenticator { _, user, password -> user == "app" && password?.let { String(it) } == "secret" }
         broker = Server().apply { startServer(config, listOf(handler), null, auth, null) }
@@ -199,6 +221,22 @@ class CommonModuleTest {
         action("""{"method":"mqttinit","host":"127.0.0.1","port":"$port2","clientId":"mp-3","name":"app","password":"wrong"}""").next()
         // MqttException.REASON_CODE_FAILED_AUTHENTICATION
         action("""{"method":"mqttconnect"}""").expect("""{"isSuccess":false,"code":4,"msg":"连接失败","data":6}""")
+    }
+
+    @Test
+    fun mqttCallsTheClientRefusesAnswerFailureAndASecondInitLetsTheFirstClientGo() {
+        val port = startBroker()
+        init(port, ""","keepAlive":null,"cleanSession":null""")
+        // not connected yet
+        action("""{"method":"mqttsubscribe","topic":"home/1","qos":null}""").expect("""{"isSuccess":false}""")
+        action("""{"method":"mqttdisconnect"}""").expect("""{"isSuccess":false}""")
+        action("""{"method":"mqttconnect"}""").expect("""{"isSuccess":true,"data":0}""")
+        assertEquals(listOf(60, true), connects.poll(5, TimeUnit.SECONDS)!!.let { listOf(it.keepAlive, it.isCleanSession) })
+        // already connected: MqttException.REASON_CODE_CLIENT_CONNECTED
+        action("""{"method":"mqttconnect"}""").expect("""{"isSuccess":false,"code":32100,"msg":"连接失败","data":6}""")
+        action("""{"method":"mqttreconnect"}""").expect("""{"isSuccess":false}""")
+        init(port, clientId = "mp-2")
+        assertEquals("mp-1", disconnects.poll(5, TimeUnit.SECONDS))
     }
 
     // endregion

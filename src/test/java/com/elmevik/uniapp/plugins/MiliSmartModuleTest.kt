@@ -122,6 +122,13 @@ class MiliSmartModuleTest {
         started.nextStartedActivity.let { assertIntent(it, "mili.intent.action.DEVICE_ADD", "HOME_ID" to "H1", "GATEWAY_ID" to "GW-1") }
         assertEquals("true", open("openDeviceSetNetwork", """[{"homeId":"H1","productId":"P1","categoryCode":"light"}]"""))
         started.nextStartedActivity.let { assertIntent(it, "mili.intent.action.DEVICE_SETNET", "HOME_ID" to "H1", "PRODUCT_ID" to "P1", "CATEGORY_CODE" to "light") }
+        // a context that is no Activity starts them in a new task
+        fun openFromApp(method: String, args: String) = Answers().also { page.call("MiliSmartModule", method, args, it) }.next()
+        val app = shadowOf(page.context as Application)
+        assertEquals("true", openFromApp("openDeviceAdd", """[{"homeId":"H1"}]"""))
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, app.nextStartedActivity.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+        assertEquals("true", openFromApp("openDeviceSetNetwork", """[{"homeId":"H1"}]"""))
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, app.nextStartedActivity.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
     private fun assertIntent(intent: Intent, action: String, vararg extras: Pair<String, String>) {

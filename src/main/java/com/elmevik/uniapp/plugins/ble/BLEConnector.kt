@@ -14,8 +14,8 @@ import com.elmevik.uniapp.plugins.util.toHexString
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 import org.slf4j.Logger
 
 /**
@@ -37,9 +37,10 @@ class BLEConnector(
      */
     val notifySharedFlow by lazy { MutableSharedFlow<ByteArray>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST) }
 
-    // Resumes with true once the service is discovered, or false when a setup step fails
+    // Resumes with true once the service is discovered, or false when a setup step fails or the
+    // link fails or drops first. Cancelling the caller ends the wait.
     @SuppressLint("MissingPermission")
-    suspend fun connect(): Boolean = suspendCoroutine { continuation ->
+    suspend fun connect(): Boolean = suspendCancellableCoroutine { continuation ->
         val bluetoothGattCallback = object : BluetoothGattCallback() {
             override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
                 logger.debug("[BLE] onConnectionStateChange: $status, $newState")
@@ -57,6 +58,7 @@ class BLEConnector(
                         _bluetoothGatt?.close()
                         _bluetoothGatt = null
                         _bluetoothGattService = null
+                        if (continuation.isActive) continuation.resume(false)
                     }
                 }
             }

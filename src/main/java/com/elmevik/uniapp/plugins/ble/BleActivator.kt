@@ -9,6 +9,7 @@ import com.elmevik.uniapp.plugins.entity.RO
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.awaitClose
@@ -107,6 +108,8 @@ class BleActivator(private val context: Context, private val logger: Logger) {
 
             trySendBlocking(ActivateProgress.Connecting)
             val bleConnector = BLEConnector(context, bleDevice, logger)
+            // A timeout or cancelSetNetwork ends this coroutine at any step; the link goes with it.
+            coroutineContext.job.invokeOnCompletion { bleConnector.disconnect() }
             // Disconnect even when connecting failed, so no partial connection is left behind.
             if (!bleConnector.connect()) {
                 bleConnector.disconnect()
@@ -128,6 +131,7 @@ class BleActivator(private val context: Context, private val logger: Logger) {
             val ssidAndPasswordEncoder = ActivatorEncoder.wifiInfo(ssid, pwd)
             val writeCount = bleConnector.write(ssidAndPasswordEncoder)
             if (!writeCount) {
+                bleConnector.disconnect()
                 trySendBlocking(ActivateProgress.Failure(2, "WIFI配置失败"))
                 close()
                 return@callbackFlow

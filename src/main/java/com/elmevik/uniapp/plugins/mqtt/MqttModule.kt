@@ -76,6 +76,8 @@ class MqttModule(private val logger: Logger) {
         val uri = "tcp://$host:$port"
         _id = clientId
 
+        // The client of an earlier init is let go, so its socket, threads and reconnects end.
+        _client?.runCatching { if (isConnected) disconnect(); close() }
         _client = MqttAsyncClient(uri, clientId, null)
         _client?.setCallback(_callback)
 
@@ -118,29 +120,34 @@ class MqttModule(private val logger: Logger) {
 
         _connectCallback = callback
         logger.debug("[MQTT/$_id] connect")
-        _client?.connect(_option, null, object : IMqttActionListener {
-            override fun onSuccess(asyncActionToken: IMqttToken?) {
-                logger.debug("[MQTT/$_id] connect: onSuccess")
-                callback?.invokeAndKeepAlive(RO.success(0))
-            }
-
-            override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                logger.warn("[MQTT/$_id] connect: onFailure", exception)
-                // Errors that are not MqttException fall back to code 6.
-                val errorCode = if (exception is MqttException) {
-                    exception.reasonCode
-                } else {
-                    6
+        try {
+            _client?.connect(_option, null, object : IMqttActionListener {
+                override fun onSuccess(asyncActionToken: IMqttToken?) {
+                    logger.debug("[MQTT/$_id] connect: onSuccess")
+                    callback?.invokeAndKeepAlive(RO.success(0))
                 }
-                callback?.invokeAndKeepAlive(
-                    RO.failure(
-                        errorCode,
-                        "连接失败",
+
+                override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
+                    logger.warn("[MQTT/$_id] connect: onFailure", exception)
+                    // Errors that are not MqttException fall back to code 6.
+                    val errorCode = if (exception is MqttException) {
+                        exception.reasonCode
+                    } else {
                         6
+                    }
+                    callback?.invokeAndKeepAlive(
+                        RO.failure(
+                            errorCode,
+                            "连接失败",
+                            6
+                        )
                     )
-                )
-            }
-        })
+                }
+            })
+        } catch (e: MqttException) {
+            // Thrown when connected, connecting, disconnecting or closed.
+            callback?.invokeAndKeepAlive(RO.failure(e.reasonCode, "连接失败", 6))
+        }
     }
 
     fun subscribe(json: JSONObject, callback: UniJSCallback?) {
@@ -152,19 +159,23 @@ class MqttModule(private val logger: Logger) {
         val topic = json.getString("topic")
         val qos = json.getInt("qos", 0)
         logger.debug("[MQTT/$_id] subscribe: $topic")
-        _client?.subscribe(topic, qos, null, object : IMqttActionListener {
-            override fun onSuccess(asyncActionToken: IMqttToken?) {
-                logger.debug("[MQTT/$_id] subscribe: onSuccess")
-                // Subscribe, unsubscribe and disconnect answer once, so invoke is used instead of
-                // invokeAndKeepAlive.
-                callback?.invoke(RO.success())
-            }
+        try {
+            _client?.subscribe(topic, qos, null, object : IMqttActionListener {
+                override fun onSuccess(asyncActionToken: IMqttToken?) {
+                    logger.debug("[MQTT/$_id] subscribe: onSuccess")
+                    // Subscribe, unsubscribe and disconnect answer once, so invoke is used instead of
+                    // invokeAndKeepAlive.
+                    callback?.invoke(RO.success())
+                }
 
-            override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                logger.warn("[MQTT/$_id] subscribe: onFailure", exception)
-                callback?.invoke(RO.failure())
-            }
-        })
+                override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
+                    logger.warn("[MQTT/$_id] subscribe: onFailure", exception)
+                    callback?.invoke(RO.failure())
+                }
+            })
+        } catch (e: MqttException) {
+            callback?.invoke(RO.failure())
+        }
     }
 
     fun unsubscribe(json: JSONObject, callback: UniJSCallback?) {
@@ -175,17 +186,21 @@ class MqttModule(private val logger: Logger) {
 
         val topic = json.getString("topic")
         logger.debug("[MQTT/$_id] unsubscribe: $topic")
-        _client?.unsubscribe(topic, null, object : IMqttActionListener {
-            override fun onSuccess(asyncActionToken: IMqttToken?) {
-                logger.debug("[MQTT/$_id] unsubscribe: onSuccess")
-                callback?.invoke(RO.success())
-            }
+        try {
+            _client?.unsubscribe(topic, null, object : IMqttActionListener {
+                override fun onSuccess(asyncActionToken: IMqttToken?) {
+                    logger.debug("[MQTT/$_id] unsubscribe: onSuccess")
+                    callback?.invoke(RO.success())
+                }
 
-            override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                logger.warn("[MQTT/$_id] unsubscribe: onFailure", exception)
-                callback?.invoke(RO.failure())
-            }
-        })
+                override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
+                    logger.warn("[MQTT/$_id] unsubscribe: onFailure", exception)
+                    callback?.invoke(RO.failure())
+                }
+            })
+        } catch (e: MqttException) {
+            callback?.invoke(RO.failure())
+        }
     }
 
     fun receive(callback: UniJSCallback?) {
@@ -202,17 +217,21 @@ class MqttModule(private val logger: Logger) {
 
         logger.debug("[MQTT/$_id] disconnect")
         // _client is kept after disconnecting, so connect can be called again without init.
-        _client?.disconnect(null, object : IMqttActionListener {
-            override fun onSuccess(asyncActionToken: IMqttToken?) {
-                logger.debug("[MQTT/$_id] disconnect: onSuccess")
-                callback?.invoke(RO.success())
-            }
+        try {
+            _client?.disconnect(null, object : IMqttActionListener {
+                override fun onSuccess(asyncActionToken: IMqttToken?) {
+                    logger.debug("[MQTT/$_id] disconnect: onSuccess")
+                    callback?.invoke(RO.success())
+                }
 
-            override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                logger.warn("[MQTT/$_id] disconnect: onFailure", exception)
-                callback?.invoke(RO.failure())
-            }
-        })
+                override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
+                    logger.warn("[MQTT/$_id] disconnect: onFailure", exception)
+                    callback?.invoke(RO.failure())
+                }
+            })
+        } catch (e: MqttException) {
+            callback?.invoke(RO.failure())
+        }
     }
 
     fun reconnect(callback: UniJSCallback?) {
@@ -223,7 +242,13 @@ class MqttModule(private val logger: Logger) {
         }
         // Success here means only that reconnect was started; the result arrives through
         // connectComplete or connectionLost on the connect callback.
-        client.reconnect()
+        try {
+            client.reconnect()
+        } catch (e: MqttException) {
+            // Thrown when connected, connecting, disconnecting or closed.
+            callback?.invoke(RO.failure())
+            return
+        }
         callback?.invoke(RO.success())
     }
 

@@ -4,10 +4,10 @@ import com.alibaba.fastjson.JSONObject
 
 fun JSONObject.getInt(key: String, defaultValue: Int): Int {
     var result = defaultValue
-    // The default applies only when the key is absent. A key that is present goes through
-    // getInteger's conversion, even if its value is null.
+    // The default applies when the key is absent or its value is null; any other value goes
+    // through getInteger's conversion.
     if (containsKey(key)) {
-        result = getInteger(key)
+        result = getInteger(key) ?: defaultValue
     }
 
     return result
@@ -16,7 +16,7 @@ fun JSONObject.getInt(key: String, defaultValue: Int): Int {
 fun JSONObject.getBoolean(key: String, defaultValue: Boolean): Boolean {
     var result = defaultValue
     if (containsKey(key)) {
-        result = getBoolean(key)
+        result = getBoolean(key) ?: defaultValue
     }
 
     return result
