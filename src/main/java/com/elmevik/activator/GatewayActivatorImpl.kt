@@ -21,6 +21,7 @@ import com.google.gson.JsonElement
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.job
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
@@ -60,6 +61,8 @@ class GatewayActivatorImpl @Inject constructor(
             // 连接蓝牙设备
             trySendBlocking(ActivateProgress.Connecting)
             val connector = BLEConnector(context, bleDevice, logger)
+            // A collector that stops before the steps below end still has the link released.
+            coroutineContext.job.invokeOnCompletion { if (it != null) connector.disconnect() }
             val connected = connector.connect()
             if (!connected) {
                 connector.disconnect()

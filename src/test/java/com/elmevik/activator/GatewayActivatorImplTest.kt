@@ -1,5 +1,7 @@
 package com.elmevik.activator
 
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.elmevik.activator.entity.ActivateProgress
@@ -11,6 +13,9 @@ import com.elmevik.app.core.entity.RO
 import com.elmevik.stub.ApDeviceStub
 import com.elmevik.stub.GatewayStub
 import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -24,6 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.slf4j.LoggerFactory
 
 /**
@@ -103,6 +109,20 @@ class GatewayActivatorImplTest {
         val steps = withTimeoutOrNull(6_000) { activator().setWifi("GW01", WifiInfoAO("home", "wrong")).toList() }
         assertNull(steps)
         assertTrue(!gateway.online)
+    }
+
+    @Test
+    fun aStoppedSetupReleasesTheLinkAndALinkLostBeforeItsServicesIsABleFailure() = runBlocking {
+        BleGatewayDevice(context, gateway(mapOf("home" to "secret")))
+        val device = context.getSystemService(BluetoothManager::class.java).adapter.getRemoteDevice("0C:11:22:33:44:55")
+        withTimeout(10_000) { activator().setWifi("GW01", WifiInfoAO("home", "secret")).take(4).toList() } // to Connected
+        assertTrue(shadowOf(shadowOf(device).bluetoothGatts.single()).isClosed)
+        shadowOf(device).setGattConnectionInterceptor {
+            shadowOf(it).gattCallback.onConnectionStateChange(it, 133, BluetoothProfile.STATE_DISCONNECTED)
+        }
+        // collected apart from the test's job, so a connect that never ends fails the wait instead of hanging it
+        val steps = CoroutineScope(coroutineContext.minusKey(Job)).async { activator().setWifi("GW01", WifiInfoAO("home", "secret")).toList() }
+        assertEquals(ActivateProgress.Failure(1, "蓝牙连接失败"), withTimeout(10_000) { steps.await() }.last())
     }
 
     @Test

@@ -71,7 +71,7 @@ object AppDriver {
         crashes.firstOrNull()?.let { crashes.clear(); throw AssertionError("the app crashed on its main thread", it) }
     }
 
-    /** BaseApp only logs uncaught exceptions; one on the main thread (a page's) would stop the app. */
+    /** BaseApp logs uncaught exceptions and hands them on; one on the main thread (a page's) stops the app. */
     private val crashes = mutableListOf<Throwable>()
 
     private fun watchCrashes() {

@@ -6,6 +6,8 @@ import android.net.Uri
 import android.os.Process
 import android.webkit.WebView
 import com.elmevik.activator.entity.QrCode
+import com.elmevik.app.core.app.BaseApp
+import com.elmevik.app.core.app.appHolder
 import com.elmevik.entity.event.DeviceAddEvent
 import com.elmevik.entity.event.NavIndexEvent
 import com.elmevik.entity.event.PermissionRequestEvent
@@ -26,6 +28,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,6 +77,27 @@ class ShellJobsTest {
         launch()
         click("不同意")
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+    }
+
+    @Test
+    fun aClosedActivityIsNoLongerCurrentAndACrashGoesOnToThePlatformsHandler() {
+        val app = RuntimeEnvironment.getApplication() as BaseApp
+        launch()
+        AppDriver.close()
+        assertNull(app.currentActivity)
+
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        val handed = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> handed += e }
+        try {
+            object : BaseApp() { init { attachBaseContext(app); onCreate() } }
+            val crash = IllegalStateException("a page's")
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+            assertEquals(listOf(crash), handed)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+            appHolder = app
+        }
     }
 
     private fun intent(action: String, vararg extras: Pair<String, String>) =

@@ -12,11 +12,11 @@ import android.content.Context
 import android.os.Build
 import com.elmevik.activator.util.toHexString
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.slf4j.Logger
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 /**
  * 封装蓝牙连接API，连接过程会自动请求MTU与发现服务
@@ -35,7 +35,7 @@ class BLEConnector(private val context: Context, private val bluetoothDevice: Bl
     /**
      * true表示连接成功并找到服务
      */
-    suspend fun connect(): Boolean = suspendCoroutine { continuation ->
+    suspend fun connect(): Boolean = suspendCancellableCoroutine { continuation ->
         val gattCallback = object : BluetoothGattCallback() {
             // The continuation may be resumed only once; a second resume throws
             // IllegalStateException.
@@ -52,10 +52,12 @@ class BLEConnector(private val context: Context, private val bluetoothDevice: Bl
                     }
                     BluetoothProfile.STATE_DISCONNECTED -> {
                         // Closing here releases the client after any disconnect. With the fields
-                        // null, write and notification calls then return false.
+                        // null, write and notification calls then return false. A link lost
+                        // before the services are found ends connect with false.
                         _bluetoothGatt?.close()
                         _bluetoothGatt = null
                         _bluetoothGattService = null
+                        if (continuation.isActive) continuation.resume(false)
                     }
                 }
             }

@@ -89,7 +89,7 @@ object ActivatorEncoder {
         index += 2
         // 消息id
         data[index] = (msgId and 0xff).toByte()
-        data[index + 1] = (msgId shr 16 and 0xff).toByte()
+        data[index + 1] = (msgId shr 8 and 0xff).toByte()
         index += 2
         // 数据长度
         data[index] = dataLen.toByte()

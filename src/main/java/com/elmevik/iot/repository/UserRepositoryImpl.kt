@@ -103,7 +103,7 @@ class UserRepositoryImpl @Inject constructor(
         PhoneLoginAO(phone, code).let {
             userApi.getTokenBySmsCode(it).run {
                 if (this.isSuccess) {
-                    // Auth login doesn't store the phone, so getPhone then falls back to the
+                    // Auth login drops the stored phone, so getPhone then falls back to the
                     // server.
                     appDataStore.putString(KEY_PHONE, phone)
                     saveToken(this.data!!)
@@ -127,6 +127,7 @@ class UserRepositoryImpl @Inject constructor(
         "$type@$code".let {
             userApi.getTokenByAuth(it).run {
                 if (this.isSuccess) {
+                    appDataStore.removeString(KEY_PHONE)
                     saveToken(this.data!!)
                 }
                 this

@@ -100,6 +100,11 @@ class BackendJobsTest {
         iotContext.accessToken = ""
         assertTrue(users.loginByAuth("WX", "wx-app", "wx-user-1").isSuccess)
         assertEquals(userId, users.getUserId())
+        // after another user's SMS login and logout, the social login's phone is its own
+        login("13900000009")
+        users.clearTokenFromLocal()
+        assertTrue(users.loginByAuth("WX", "wx-app", "wx-user-1").isSuccess)
+        assertEquals("13900000001", users.getPhone())
     }
 
     @Test

@@ -20,7 +20,7 @@ open class BaseApp : Application() {
     private var _currentActivity: Activity? = null
     /**
      * Created, started and resumed all overwrite the reference, so it follows the activity that
-     * last reached one of these steps.
+     * last reached one of these steps; destroying that activity clears it.
      */
     private val activityLifecycleCallbacks = object :
         ActivityLifecycleCallbacks {
@@ -36,7 +36,9 @@ open class BaseApp : Application() {
             _currentActivity = activity
         }
 
-        override fun onActivityDestroyed(activity: Activity) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            if (_currentActivity === activity) _currentActivity = null
+        }
         override fun onActivityPaused(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         override fun onActivityStopped(activity: Activity) {}
@@ -60,10 +62,12 @@ open class BaseApp : Application() {
 
         //全局异常捕获
         val logger = LoggerProvider.provideLogger()
-        // The handler replaces the previous default handler without calling it, so an uncaught
-        // exception on any thread is only logged here.
-        Thread.setDefaultUncaughtExceptionHandler { _, e ->
+        // The handler logs an uncaught exception on any thread, then hands it to the previous
+        // default handler (the platform's, which ends the process).
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e ->
             logger.error(e.format())
+            previousHandler?.uncaughtException(t, e)
         }
 
         //App信息

@@ -46,33 +46,41 @@ object OkDownload {
 
                 override fun onResponse(call: Call, response: Response) {
                     logger?.debug("[OkDownload] onResponse: code=${response.code}, msg=${response.message}")
-                    if (response.isSuccessful) {
-                        val body = response.body!!
-                        // The length is -1 when the server gives none, so OnProgress totals can be
-                        // -1.
-                        val contentLength = body.contentLength()
-                        inputStream = body.byteStream()
-                        // Opening the file truncates it, so an existing file is overwritten from
-                        // the start.
-                        outputStream = file.outputStream()
-                        var totalBytesCopied = 0L
-                        val byteArray = ByteArray(8 * 1024)
-                        while (true) {
-                            val bytes = inputStream!!.read(byteArray)
-                            if (bytes == -1) {
-                                break
+                    try {
+                        if (response.isSuccessful) {
+                            val body = response.body!!
+                            // The length is -1 when the server gives none, so OnProgress totals can be
+                            // -1.
+                            val contentLength = body.contentLength()
+                            inputStream = body.byteStream()
+                            // Opening the file truncates it, so an existing file is overwritten from
+                            // the start.
+                            outputStream = file.outputStream()
+                            var totalBytesCopied = 0L
+                            val byteArray = ByteArray(8 * 1024)
+                            while (true) {
+                                val bytes = inputStream!!.read(byteArray)
+                                if (bytes == -1) {
+                                    break
+                                }
+                                outputStream!!.write(byteArray, 0, bytes)
+                                totalBytesCopied += bytes
+                                logger?.trace("[OkDownload] onProgress: $totalBytesCopied/$contentLength")
+                                // trySendBlocking blocks OkHttp's callback thread until the channel
+                                // takes the value, so a slow collector slows the copy instead of
+                                // losing progress updates.
+                                trySendBlocking(DownloadStatus.OnProgress(totalBytesCopied, contentLength))
                             }
-                            outputStream!!.write(byteArray, 0, bytes)
-                            totalBytesCopied += bytes
-                            logger?.trace("[OkDownload] onProgress: $totalBytesCopied/$contentLength")
-                            // trySendBlocking blocks OkHttp's callback thread until the channel
-                            // takes the value, so a slow collector slows the copy instead of
-                            // losing progress updates.
-                            trySendBlocking(DownloadStatus.OnProgress(totalBytesCopied, contentLength))
+                            trySendBlocking(DownloadStatus.OnSuccess(file))
+                        } else {
+                            trySendBlocking(DownloadStatus.OnFailure(response.code, response.message))
+                            response.close()
                         }
-                        trySendBlocking(DownloadStatus.OnSuccess(file))
-                    } else {
-                        trySendBlocking(DownloadStatus.OnFailure(response.code, response.message))
+                    } catch (e: IOException) {
+                        // A read or write failing mid-copy ends the flow as onFailure does.
+                        trySendBlocking(DownloadStatus.OnError(e))
+                        close(e)
+                        return
                     }
                     // Without close() the flow never completes and awaitClose never releases the
                     // streams.

@@ -14,6 +14,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -120,5 +121,11 @@ class OtaJobsTest {
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast())
         assertFalse(vm.upgrade.value)
         assertTrue(vm.show.value)
+        // so is one whose link drops midway
+        ShadowToast.reset()
+        server.enqueue(MockResponse().setBody("x".repeat(100_000)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
+        vm.confirm()
+        AppUi.waitFor("the dropped download", run = { ShadowLooper.idleMainLooper() }) { ShadowToast.getTextOfLatestToast() != null }
+        assertFalse(vm.upgrade.value)
     }
 }
