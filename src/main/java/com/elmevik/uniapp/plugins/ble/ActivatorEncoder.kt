@@ -67,7 +67,7 @@ object ActivatorEncoder {
         data[1] = (cmd and 0xFF).toByte()
         data[2] = ((cmd shr 16) and 0xFF).toByte()
         data[3] = (messageId and 0xFF).toByte()
-        data[4] = ((messageId shr 16) and 0xFF).toByte()
+        data[4] = ((messageId shr 8) and 0xFF).toByte()
         // Holds the payload length only, excluding the 6 header bytes. It keeps the low 8 bits.
         data[5] = dataLen.toByte()
     }
