@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import java.nio.ByteBuffer;
 
-/** A camera frame in YUV: plane 0 holds the luminance, one byte a pixel. */
+/** A camera frame in YUV: plane 0 holds the luminance, one byte a pixel, its rows getRowStride() bytes apart. */
 public interface ImageProxy extends AutoCloseable {
     PlaneProxy[] getPlanes();
 
@@ -20,5 +20,7 @@ public interface ImageProxy extends AutoCloseable {
 
     interface PlaneProxy {
         ByteBuffer getBuffer();
+
+        int getRowStride();
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for CameraX (androidx.camera, not served here): the camera is a device. Members the app calls.
 // Its one back camera films the image file that the setting `camera.frame` (a system property) names:
-// each bound ImageAnalysis gets that picture as a luminance frame, again and again, until the lifecycle
-// it is bound to is destroyed. With no file set, the camera delivers no frames.
+// each bound ImageAnalysis gets that picture as a luminance frame (rows padded to a multiple of 64 bytes),
+// again and again, until the lifecycle it is bound to is destroyed. With no file set, the camera delivers no frames.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
@@ -108,15 +108,27 @@ public class ProcessCameraProvider {
     private static ImageProxy frame(BufferedImage image, AtomicBoolean open) {
         int width = image.getWidth();
         int height = image.getHeight();
-        byte[] luminance = new byte[width * height];
+        // rows padded to a multiple of 64 bytes, as camera buffers commonly are
+        int stride = (width + 63) / 64 * 64;
+        byte[] luminance = new byte[stride * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int rgb = image.getRGB(x, y);
                 int r = (rgb >> 16) & 0xff, g = (rgb >> 8) & 0xff, b = rgb & 0xff;
-                luminance[y * width + x] = (byte) ((299 * r + 587 * g + 114 * b) / 1000);
+                luminance[y * stride + x] = (byte) ((299 * r + 587 * g + 114 * b) / 1000);
             }
         }
-        ImageProxy.PlaneProxy plane = () -> ByteBuffer.wrap(luminance);
+        ImageProxy.PlaneProxy plane = new ImageProxy.PlaneProxy() {
+            @Override
+            public ByteBuffer getBuffer() {
+                return ByteBuffer.wrap(luminance);
+            }
+
+            @Override
+            public int getRowStride() {
+                return stride;
+            }
+        };
         return new ImageProxy() {
             @Override
             public PlaneProxy[] getPlanes() {

@@ -20,6 +20,7 @@ import com.elmevik.smarthome.AppDriver.route
 import com.elmevik.smarthome.AppDriver.shows
 import com.elmevik.smarthome.AppDriver.stored
 import com.elmevik.smarthome.router.navError
+import com.elmevik.smarthome.router.navWeb
 import io.dcloud.feature.sdk.DCUniMPSDK
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -135,6 +136,10 @@ class ShellJobsTest {
         assertEquals("pages/error", route(activity))
         activity.onBackPressedDispatcher.onBackPressed(); idle()
         assertEquals("pages/web?url={url}", route(activity))
+        // an address with a query of its own reaches the page whole
+        val url = "https://law.example:30900/app/law/user_agreement.html?lang=zh&v=2"
+        AppDriver.nav(activity).navWeb(url); later(1000)
+        assertTrue(AppDriver.views(activity).filterIsInstance<WebView>().any { shadowOf(it).lastLoadedUrl == url })
     }
 
     /** Each route's page composes with the view model hiltViewModel() gives it. */

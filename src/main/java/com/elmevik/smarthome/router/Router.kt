@@ -16,12 +16,12 @@ fun NavController.navigate(path: String, queryMap: Map<String, String>? = null) 
     // A null or empty map navigates to the path unchanged.
     if (queryMap != null && queryMap!!.isNotEmpty()) {
         queryMap!!.forEach {
-            // The first pair opens the query with '?' and later ones use '&'; e.g. "pages/web"
-            // with {url=x, a=b} becomes "pages/web?url=x&a=b".
+            // The first pair opens the query with '?' and later ones use '&', each value encoded;
+            // e.g. "pages/web" with {url=x, a=b} becomes "pages/web?url=x&a=b".
             if (navPath == path) {
-                navPath += "?${it.key}=${it.value}"
+                navPath += "?${it.key}=${Uri.encode(it.value)}"
             } else {
-                navPath += "&${it.key}=${it.value}"
+                navPath += "&${it.key}=${Uri.encode(it.value)}"
             }
         }
     }

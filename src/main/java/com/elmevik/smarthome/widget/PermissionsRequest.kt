@@ -1,7 +1,7 @@
 package com.elmevik.smarthome.widget
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -31,9 +31,9 @@ fun PermissionsRequest(
         grantedContent()
     } else {
         if (first) {
-            // Launched after composition commits, not during it; repeats on each recomposition
-            // until the callback clears first.
-            SideEffect { state.launchMultiplePermissionRequest() }
+            // Launched after composition commits, not during it; once while this branch stays
+            // composed, until the callback clears first.
+            LaunchedEffect(Unit) { state.launchMultiplePermissionRequest() }
         } else {
             deniedContent()
         }

@@ -60,6 +60,7 @@ class WXApi @Inject constructor(
     )
 
     init {
+        wxApi.registerApp(appId)
         // 微信发出刷新广播时重新注册应用
         registerToWX()
     }
@@ -75,6 +76,8 @@ class WXApi @Inject constructor(
         }.also { req ->
             val sendReq = wxApi.sendReq(req)
             logger.debug("[WX] ${req.state}: send $sendReq")
+            // Not sent (no WeChat, or refused): no response will come.
+            if (!sendReq) return RO.failure()
         }
         // Suspends until the next SendAuth.Resp. Responses of other types are skipped, and first()
         // stops collecting after one result.
@@ -105,8 +108,8 @@ class WXApi @Inject constructor(
     private fun registerToWX() {
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                // Registers appId each time the refresh broadcast arrives. init itself does not
-                // call registerApp.
+                // Registers appId again each time the refresh broadcast arrives, after the
+                // registration in init.
                 wxApi.registerApp(appId)
             }
         }

@@ -152,7 +152,11 @@ class SubActivatorViewModel @Inject constructor(
 				// 评估从网关连接的子设备
 				deviceRepository.subDiscoveryConfirm(gatewayId = gatewayId, subDeviceList = checkedList.flatMap { it.toList() }.map {
 					DeviceConfirmAO(deviceId = it.deviceId, deviceName = it.deviceAlias.value, spaceId = homeId, roomId = it.roomId)
-				}).takeIf { it.isFailure }?.let { toastShow(it) }
+				}).takeIf { it.isFailure }?.let {
+					toastShow(it)
+					loading.value = false
+					return@launch
+				}
 
 				EventBus.getDefault()
 					.post(DeviceAddEvent.success(deviceIds = subDiscoveryList.filter { it.checked.value }.map { it.deviceId }))

@@ -57,8 +57,8 @@ class OtaViewModel @Inject constructor(
     // 确认
     fun confirm() {
         viewModelScope.launch {
-            setIgnore()
             upgrade.value = true
+            setIgnore()
 
             // 下载
             File(appHolder.externalCacheDir, "ota").apply {

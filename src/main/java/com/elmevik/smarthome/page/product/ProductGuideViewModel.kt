@@ -17,6 +17,7 @@ import com.elmevik.smarthome.router.navActivatorBySetNetworkMode
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -43,6 +44,8 @@ class ProductGuideViewModel @Inject constructor(
     val networkMode = mutableStateOf<String?>(null)
 
     val productGuide = mutableStateOf<ProductGuideVO?>(null)
+
+    private var guideJob: Job? = null
 
     init {
         getProduct()
@@ -111,7 +114,9 @@ class ProductGuideViewModel @Inject constructor(
     }
 
     fun onNetworkModeChanged() {
-        viewModelScope.launch {
+        // A fetch for an earlier choice still in flight is cancelled, so its guide cannot land last.
+        guideJob?.cancel()
+        guideJob = viewModelScope.launch {
             // The gateway selector stays visible in both branches; only the title and layout
             // switch.
             if(networkMode.value == NetworkMode.WIRED.value){

@@ -158,7 +158,7 @@ fun QrDecodePage(
                         R.drawable.torch_disabled
                     }
                 ),
-                contentDescription = "album",
+                contentDescription = "torch",
                 modifier = Modifier.size(40.dp)
             )
             Text(

@@ -44,11 +44,13 @@ class QrDecodeViewModel @Inject constructor(
 
     private val _decodeFlow = MutableStateFlow<Result?>(null)
 
+    private val analysisExecutor = Executors.newSingleThreadExecutor()
+
     val imageAnalysis = ImageAnalysis.Builder()
         .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
         .build().apply {
             // A single thread means frames are analyzed one at a time.
-            setAnalyzer(Executors.newSingleThreadExecutor()) {
+            setAnalyzer(analysisExecutor) {
                 analyze(it)
             }
         }
@@ -59,12 +61,17 @@ class QrDecodeViewModel @Inject constructor(
         ezDecode()
     }
 
+    override fun onCleared() {
+        analysisExecutor.shutdown()
+    }
+
     private fun analyze(image: ImageProxy) {
-        // Only plane 0 (the luminance plane in the default YUV format) is copied for decoding.
+        // Only plane 0 (the luminance plane in the default YUV format) is copied for decoding. Its
+        // rows lie rowStride bytes apart, which may be more than the width.
         val buffer = image.planes[0].buffer;
         val data = ByteArray(buffer.remaining())
         buffer.get(data)
-        val result = QrDecoder.decode(data, image.width, image.height, image.cropRect)
+        val result = QrDecoder.decode(data, image.planes[0].rowStride, image.height, image.cropRect)
         // The buffer is copied and decoded before the frame is closed. With KEEP_ONLY_LATEST, the
         // next frame is only delivered after this close.
         image.close()
@@ -86,7 +93,7 @@ class QrDecodeViewModel @Inject constructor(
 
         val inputStream = context.contentResolver.openInputStream(pickUri)
         inputStream?.use {
-            val bitmap = BitmapFactory.decodeStream(it)
+            val bitmap = BitmapFactory.decodeStream(it) ?: return
             analyze(bitmap)
         }
     }

@@ -28,6 +28,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -65,9 +66,9 @@ import com.elmevik.smarthome.widget.LawDialog
 fun LoginPage(navController: NavController) {
     val model = hiltViewModel<LoginViewModel>()
     // Reading loginResult during composition means this page recomposes when the flag turns true,
-    // and that recomposition is what calls navHome.
+    // and that recomposition starts the effect that calls navHome, once while the flag stays true.
     if (model.loginResult.value) {
-        navController.navHome()
+        LaunchedEffect(Unit) { navController.navHome() }
     }
 
     Column(
@@ -596,7 +597,9 @@ fun ThirdLoginView(
             modifier = Modifier
                 .height(1.dp)
                 .constrainAs(leftLine) {
-                    // The left line ends 20dp before the title and is centered vertically on it.
+                    // The left line runs from the parent start to 20dp before the title and is
+                    // centered vertically on it.
+                    start.linkTo(parent.start)
                     end.linkTo(title.start, 20.dp)
                     top.linkTo(title.top)
                     bottom.linkTo(title.bottom)

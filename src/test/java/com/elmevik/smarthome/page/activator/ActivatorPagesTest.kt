@@ -19,6 +19,7 @@ import com.elmevik.stub.GatewayStub
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,6 +27,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The pairing jobs through the running app, with the devices and the backend as stand-ins on
@@ -92,12 +94,12 @@ class ActivatorPagesTest {
         assertNull(gateway.mqtt)
     }
 
-    @Test
-    fun subDevicesFoundThroughAGatewayAreNamedAndConfirmed() {
+    /** A door sensor that home's gateway found, on the sub-device page once the search ends. */
+    private fun sensorFound(phone: String, home: String): Pair<RunningApp, String> {
         lateinit var gatewayId: String
-        val app = RunningApp("13900000103") {
-            gatewayId = runBlocking { devices.register(DeviceRegisterAO("83", "0MLGW0000103", "zb-gateway-1")) }.data!!.deviceId
-            it.activateContext.homeId = "83"
+        val app = RunningApp(phone) {
+            gatewayId = runBlocking { devices.register(DeviceRegisterAO(home, "0MLGW0000103", "zb-gateway-$home")) }.data!!.deviceId
+            it.activateContext.homeId = home
             it.activateContext.productId = "0MLZB0000201"
             it.activateContext.categoryCode = "door_sensor"
             it.activateContext.addProcess = listOf("zigbee")
@@ -106,16 +108,32 @@ class ActivatorPagesTest {
         app.click("双模网关")
         app.click("我知道了")
         // the gateway hears a door sensor and reports it while discovery runs
-        val report = """{"deviceId":"$gatewayId","deviceUuid":"zb-door-1","productId":"0MLZB0000201"}"""
+        val report = """{"deviceId":"$gatewayId","deviceUuid":"zb-door-$home","productId":"0MLZB0000201"}"""
         app.until("discovery on the gateway") { post("${RunningApp.backend}device/v1/device/network/report", report).contains("\"code\":0") }
         // found devices come ticked; confirming ends the search
         app.waitFor("门窗传感器")
         app.click("确认")
+        return app to gatewayId
+    }
+
+    @Test
+    fun subDevicesFoundThroughAGatewayAreNamedAndConfirmed() {
+        val (app) = sensorFound("13900000103", "83")
         app.type("门窗传感器", "前门")
         app.click("确认添加")
         app.until("the page to close") { app.activity.isFinishing }
         val added = runBlocking { app.devices.getRoomList("83") }.data!!.sumOf { it.deviceCount }
         assertEquals(2, added)
+    }
+
+    @Test
+    fun aConfirmTheBackendRefusesIsToldAndThePageStays() {
+        val (app, gatewayId) = sensorFound("13900000109", "89")
+        runBlocking { app.devices.delete(gatewayId) } // removed meanwhile, its sensor with it
+        app.click("确认添加")
+        app.until("the refusal") { ShadowToast.getTextOfLatestToast() == "子设备不存在" }
+        app.idle(500)
+        assertFalse(app.activity.isFinishing)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Bundle
 import com.elmevik.entity.ao.PasswordSetAO
 import com.elmevik.smarthome.AppDriver
 import com.elmevik.smarthome.MainActivity
+import com.elmevik.smarthome.wxapi.WXApi
 import com.elmevik.smarthome.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -16,6 +17,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
+import org.slf4j.LoggerFactory
 
 /** The user screens in the running app (MainActivity, Hilt, the login route) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,7 +105,10 @@ class UserPagesTest {
         Screen.type(1, "abc12345")
         Screen.click("登录")
         Screen.click("同意")
+        Screen.until { "delayFinish" in log.toString() }
+        Screen.click("验证码登录") // the page composes again while it closes: home is asked for once
         assertHome()
+        assertEquals(1, Regex("delayFinish").findAll(log.toString()).count())
     }
 
     @Test
@@ -187,6 +193,16 @@ class UserPagesTest {
         assertHome()
         // bound: the WeChat account now signs in by itself
         assertTrue(runBlocking { activity.userRepository.loginByAuth("WX", "", "wx-user-105").isSuccess })
+    }
+
+    @Test
+    fun weChatIsToldTheAppAtStartAndASignInItCannotTakeEnds() {
+        val logger = LoggerFactory.getLogger("test")
+        // no WeChat on the phone: the request is not sent and the sign-in ends as failed
+        assertFalse(runBlocking { withTimeout(5_000) { WXApi(activity.application, logger).requestAuth() } }.isSuccess)
+        installWeChat()
+        WXApi(activity.application, logger)
+        assertTrue(shadowOf(activity.application).broadcastIntents.any { it.action == "com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER" })
     }
 
     @Test
