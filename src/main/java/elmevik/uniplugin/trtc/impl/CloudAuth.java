@@ -1,6 +1,6 @@
 package elmevik.uniplugin.trtc.impl;
 
-import com.smart.sdk.rtc.icloud.auth.UserInfo2;
+import com.smart.sdk.rtc.icloud.auth.UserInfo;
 import com.smart.sdk.rtc.icloud.entity.ResponseDTO;
 import com.smart.sdk.rtc.icloud.entity.SdkInfoVO;
 import com.smart.sdk.rtc.iotrtc.entity.CallMessage;
@@ -25,7 +25,7 @@ public interface CloudAuth {
     /**
      * 用户中心信息（是否开通对讲 isTrtc）
      */
-    Single<ResponseDTO<UserInfo2>> requestUserCenterInfo(String userId);
+    Single<ResponseDTO<UserInfo>> requestUserCenterInfo(String userId);
 
     /**
      * 设备当前的呼叫

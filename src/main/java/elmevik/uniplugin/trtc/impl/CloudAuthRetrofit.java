@@ -5,7 +5,7 @@ import android.content.Context;
 import com.smart.sdk.rtc.RTCSdk;
 import com.smart.sdk.rtc.icloud.api.BaseApiClient;
 import com.smart.sdk.rtc.icloud.api.CallApi;
-import com.smart.sdk.rtc.icloud.auth.UserInfo2;
+import com.smart.sdk.rtc.icloud.auth.UserInfo;
 import com.smart.sdk.rtc.icloud.client.SdkClient;
 import com.smart.sdk.rtc.icloud.common.util.Codec;
 import com.smart.sdk.rtc.icloud.entity.CallRegainDTO;
@@ -42,7 +42,7 @@ public class CloudAuthRetrofit extends BaseApiClient implements CloudAuth {
                                    @Field("access_token") String accessToken);
 
         @GET("v1/api/user/center")
-        Single<ResponseDTO<UserInfo2>> userCenter(@Query("userId") String userId);
+        Single<ResponseDTO<UserInfo>> userCenter(@Query("userId") String userId);
     }
 
     private static class TalkbackClient extends BaseApiClient {
@@ -80,7 +80,7 @@ public class CloudAuthRetrofit extends BaseApiClient implements CloudAuth {
     }
 
     @Override
-    public Single<ResponseDTO<UserInfo2>> requestUserCenterInfo(String userId) {
+    public Single<ResponseDTO<UserInfo>> requestUserCenterInfo(String userId) {
         return authApi.userCenter(userId);
     }
 

@@ -3,7 +3,7 @@ package com.smart.sdk.rtc.icloud.api;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import com.smart.sdk.rtc.icloud.logging.LoggingInterceptor2;
+import com.smart.sdk.rtc.icloud.logging.LoggingInterceptor;
 import com.smart.sdk.rtc.icloud.interceptor.RequestInterceptor;
 
 import okhttp3.OkHttpClient;
@@ -26,7 +26,7 @@ public abstract class BaseApiClient {
         if (retrofit == null) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new RequestInterceptor())
-                    .addInterceptor(new LoggingInterceptor2("RTCSdk")).build();
+                    .addInterceptor(new LoggingInterceptor("RTCSdk")).build();
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)

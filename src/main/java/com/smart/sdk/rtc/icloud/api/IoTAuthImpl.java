@@ -31,7 +31,7 @@ public class IoTAuthImpl extends BaseApiClient implements IoTAuth {
     private static final Logger LOG = LoggerFactory.getLogger("RTCSdk");
     private final ExtraUserInfo userInfo;
     private final AuthStore localStore;
-    private final UserApi2 userApi = createService(UserApi2.class);
+    private final UserApi userApi = createService(UserApi.class);
     private final AuthRepository authRepository;
     private Disposable refreshTimer;
     private Disposable messageDisposable;

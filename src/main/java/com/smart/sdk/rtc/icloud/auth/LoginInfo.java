@@ -32,7 +32,7 @@ public class LoginInfo {
     private Boolean online;
     @Expose
     @SerializedName("user_info")
-    private UserInfo2 userInfo;
+    private UserInfo userInfo;
     /**
      * Not set from the server response here. SdkClient assigns it and appends it after the token
      * in the Basic auth string.
@@ -47,7 +47,7 @@ public class LoginInfo {
         this.expiresIn = expiresIn;
     }
 
-    public void setUserInfo(UserInfo2 userInfo) {
+    public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
     }
 
@@ -107,7 +107,7 @@ public class LoginInfo {
         return status;
     }
 
-    public UserInfo2 getUserInfo() {
+    public UserInfo getUserInfo() {
         return userInfo;
     }
 }

@@ -11,7 +11,7 @@ public class ResponseData {
 
     @Expose
     @SerializedName("Error")
-    private ErrorInfo2 error;
+    private ErrorInfo error;
 
     /**
      * Also filled from a "TRTCParams" key. If both keys are present, Gson keeps whichever appears
@@ -29,7 +29,7 @@ public class ResponseData {
         this.data = data;
     }
 
-    public void setError(ErrorInfo2 error) {
+    public void setError(ErrorInfo error) {
         this.error = error;
     }
 
@@ -37,7 +37,7 @@ public class ResponseData {
         this.requestId = requestId;
     }
 
-    public ErrorInfo2 getError() {
+    public ErrorInfo getError() {
         return error;
     }
 

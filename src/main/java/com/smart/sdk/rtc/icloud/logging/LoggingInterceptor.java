@@ -26,11 +26,11 @@ import org.slf4j.LoggerFactory;
  * OkHttp interceptor that logs each request and response at debug level under the given logger
  * name. With debug off it only passes the call through.
  */
-public class LoggingInterceptor2 implements Interceptor {
+public class LoggingInterceptor implements Interceptor {
 
     private final Logger logger;
 
-    public LoggingInterceptor2(String name) {
+    public LoggingInterceptor(String name) {
         this.logger = LoggerFactory.getLogger(name);
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * Error body of a ResponseData. INVALID_ACCESS_TOKEN begins with INVALID_PARAMETER_VALUE, so a
  * prefix check on the code matches both.
  */
-public class ErrorInfo2 {
+public class ErrorInfo {
     public static final String INTERNAL_ERROR = "InternalError";
     public static final String INVALID_PARAMETER_VALUE = "InvalidParameterValue";
     public static final String INVALID_ACCESS_TOKEN = "InvalidParameterValue.InvalidAccessToken";

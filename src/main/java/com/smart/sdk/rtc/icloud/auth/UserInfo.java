@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Fluent setters return this for chaining, except setAdminFlag. Primitive fields read as 0 or
  * false when their key is missing from the JSON.
  */
-public class UserInfo2 {
+public class UserInfo {
 
     @Expose
     private String email;
@@ -54,7 +54,7 @@ public class UserInfo2 {
         return isTrtc;
     }
 
-    public UserInfo2 setUserId(int userId) {
+    public UserInfo setUserId(int userId) {
         this.userId = userId;
         return this;
     }
@@ -64,22 +64,22 @@ public class UserInfo2 {
         return "1".equals(this.adminFlag);
     }
 
-    public UserInfo2 setExtras(JSONObject[] extras) {
+    public UserInfo setExtras(JSONObject[] extras) {
         this.extras = extras;
         return this;
     }
 
-    public UserInfo2 setGender(int gender) {
+    public UserInfo setGender(int gender) {
         this.gender = gender;
         return this;
     }
 
-    public UserInfo2 setAvatar(String avatar) {
+    public UserInfo setAvatar(String avatar) {
         this.avatar = avatar;
         return this;
     }
 
-    public UserInfo2 setActive(boolean active) {
+    public UserInfo setActive(boolean active) {
         this.active = active;
         return this;
     }
@@ -88,7 +88,7 @@ public class UserInfo2 {
         return extras;
     }
 
-    public UserInfo2 setLocked(boolean locked) {
+    public UserInfo setLocked(boolean locked) {
         this.locked = locked;
         return this;
     }
@@ -105,12 +105,12 @@ public class UserInfo2 {
         return createdAt;
     }
 
-    public UserInfo2 setNickname(String nickname) {
+    public UserInfo setNickname(String nickname) {
         this.nickname = nickname;
         return this;
     }
 
-    public UserInfo2 setDeleted(boolean deleted) {
+    public UserInfo setDeleted(boolean deleted) {
         this.deleted = deleted;
         return this;
     }
@@ -119,7 +119,7 @@ public class UserInfo2 {
         return userId;
     }
 
-    public UserInfo2 setPhone(String phone) {
+    public UserInfo setPhone(String phone) {
         this.phone = phone;
         return this;
     }
@@ -128,7 +128,7 @@ public class UserInfo2 {
         return adminFlag;
     }
 
-    public UserInfo2 setEmail(String email) {
+    public UserInfo setEmail(String email) {
         this.email = email;
         return this;
     }
@@ -137,7 +137,7 @@ public class UserInfo2 {
         return nickname;
     }
 
-    public UserInfo2 setName(String name) {
+    public UserInfo setName(String name) {
         this.name = name;
         return this;
     }
@@ -147,7 +147,7 @@ public class UserInfo2 {
     }
 
 
-    public UserInfo2 setAddress(String address) {
+    public UserInfo setAddress(String address) {
         this.address = address;
         return this;
     }
@@ -156,7 +156,7 @@ public class UserInfo2 {
         return email;
     }
 
-    public UserInfo2 setOpenId(String openId) {
+    public UserInfo setOpenId(String openId) {
         this.openId = openId;
         return this;
     }
@@ -197,17 +197,17 @@ public class UserInfo2 {
         return deleted;
     }
 
-    public UserInfo2 setCreatedAt(long createdAt) {
+    public UserInfo setCreatedAt(long createdAt) {
         this.createdAt = createdAt;
         return this;
     }
 
-    public UserInfo2 setRegion(String region) {
+    public UserInfo setRegion(String region) {
         this.region = region;
         return this;
     }
 
-    public UserInfo2 setVerified(boolean verified) {
+    public UserInfo setVerified(boolean verified) {
         this.verified = verified;
         return this;
     }

@@ -9,7 +9,7 @@ import io.reactivex.Single;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-public interface UserApi2 {
+public interface UserApi {
     /**
      * 用户认证
      *
