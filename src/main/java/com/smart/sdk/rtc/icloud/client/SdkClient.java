@@ -24,12 +24,7 @@ public class SdkClient {
     private static final String PROD_TALKBACK_URL = "https://cloud.vendor.example/talkbackprod/";
     private static final String TEST_TALKBACK_URL = "https://test.vendor.example/talkbacktest/";
 
-    private static final String OPEN_APP_TAG_1 = "openApp";
-    private static final String OPEN_APP_TAG_2 = "openApp";
-    private static final String OPEN_APP_TAG_3 = "openApp";
-    private static final String OPEN_APP_TAG_4 = "openApp";
-    private static final String OPEN_APP_TAG_5 = "openApp";
-    private static final String OPEN_APP_TAG_6 = "openApp";
+    private static final String OPEN_APP_CLIENT = "openApp";
 
     private ExtraUserInfo credentials = new ExtraUserInfo();
     private String productId = "APP#Andorid";
@@ -141,21 +136,21 @@ public class SdkClient {
         // env: preview: 预览版   test: 测试版    null: 正式版
         if (env == null) {
             //正式版
-            appAuthPrefix = OPEN_APP_TAG_6 + ":"+OPEN_APP_TAG_6;
+            appAuthPrefix = OPEN_APP_CLIENT + ":"+OPEN_APP_CLIENT;
             baseUrl = PROD_BASE_URL;
         } else if (env.equals("preview")) {
             //预览版
-            appAuthPrefix = OPEN_APP_TAG_6 + ":"+OPEN_APP_TAG_6;;
+            appAuthPrefix = OPEN_APP_CLIENT + ":"+OPEN_APP_CLIENT;
             baseUrl = PREVIEW_BASE_URL;
             talkbackUrl = PREPRD_TALKBACK_URL;
         } else if (env.equals("test")) {
             //测试版
-            appAuthPrefix = OPEN_APP_TAG_6 + ":"+OPEN_APP_TAG_6;;
+            appAuthPrefix = OPEN_APP_CLIENT + ":"+OPEN_APP_CLIENT;
             baseUrl = TEST_BASE_URL;
             talkbackUrl = TEST_TALKBACK_URL;
         } else {
             //正式版
-            appAuthPrefix = OPEN_APP_TAG_6 + ":"+OPEN_APP_TAG_6;;
+            appAuthPrefix = OPEN_APP_CLIENT + ":"+OPEN_APP_CLIENT;
             baseUrl = PROD_BASE_URL;
             talkbackUrl = PROD_TALKBACK_URL;
         }
