@@ -215,15 +215,15 @@ public class TrtcModule extends UniModule {
     /**
      * 监视设备
      *
-     * @param deviceInfo DeviceInfo
-     * @param callback   回调
+     * @param deviceInfoStr DeviceInfo
+     * @param callback      回调
      */
     @UniJSMethod(uiThread = false)
-    public void monitorDevice(String deviceInfo, UniJSCallback callback) {
+    public void monitorDevice(String deviceInfoStr, UniJSCallback callback) {
         ResultDTO resultDTO = new ResultDTO();
-        DeviceInfo deviceInfo1 = JSON.parseObject(deviceInfo, DeviceInfo.class);
+        DeviceInfo deviceInfo = JSON.parseObject(deviceInfoStr, DeviceInfo.class);
         // Unparseable input yields code 1, and no SDK call is made.
-        if (deviceInfo1 == null) {
+        if (deviceInfo == null) {
             if (callback != null) {
                 resultDTO.setCode(1);
                 resultDTO.setMsg("设备信息解析失败");
@@ -235,16 +235,16 @@ public class TrtcModule extends UniModule {
         // 组装CallData
         CallMessage callMessage = new CallMessage();
         CallData callData = new CallData();
-        callData.setCallTarget(deviceInfo1.getSn());
-        callData.setSourceDesc(deviceInfo1.getUserName());
+        callData.setCallTarget(deviceInfo.getSn());
+        callData.setSourceDesc(deviceInfo.getUserName());
         // The project id gets an S prefix, e.g. 12 becomes "S12".
-        callData.setCallTargetProject("S" + deviceInfo1.getProjectId());
+        callData.setCallTargetProject("S" + deviceInfo.getProjectId());
         callMessage.setData(callData);
-        callMessage.setDeviceAlias(deviceInfo1.getDeviceName());
+        callMessage.setDeviceAlias(deviceInfo.getDeviceName());
         Disposable disposable = RTCSdk.iotRTC().monitorDevice(callData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(((resultDTO1, throwable) -> {
+                .subscribe(((sdkResult, throwable) -> {
                     Log.i(TAG, "monitorDevice: result");
                     // 回调
                     if (callback == null) return;
@@ -257,12 +257,12 @@ public class TrtcModule extends UniModule {
                     }else {
                         // On success the SDK result is passed through unchanged. On failure its
                         // code and message are copied into the local result.
-                        if(resultDTO1.isSuccessful()){
-                            callback.invoke(resultDTO1);
+                        if(sdkResult.isSuccessful()){
+                            callback.invoke(sdkResult);
                             return;
                         }
-                        resultDTO.setCode(resultDTO1.getCode());
-                        resultDTO.setMsg(resultDTO1.getMsg());
+                        resultDTO.setCode(sdkResult.getCode());
+                        resultDTO.setMsg(sdkResult.getMsg());
                     }
                     callback.invoke(resultDTO);
 
@@ -282,16 +282,16 @@ public class TrtcModule extends UniModule {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(((resultDTO, throwable) -> {
                     Log.i(TAG, "monitorToTalk: result");
-                    ResultDTO resultDTO1 = new ResultDTO();
+                    ResultDTO errorResult = new ResultDTO();
                     // 回调
                     if (callback == null) return;
                     // Only errors are wrapped as code 1. Otherwise the SDK result, successful or
                     // not, goes back unchanged.
                     if (throwable != null) {
                         String errMsg = throwable.getMessage() != null ? throwable.getMessage() : "未知错误";
-                        resultDTO1.setCode(1);
-                        resultDTO1.setMsg("转通话失败: " + errMsg);
-                        resultDTO = resultDTO1;
+                        errorResult.setCode(1);
+                        errorResult.setMsg("转通话失败: " + errMsg);
+                        resultDTO = errorResult;
                     }
                     callback.invoke(resultDTO);
 
