@@ -72,9 +72,7 @@ public class LoggingInterceptor implements Interceptor {
         // Without a content type, or without a charset parameter in it, the body is read as UTF-8.
         if (contentType != null) {
             charset = contentType.charset(StandardCharsets.UTF_8);
-            if (!assertionsOff && charset == null) {
-                throw new AssertionError();
-            }
+            assert charset != null;
         }
 
         // Only the first 64 bytes decide text versus binary. The length shown is contentLength(),
@@ -245,6 +243,4 @@ public class LoggingInterceptor implements Interceptor {
         Request request = this.logRequest(chain);
         return this.logResponse(chain, request);
     }
-
-    private static final boolean assertionsOff = true;
 }
