@@ -71,7 +71,7 @@ class HomeUniBridge(
     fun gotoAddDevice(event: AuMPEvent) {
         // Malformed JSON makes parseString throw; valid non-object JSON yields null, so no extras
         // are added.
-        val json = event.data?.let { (JsonParser.parseString(it) as? JsonObject)?.asJsonObject }
+        val json = event.data?.let { JsonParser.parseString(it) as? JsonObject }
         Intent("mili.intent.action.DEVICE_ADD").run {
             json?.get(Option.homeId)?.asString?.let {
                 putExtra("mili.intent.extra.HOME_ID", it)
@@ -86,7 +86,7 @@ class HomeUniBridge(
     }
 
     fun gotoSetNetwork(event: AuMPEvent) {
-        val json = event.data?.let { (JsonParser.parseString(it) as? JsonObject)?.asJsonObject }
+        val json = event.data?.let { JsonParser.parseString(it) as? JsonObject }
         Intent("mili.intent.action.DEVICE_SETNET").run {
             json?.get(Option.homeId)?.asString?.let {
                 putExtra("mili.intent.extra.HOME_ID", it)
@@ -121,7 +121,7 @@ class HomeUniBridge(
                 gson.toJson(
                     mapOf(
                         Option.userId to it.getUserId(),
-                        Option.token to (it.accessToken),
+                        Option.token to it.accessToken,
                     )
                 )
             }
@@ -130,7 +130,7 @@ class HomeUniBridge(
     }
 
     suspend fun initSdk(event: AuMPEvent) {
-        val json = event.data?.let { (JsonParser.parseString(it) as? JsonObject)?.asJsonObject }
+        val json = event.data?.let { JsonParser.parseString(it) as? JsonObject }
         // EZ login runs only when data has "ys" true; the callback is invoked whether or not login
         // ran.
         if (json?.getAsJsonPrimitive("ys")?.asBoolean == true) {
