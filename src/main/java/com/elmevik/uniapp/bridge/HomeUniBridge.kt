@@ -36,7 +36,7 @@ class HomeUniBridge(
     fun openIndex() {
         // Opens the index page with user id and token as query parameters, e.g.
         // pages/index/index?userId=42&token=abc.
-        val url = "pages/index/index?userId=${userRepository.getUserId()}&token=${userRepository.getAccessToken()}"
+        val url = "${UniPages.INDEX}?userId=${userRepository.getUserId()}&token=${userRepository.getAccessToken()}"
         AuMPSDK.getInstance().openMP(appId, url, JSONObject().apply {
             put("env", "stable")
         })
@@ -48,7 +48,7 @@ class HomeUniBridge(
         }
         // Shows the mini program first, then sends {"tab": tab}; tab defaults to 0.
         AuMPSDK.getInstance().showMP(appId)
-        AuMPSDK.getInstance().sendEvent(appId, "event_uni_switchtab", data)
+        AuMPSDK.getInstance().sendEvent(appId, UniEvent.SWITCH_TAB, data)
     }
 
     fun onDeviceAdd(event: DeviceAddEvent) {
@@ -56,15 +56,15 @@ class HomeUniBridge(
         // Success is checked first, so an event with both flags set only refreshes the device
         // list.
         if (event.isSuccess) {
-            AuMPSDK.getInstance().sendEvent(appId, "event_uni_device_list")
+            AuMPSDK.getInstance().sendEvent(appId, UniEvent.DEVICE_LIST)
         } else if (event.isSearch) {
-            AuMPSDK.getInstance().sendEvent(appId, "event_uni_scan")
+            AuMPSDK.getInstance().sendEvent(appId, UniEvent.SCAN)
         }
     }
 
     suspend fun onPushClick(event: PushClickEvent) {
         retry(300L, 30) {
-            AuMPSDK.getInstance().sendEvent(appId, "event_uni_push", event.payload)
+            AuMPSDK.getInstance().sendEvent(appId, UniEvent.PUSH, event.payload)
         }
     }
 

@@ -130,9 +130,9 @@ class SmartLifeUniBridge(
         // A running mini-program gets the call as an event; otherwise it is launched with the call
         // data in the page query.
         if (AuMPSDK.getInstance().isRunning(appId)) {
-            AuMPSDK.getInstance().sendEvent(appId, "event_uni_device_call", jsonString)
+            AuMPSDK.getInstance().sendEvent(appId, UniEvent.TRTC_CALL_IN, jsonString)
         } else {
-            val path = "pages/index/index?data=${Uri.encode(jsonString)}"
+            val path = "${UniPages.INDEX}?data=${Uri.encode(jsonString)}"
             AuMPSDK.getInstance().openMP(appId, path, extraData("h-call-rtc"))
         }
     }
@@ -156,10 +156,10 @@ class SmartLifeUniBridge(
                                 else openCall(message)
                                 // The call event is sent even right after a launch, not only to a
                                 // mini-program that was already running.
-                                AuMPSDK.getInstance().sendEvent(appId, "event_uni_device_call", json)
-                            } else AuMPSDK.getInstance().sendEvent(appId, "event_uni_call_state", json)
+                                AuMPSDK.getInstance().sendEvent(appId, UniEvent.TRTC_CALL_IN, json)
+                            } else AuMPSDK.getInstance().sendEvent(appId, UniEvent.TRTC_CALL_STATE, json)
                         }
-                        else -> AuMPSDK.getInstance().sendEvent(appId, "event_uni_device_photo", json)
+                        else -> AuMPSDK.getInstance().sendEvent(appId, UniEvent.TRTC_SNAPSHOT, json)
                     }
                 }) { e ->
                     logger.warn("[uni/trtc] subscribe error!", e)

@@ -72,13 +72,13 @@ class UniBridgeService @Inject constructor(
             // the coroutine stays alive. Names not listed below are ignored.
             AuMPSDK.getInstance().eventFlow.collect { mpData ->
                 when (mpData.name) {
-                    "event_app_token_get" -> homeUniBridge.getToken(mpData)
-                    "event_app_openuniapp" -> openUniMP(mpData)
-                    "event_app_common_close" -> closeUniMP(mpData)
-                    "page_app_device_add" -> homeUniBridge.gotoAddDevice(mpData)
-                    "page_app_login" -> homeUniBridge.gotoLogin(mpData)
-                    "page_app_config_network" -> homeUniBridge.gotoSetNetwork(mpData)
-                    "event_app_thirdsdk_init" -> homeUniBridge.initSdk(mpData)
+                    AppEvent.TOKEN_GET -> homeUniBridge.getToken(mpData)
+                    AppEvent.OPEN_UNIMP -> openUniMP(mpData)
+                    AppEvent.CLOSE_UNIMP -> closeUniMP(mpData)
+                    AppPages.DEVICE_ADD -> homeUniBridge.gotoAddDevice(mpData)
+                    AppPages.LOGIN -> homeUniBridge.gotoLogin(mpData)
+                    AppPages.SET_NETWORK -> homeUniBridge.gotoSetNetwork(mpData)
+                    AppEvent.THIRDSDK_INIT -> homeUniBridge.initSdk(mpData)
                 }
             }
         }
