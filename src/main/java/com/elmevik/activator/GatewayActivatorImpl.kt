@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import com.elmevik.activator.ble.BLEConnector
 import com.elmevik.activator.ble.BLEScanner
+import com.elmevik.activator.entity.ActivateError
 import com.elmevik.activator.entity.ActivateProgress
 import com.elmevik.activator.entity.ApSetupInfo
 import com.elmevik.activator.entity.GwMessage
@@ -66,7 +67,7 @@ class GatewayActivatorImpl @Inject constructor(
             val connected = connector.connect()
             if (!connected) {
                 connector.disconnect()
-                trySendBlocking(ActivateProgress.Failure(1, "蓝牙连接失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.CONNECT_ERROR, "蓝牙连接失败"))
                 close()
                 return@callbackFlow
             }
@@ -75,7 +76,7 @@ class GatewayActivatorImpl @Inject constructor(
             val notified = connector.enableNotification()
             if (!notified) {
                 connector.disconnect()
-                trySendBlocking(ActivateProgress.Failure(1, "蓝牙启用特征点上报失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.CONNECT_ERROR, "蓝牙启用特征点上报失败"))
                 close()
                 return@callbackFlow
             }
@@ -88,7 +89,7 @@ class GatewayActivatorImpl @Inject constructor(
             val wrote = connector.write(data)
             if (!wrote) {
                 connector.disconnect()
-                trySendBlocking(ActivateProgress.Failure(2, "WIFI配置失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.SET_WIFI_ERROR, "WIFI配置失败"))
                 close()
                 return@callbackFlow
             }
@@ -144,8 +145,8 @@ class GatewayActivatorImpl @Inject constructor(
                 // Code 10001 from the register call is passed through unchanged. Every other
                 // registration failure becomes 3, next to 1 (BLE), 2 (WiFi) and 4 (MQTT).
                 val code = when (registered.code) {
-                    10001 -> 10001
-                    else -> 3
+                    ActivateError.REGISTER_10001 -> ActivateError.REGISTER_10001
+                    else -> ActivateError.REGISTER_ERROR
                 }
                 // The device is attached only to this failure, so the caller knows which gateway
                 // was found but not registered.
@@ -162,7 +163,7 @@ class GatewayActivatorImpl @Inject constructor(
             // A null reply and a reply whose isSuccess is false are both reported as MQTT failure
             // 4.
             if (mqttStatus == null || !mqttStatus.isSuccess) {
-                trySendBlocking(ActivateProgress.Failure(4, "MQTT配置失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.SET_MQTT_ERROR, "MQTT配置失败"))
                 close()
                 return@callbackFlow
             }
@@ -172,7 +173,7 @@ class GatewayActivatorImpl @Inject constructor(
                 ?.filter { it.status == 1 }
                 ?.first()
             if (connected == null) {
-                trySendBlocking(ActivateProgress.Failure(4, "订阅网关状态失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.SET_MQTT_ERROR, "订阅网关状态失败"))
                 close()
                 return@callbackFlow
             }

@@ -1,5 +1,6 @@
 package com.elmevik.activator.pv1
 
+import com.elmevik.activator.entity.ActivatorCmd
 import com.elmevik.activator.entity.MqttStatusVO
 import com.elmevik.activator.entity.NetworkStatusVO
 import java.nio.charset.Charset
@@ -12,7 +13,7 @@ object ActivatorDecoder {
      */
     fun networkStatus(data: ByteArray): NetworkStatusVO? {
         val cmd = (data[1].toInt() and 0xff) + (data[2].toInt() and 0xff shl 16)
-        if (cmd != 0xf1) return null
+        if (cmd != ActivatorCmd.ON_WIFI_CONNECTED) return null
 
         // Little-endian: bytes 7 = 0x34 and 8 = 0x12 give 0x1234.
         val bssid = getShort(data, 7)
@@ -24,7 +25,7 @@ object ActivatorDecoder {
     fun mqttStatus(data: ByteArray): MqttStatusVO? {
         // Needs at least 3 bytes. Returns null unless the command is 0x05.
         val cmd = (data[1].toInt() and 0xff) + (data[2].toInt() and 0xff shl 16)
-        if (cmd != 0x05) return null
+        if (cmd != ActivatorCmd.ON_MQTT_CONNECTED) return null
 
         return MqttStatusVO(0, data)
     }

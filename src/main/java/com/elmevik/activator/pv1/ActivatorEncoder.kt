@@ -1,5 +1,6 @@
 package com.elmevik.activator.pv1
 
+import com.elmevik.activator.entity.ActivatorCmd
 import com.elmevik.activator.entity.MqttInfoAO
 import com.elmevik.activator.entity.WifiInfoAO
 
@@ -19,7 +20,7 @@ object ActivatorEncoder {
         val keyLen = key.size
         val dataLen = ssidLen + 1 + 1 + keyLen
         val packet = ByteArray(dataLen + 6)
-        setHeader(packet, 2, dataLen)
+        setHeader(packet, ActivatorCmd.SEND_WIFI_INFO, dataLen)
 
         var index = 6
         // Only the low 8 bits of the length are stored.
@@ -50,7 +51,7 @@ object ActivatorEncoder {
         // The four length bytes come on top of the field bytes.
         val dataLen = urlLen + 1 + 1 + deviceIdLen + 1 + userNameLen + 1 + passwordLen
         val packet = ByteArray(dataLen + 6)
-        setHeader(packet, 6, dataLen)
+        setHeader(packet, ActivatorCmd.SNED_MQTT_INFO, dataLen)
 
         var index = 6
         packet[index] = urlLen.toByte()
