@@ -15,6 +15,7 @@ import com.elmevik.activator.entity.MqttStatusVO
 import com.elmevik.activator.entity.WifiInfoAO
 import com.elmevik.activator.entity.hasOwner
 import com.elmevik.activator.lan.GatewayServer
+import com.elmevik.activator.lan.GwCommand
 import com.elmevik.activator.pv1.ActivatorEncoder
 import com.elmevik.app.core.entity.RO
 import com.google.gson.Gson
@@ -193,10 +194,10 @@ class GatewayActivatorImpl @Inject constructor(
     }
 
     private suspend fun setMqtt(device: LanDeviceVO, mqttInfoAO: MqttInfoAO) =
-        gwServer.request(device.host, "set_mqtt", mqttInfoAO)
+        gwServer.request(device.host, GwCommand.SET_MQTT, mqttInfoAO)
 
     private fun subscribeMqttStatus(device: LanDeviceVO) =
-        gwServer.subscribe(device.host, "mqtt_status")?.map {
+        gwServer.subscribe(device.host, GwCommand.MQTT_STATUS)?.map {
             // Each raw subscription message is parsed into a MqttStatusVO before filtering.
             gson.fromJson(it, MqttStatusVO::class.java)
         }

@@ -35,10 +35,10 @@ class GatewayServer @Inject constructor(
      * return null.
      */
     private val cmdMap = mapOf(
-        "discovery" to "discovery",
-        "set_wifi" to "setting",
-        "set_mqtt" to "setting",
-        "mqtt_status" to "status",
+        GwCommand.DISCOVERY to GwService.DISCOVERY,
+        GwCommand.SET_WIFI to GwService.SETTINGS,
+        GwCommand.SET_MQTT to GwService.SETTINGS,
+        GwCommand.MQTT_STATUS to GwService.STATUS,
     )
 
     private val auCoapClient: AuCoapClient by lazy {
@@ -46,7 +46,7 @@ class GatewayServer @Inject constructor(
     }
 
     fun discover(): Flow<LanDeviceVO> {
-        val service = "discovery"
+        val service = GwService.DISCOVERY
         val broadcastAddress = System.getProperty("coap.discovery.host") ?: NetworkUtil.getBroadcastAddress().hostAddress
         val url = "coap://${broadcastAddress}:${port}/${version}/${service}"
 
@@ -55,7 +55,7 @@ class GatewayServer @Inject constructor(
         // filterNotNull.
         return auCoapClient.broadcast(url, CoAP.Code.GET).filter { it.isSuccess }.map { r ->
             val payload = gson.fromJson(r.payloadString, GwPayload::class.java)
-            if (payload.cmd != "discovery")
+            if (payload.cmd != GwCommand.DISCOVERY)
                 return@map null
 
             val device = gson.fromJson(payload.data, LanDeviceVO::class.java)
