@@ -115,7 +115,7 @@ class AuCoapClient(val logger: Logger) {
                     .setURI(url)
                     .setPayload(data)
                     .let {
-                        it.setLocalAddress(InetSocketAddress(InetAddress.getLoopbackAddress(), 5683), true)
+                        it.setLocalAddress(InetSocketAddress(InetAddress.getLoopbackAddress(), CoAP.DEFAULT_COAP_PORT), true)
                         it.addMessageObserver(responseObserver)
                         it.addMessageObserver(observer)
                         it.send()

@@ -28,7 +28,7 @@ class GatewayServer @Inject constructor(
      * CoAP port of the gateways, and the address discovery is sent to; both may be set
      * (system properties coap.port and coap.discovery.host), else 5683 and the broadcast address.
      */
-    private val port = System.getProperty("coap.port")?.toInt() ?: 5683
+    private val port = System.getProperty("coap.port")?.toInt() ?: CoAP.DEFAULT_COAP_PORT
 
     /**
      * Maps each command to its service path. Commands not listed make request fail and subscribe
