@@ -1,5 +1,6 @@
 package com.elmevik.entity.ao
 
+import com.elmevik.entity.constant.OtaType
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -7,5 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class OtaGetLatestAO(
     @SerializedName("type")
-    val type: Int = 1
+    val type: Int = OtaType.ANDROID
 )

@@ -9,6 +9,7 @@ import com.elmevik.app.core.preference.getLong
 import com.elmevik.app.core.preference.putLong
 import com.elmevik.app.core.util.versionName
 import com.elmevik.entity.ao.OtaGetLatestAO
+import com.elmevik.entity.constant.OtaFrequency
 import com.elmevik.entity.vo.OtaGetLatestVO
 import com.elmevik.iot.api.OtaApi
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -38,8 +39,8 @@ class OtaRepositoryImpl @Inject constructor(
         if (isLatest(context, vo.versionCode)) return RO(ro.code, ro.msg, data = null)
         if (isIgnore(vo.versionCode, vo.type)) return RO(ro.code, ro.msg, data = null)
         val show = when (vo.frequency) {
-            0 -> afterDay(getLastTime(vo.versionCode, vo.type), 1)
-            2 -> afterDay(getLastTime(vo.versionCode, vo.type), 3)
+            OtaFrequency.DAY -> afterDay(getLastTime(vo.versionCode, vo.type), 1)
+            OtaFrequency.THIRD_DAY -> afterDay(getLastTime(vo.versionCode, vo.type), 3)
             else -> true
         }
         return RO(
