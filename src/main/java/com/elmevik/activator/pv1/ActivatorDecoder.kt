@@ -16,10 +16,10 @@ object ActivatorDecoder {
         if (cmd != ActivatorCmd.ON_WIFI_CONNECTED) return null
 
         // Little-endian: bytes 7 = 0x34 and 8 = 0x12 give 0x1234.
-        val bssid = getShort(data, 7)
+        val status = getShort(data, 7)
         val ip = getIpV4(data, 10)
 
-        return NetworkStatusVO(bssid.toInt(), ip, data)
+        return NetworkStatusVO(status.toInt(), ip, data)
     }
 
     fun mqttStatus(data: ByteArray): MqttStatusVO? {

@@ -38,11 +38,11 @@ class IotDataStore @Inject constructor(@ApplicationContext private val context: 
     // Returns null if either key is missing or the token has expired. expireTime is epoch millis
     // and is still valid at equality. firstOrNull reads one snapshot and does not keep observing.
     suspend fun getEZToken(): EZTokenVO? {
-        val key = stringPreferencesKey(EZVIZ_ACCESSTOKEN)
-        val key2 = longPreferencesKey(EZVIZ_EXPIRETIME)
+        val tokenKey = stringPreferencesKey(EZVIZ_ACCESSTOKEN)
+        val expireTimeKey = longPreferencesKey(EZVIZ_EXPIRETIME)
         return getIotDataStore().data.map { preferences ->
-            val token = preferences[key]
-            val expireTime = preferences[key2]
+            val token = preferences[tokenKey]
+            val expireTime = preferences[expireTimeKey]
             if (token != null && expireTime != null) {
                 // 判断token是否未过期
                 if (System.currentTimeMillis() <= expireTime) {
@@ -60,13 +60,13 @@ class IotDataStore @Inject constructor(@ApplicationContext private val context: 
         /** 同时通过原有方式保存token */
         context.saveEZToken(ezTokenVO.accessToken)
 
-        val key = stringPreferencesKey(EZVIZ_ACCESSTOKEN)
-        val key2 = longPreferencesKey(EZVIZ_EXPIRETIME)
+        val tokenKey = stringPreferencesKey(EZVIZ_ACCESSTOKEN)
+        val expireTimeKey = longPreferencesKey(EZVIZ_EXPIRETIME)
         // Both keys are written in one edit, so a reader never sees a new token with an old
         // expiry.
         getIotDataStore().edit { pref ->
-            pref[key] = ezTokenVO.accessToken
-            pref[key2] = ezTokenVO.expireTime
+            pref[tokenKey] = ezTokenVO.accessToken
+            pref[expireTimeKey] = ezTokenVO.expireTime
         }
     }
 
