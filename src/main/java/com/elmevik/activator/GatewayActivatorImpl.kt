@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import com.elmevik.activator.ble.BLEConnector
 import com.elmevik.activator.ble.BLEScanner
+import com.elmevik.activator.entity.ActivateError
 import com.elmevik.activator.entity.ActivateProgress
 import com.elmevik.activator.entity.ApSetupInfo
 import com.elmevik.activator.entity.GwMessage
@@ -14,6 +15,7 @@ import com.elmevik.activator.entity.MqttStatusVO
 import com.elmevik.activator.entity.WifiInfoAO
 import com.elmevik.activator.entity.hasOwner
 import com.elmevik.activator.lan.GatewayServer
+import com.elmevik.activator.lan.GwCommand
 import com.elmevik.activator.pv1.ActivatorEncoder
 import com.elmevik.app.core.entity.RO
 import com.google.gson.Gson
@@ -66,7 +68,7 @@ class GatewayActivatorImpl @Inject constructor(
             val connected = connector.connect()
             if (!connected) {
                 connector.disconnect()
-                trySendBlocking(ActivateProgress.Failure(1, "蓝牙连接失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.CONNECT_ERROR, "蓝牙连接失败"))
                 close()
                 return@callbackFlow
             }
@@ -75,7 +77,7 @@ class GatewayActivatorImpl @Inject constructor(
             val notified = connector.enableNotification()
             if (!notified) {
                 connector.disconnect()
-                trySendBlocking(ActivateProgress.Failure(1, "蓝牙启用特征点上报失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.CONNECT_ERROR, "蓝牙启用特征点上报失败"))
                 close()
                 return@callbackFlow
             }
@@ -88,7 +90,7 @@ class GatewayActivatorImpl @Inject constructor(
             val wrote = connector.write(data)
             if (!wrote) {
                 connector.disconnect()
-                trySendBlocking(ActivateProgress.Failure(2, "WIFI配置失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.SET_WIFI_ERROR, "WIFI配置失败"))
                 close()
                 return@callbackFlow
             }
@@ -144,8 +146,8 @@ class GatewayActivatorImpl @Inject constructor(
                 // Code 10001 from the register call is passed through unchanged. Every other
                 // registration failure becomes 3, next to 1 (BLE), 2 (WiFi) and 4 (MQTT).
                 val code = when (registered.code) {
-                    10001 -> 10001
-                    else -> 3
+                    ActivateError.REGISTER_10001 -> ActivateError.REGISTER_10001
+                    else -> ActivateError.REGISTER_ERROR
                 }
                 // The device is attached only to this failure, so the caller knows which gateway
                 // was found but not registered.
@@ -162,7 +164,7 @@ class GatewayActivatorImpl @Inject constructor(
             // A null reply and a reply whose isSuccess is false are both reported as MQTT failure
             // 4.
             if (mqttStatus == null || !mqttStatus.isSuccess) {
-                trySendBlocking(ActivateProgress.Failure(4, "MQTT配置失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.SET_MQTT_ERROR, "MQTT配置失败"))
                 close()
                 return@callbackFlow
             }
@@ -172,7 +174,7 @@ class GatewayActivatorImpl @Inject constructor(
                 ?.filter { it.status == 1 }
                 ?.first()
             if (connected == null) {
-                trySendBlocking(ActivateProgress.Failure(4, "订阅网关状态失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.SET_MQTT_ERROR, "订阅网关状态失败"))
                 close()
                 return@callbackFlow
             }
@@ -192,10 +194,10 @@ class GatewayActivatorImpl @Inject constructor(
     }
 
     private suspend fun setMqtt(device: LanDeviceVO, mqttInfoAO: MqttInfoAO) =
-        gwServer.request(device.host, "set_mqtt", mqttInfoAO)
+        gwServer.request(device.host, GwCommand.SET_MQTT, mqttInfoAO)
 
     private fun subscribeMqttStatus(device: LanDeviceVO) =
-        gwServer.subscribe(device.host, "mqtt_status")?.map {
+        gwServer.subscribe(device.host, GwCommand.MQTT_STATUS)?.map {
             // Each raw subscription message is parsed into a MqttStatusVO before filtering.
             gson.fromJson(it, MqttStatusVO::class.java)
         }
