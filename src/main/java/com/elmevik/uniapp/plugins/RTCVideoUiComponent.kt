@@ -10,6 +10,7 @@ import com.elmevik.uniapp.plugins.entity.RO
 import com.elmevik.uniapp.plugins.rtc.RTCSessionApi
 import com.elmevik.uniapp.plugins.rtc.SessionEvent
 import com.elmevik.uniapp.plugins.rtc.impl.EZRTCSessionImpl
+import com.elmevik.uniapp.plugins.rtc.util.EventCodeConst
 
 import io.dcloud.feature.uniapp.UniSDKInstance
 import io.dcloud.feature.uniapp.annotation.UniJSMethod
@@ -219,15 +220,15 @@ class RTCVideoUiComponent(uniSDKInstance: UniSDKInstance, absVContainer: AbsVCon
             rtcSessionApi?.subscribeEventFlow()?.collect { event ->
                 when (event) {
                     is SessionEvent.OnEnterRoomSuccess -> {
-                        sendEvent(mapOf("code" to 1))
+                        sendEvent(mapOf("code" to EventCodeConst.ENTER_ROOM))
                     }
                     is SessionEvent.OnExitRoom -> {
-                        sendEvent(mapOf("code" to 2))
+                        sendEvent(mapOf("code" to EventCodeConst.EXIT_ROOM))
                     }
                     is SessionEvent.OnRemoteUserEnterRoom -> {
                         sendEvent(
                             mapOf(
-                                "code" to 3,
+                                "code" to EventCodeConst.REMOTE_ENTER_ROOM,
                                 "userId" to event.userId
                             )
                         )
@@ -235,7 +236,7 @@ class RTCVideoUiComponent(uniSDKInstance: UniSDKInstance, absVContainer: AbsVCon
                     is SessionEvent.OnHangup -> {
                         sendEvent(
                             mapOf(
-                                "code" to 4,
+                                "code" to EventCodeConst.REMOTE_EXIT_ROOM,
                                 "userId" to event.userId
                             )
                         )
@@ -245,7 +246,7 @@ class RTCVideoUiComponent(uniSDKInstance: UniSDKInstance, absVContainer: AbsVCon
                         // 5/6 remote video open/closed, and 7/8 remote audio open/closed.
                         sendEvent(
                             mapOf(
-                                "code" to if (event.isOpen) 5 else 6,
+                                "code" to if (event.isOpen) EventCodeConst.REMOTE_OPEN_VIDEO else EventCodeConst.REMOTE_CLOSE_VIDEO,
                                 "userId" to event.userId
                             )
                         )
@@ -253,7 +254,7 @@ class RTCVideoUiComponent(uniSDKInstance: UniSDKInstance, absVContainer: AbsVCon
                     is SessionEvent.OnRemoteAudioStatus -> {
                         sendEvent(
                             mapOf(
-                                "code" to if (event.isOpen) 7 else 8,
+                                "code" to if (event.isOpen) EventCodeConst.REMOTE_OPEN_AUDIO else EventCodeConst.REMOTE_CLOSE_AUDIO,
                                 "userId" to event.userId
                             )
                         )

@@ -113,7 +113,7 @@ class BleActivator(private val context: Context, private val logger: Logger) {
             // Disconnect even when connecting failed, so no partial connection is left behind.
             if (!bleConnector.connect()) {
                 bleConnector.disconnect()
-                trySendBlocking(ActivateProgress.Failure(1, "蓝牙连接失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.CONNECT_ERROR, "蓝牙连接失败"))
                 close()
                 return@callbackFlow
             }
@@ -121,7 +121,7 @@ class BleActivator(private val context: Context, private val logger: Logger) {
             // 启用蓝牙上报
             if (!bleConnector.enableNotification()) {
                 bleConnector.disconnect()
-                trySendBlocking(ActivateProgress.Failure(1, "蓝牙启用特征点上报失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.CONNECT_ERROR, "蓝牙启用特征点上报失败"))
                 close()
                 return@callbackFlow
             }
@@ -132,7 +132,7 @@ class BleActivator(private val context: Context, private val logger: Logger) {
             val writeCount = bleConnector.write(ssidAndPasswordEncoder)
             if (!writeCount) {
                 bleConnector.disconnect()
-                trySendBlocking(ActivateProgress.Failure(2, "WIFI配置失败"))
+                trySendBlocking(ActivateProgress.Failure(ActivateError.SET_WIFI_ERROR, "WIFI配置失败"))
                 close()
                 return@callbackFlow
             }

@@ -57,7 +57,7 @@ class CoapModule(logger: Logger) {
         NetworkInterfacesUtil.clear()
         // The settings coap.discovery.host and coap.port send discovery elsewhere (README).
         val discoveryHost = System.getProperty("coap.discovery.host") ?: NetworkInterfacesUtil.getBroadcastIpv4().hostAddress
-        val discoveryUrl = "coap://$discoveryHost:${System.getProperty("coap.port") ?: 5683}/1.0/discovery"
+        val discoveryUrl = "coap://$discoveryHost:${System.getProperty("coap.port") ?: CoAP.DEFAULT_COAP_PORT}/1.0/discovery"
 
         IOCoroutineScope.launch {
 
@@ -81,7 +81,7 @@ class CoapModule(logger: Logger) {
                 // Broadcast requests are non-confirmable because no single peer can ACK them.
                 request.isConfirmable = false
                 // 使用回环地址作为本地地址
-                request.setLocalAddress(InetSocketAddress(InetAddress.getLoopbackAddress(), 5683), true)
+                request.setLocalAddress(InetSocketAddress(InetAddress.getLoopbackAddress(), CoAP.DEFAULT_COAP_PORT), true)
                 request.addMessageObserver(messageObserver)
                 request.send()
                 delay(3_000)

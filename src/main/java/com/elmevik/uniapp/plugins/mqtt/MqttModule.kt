@@ -31,11 +31,10 @@ class MqttModule(private val logger: Logger) {
     private val _callback: MqttCallbackExtended = object : MqttCallbackExtended {
         override fun connectionLost(cause: Throwable) {
             logger.warn("[MQTT/$_id] connectionLost!", cause)
-            // Kept alive so the same connect callback can later report a reconnect too; 32109
-            // matches Paho's connection-lost reason code.
+            // Kept alive so the same connect callback can later report a reconnect too.
             _connectCallback?.invokeAndKeepAlive(
                 RO.failure(
-                    32109,
+                    MqttException.REASON_CODE_CONNECTION_LOST.toInt(),
                     "连接丢失",
                     6
                 )
