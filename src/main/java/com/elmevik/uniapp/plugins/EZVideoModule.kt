@@ -27,6 +27,7 @@ import com.videogo.openapi.EZOpenSDK
 import com.videogo.openapi.EZOpenSDKListener
 import com.videogo.openapi.EZPlayer
 import com.videogo.openapi.bean.EZDevicePtzAngleInfo
+import com.videogo.openapi.bean.EZDeviceRecordFile
 import io.dcloud.feature.uniapp.UniSDKInstance
 import io.dcloud.feature.uniapp.annotation.UniJSMethod
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
@@ -557,7 +558,7 @@ class EZVideoModule(
                         }
                 }
                 //回放
-                val mRecordFile = JSON.parseObject(playback, EZDeviceRecordFileClass)
+                val mRecordFile = JSON.parseObject(playback, EZDeviceRecordFile::class.java)
                 val isSucceed = ezPlayer?.startPlayback(mRecordFile)
                 jsCallback?.invoke(EZRO.success(isSucceed ?: false))
             }
@@ -707,12 +708,5 @@ class EZVideoModule(
             jsCallback?.invoke(EZRO.failure(-1, e.message))
             logger.error("${logPrefix}handleEZPlayer error：${Log.getStackTraceString(e)}")
         }
-    }
-
-    private companion object {
-        /**
-         * This is the target class passed to JSON.parseObject for playback records.
-         */
-        val EZDeviceRecordFileClass = com.videogo.openapi.bean.EZDeviceRecordFile::class.java
     }
 }
