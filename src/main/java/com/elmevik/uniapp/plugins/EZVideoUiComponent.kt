@@ -311,9 +311,9 @@ class EZVideoUiComponent(
 
     internal fun realPlay(args: JSONObject, jsCallback: UniJSCallback?) {
         // "1" starts live view. Any other value, a missing one included, stops it.
-        val param = args.getString("param") == "1"
-        logger.debug(logPrefix + "realPlay：isPlay={}，deviceSerial={}，cameraNo={}", param, deviceSerial, cameraNo)
-        if (param) {
+        val isPlay = args.getString("param") == "1"
+        logger.debug(logPrefix + "realPlay：isPlay={}，deviceSerial={}，cameraNo={}", isPlay, deviceSerial, cameraNo)
+        if (isPlay) {
             // An existing player is reused, so the serial and camera number in effect when it was
             // created stay bound to it until onDestroy.
             if (ezPlayer == null) {
@@ -322,10 +322,10 @@ class EZVideoUiComponent(
                     setSurfaceHold(hostView.holder)
                 }
             }
-            val isPlay = ezPlayer?.startRealPlay() ?: false
+            val isStarted = ezPlayer?.startRealPlay() ?: false
             // The return value of startRealPlay is only relayed here. isPlaying changes only
             // through handler messages.
-            jsCallback?.invoke(RO.success(isPlay))
+            jsCallback?.invoke(RO.success(isStarted))
         } else {
             handleEZPlayerEvent(jsCallback) {
                 // Recording is stopped before the stream it records, and ends with it.
@@ -356,7 +356,7 @@ class EZVideoUiComponent(
 
     private fun setVideoLevel(args: JSONObject, jsCallback: UniJSCallback?) {
         val param = args.getString("param")
-        // Non-numeric input becomes -1 before it is passed to setVideoLevelBlock.
+        // Non-numeric input becomes -1 before it is passed to EZVideoUiComponentSetVideoLevel.
         val definition = param?.toIntOrNull() ?: -1
         logger.debug(logPrefix + "setDefinition：definition={}", definition)
         // Switching definition is refused while talking or recording. When both are active,
@@ -449,27 +449,27 @@ class EZVideoUiComponent(
 
     private fun controlPTZ(args: JSONObject, jsCallback: UniJSCallback?) {
         val cmd = args.getString("cmd")
-        val param = args.getString("param") == "1"
+        val isStart = args.getString("param") == "1"
         // A missing or non-numeric speed defaults to 3.
         val speed = args.getString("speed")?.toIntOrNull() ?: 3
 
-        logger.debug(logPrefix + "controlPTZ：direction={}, isStart={}, speed={}", cmd, param, speed)
+        logger.debug(logPrefix + "controlPTZ：direction={}, isStart={}, speed={}", cmd, isStart, speed)
 
         // Only the gate's failures answer from here; the PTZ result reaches JS through
         // ControlPtzBlock.
         handleEZPlayerEvent(jsCallback.takeIf { ezPlayer == null || !isPlaying }){
             scopeIO.launch {
-                ControlPtzBlock(cmd, this@EZVideoUiComponent, param, speed, jsCallback).execute()
+                ControlPtzBlock(cmd, this@EZVideoUiComponent, isStart, speed, jsCallback).execute()
             }
         }
     }
 
     private fun talk(args: JSONObject, jsCallback: UniJSCallback?) {
-        val param = args.getString("param") == "1"
+        val isOpen = args.getString("param") == "1"
         // Defaults to true when devicetalkback is absent.
         val deviceTalkBack = args.getBoolean("devicetalkback") ?: true
 
-        logger.debug(logPrefix + "talk：isOpen={}, deviceTalkBack={}", param, deviceTalkBack)
+        logger.debug(logPrefix + "talk：isOpen={}, deviceTalkBack={}", isOpen, deviceTalkBack)
 
         // Unlike handleEZPlayerEvent, talk needs a player but does not require isPlaying.
         val player = ezPlayer
@@ -478,7 +478,7 @@ class EZVideoUiComponent(
             logger.error(logPrefix + "player is uninitialized，check that the startPlayer function is called")
             return
         } else {
-            val isSuccess = if (param) {
+            val isSuccess = if (isOpen) {
                 player.closeSound()
                 player.startVoiceTalk(deviceTalkBack)
             }else{

@@ -39,9 +39,9 @@ class LocalPhotoListBlock constructor(
         val list = dir.listFiles() ?: emptyArray()
         // 指定的文件目录有文件
         if (list.isNotEmpty()) {
-            for (video in list) {
-                if (video.isFile) {
-                    res.add(FileInfoDTO("file://" + video.absolutePath, video.lastModified()))
+            for (photo in list) {
+                if (photo.isFile) {
+                    res.add(FileInfoDTO("file://" + photo.absolutePath, photo.lastModified()))
                 }
             }
         } else {

@@ -128,9 +128,9 @@ class BleActivator(private val context: Context, private val logger: Logger) {
             delay(100)
 
             trySendBlocking(ActivateProgress.SetWifi)
-            val ssidAndPasswordEncoder = ActivatorEncoder.wifiInfo(ssid, pwd)
-            val writeCount = bleConnector.write(ssidAndPasswordEncoder)
-            if (!writeCount) {
+            val wifiInfoFrame = ActivatorEncoder.wifiInfo(ssid, pwd)
+            val isWritten = bleConnector.write(wifiInfoFrame)
+            if (!isWritten) {
                 bleConnector.disconnect()
                 trySendBlocking(ActivateProgress.Failure(ActivateError.SET_WIFI_ERROR, "WIFI配置失败"))
                 close()

@@ -347,11 +347,11 @@ class EZRTCSessionImpl(val logger: Logger, val scope: CoroutineScope) : RTCSessi
             if(currentRotation == 90 || currentRotation == 270){
                 videoCanvasView?.let { view ->
                     view.post {
-                        val mainState = (view.parent as ViewGroup).width
-                        val subState = (view.parent as ViewGroup).height
+                        val parentWidth = (view.parent as ViewGroup).width
+                        val parentHeight = (view.parent as ViewGroup).height
                         val newLayoutParams = view.layoutParams
-                        newLayoutParams.width = subState
-                        newLayoutParams.height = mainState
+                        newLayoutParams.width = parentHeight
+                        newLayoutParams.height = parentWidth
                         view.layoutParams = newLayoutParams
                     }
                 }
