@@ -28,12 +28,12 @@ object WifiUtils {
      */
     fun getSsidCompat(context: Context): Flow<String> {
         return when {
-            Build.VERSION.SDK_INT < Build.VERSION_CODES.S -> getSsid1(context)
-            else -> getSsid2(context)
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.S -> getSsidFromBroadcast(context)
+            else -> getSsidFromNetworkCallback(context)
         }
     }
 
-    private fun getSsid1(context: Context): Flow<String> {
+    private fun getSsidFromBroadcast(context: Context): Flow<String> {
         return callbackFlow {
             val receiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
@@ -72,7 +72,7 @@ object WifiUtils {
         }
     }
 
-    private fun getSsid2(context: Context): Flow<String> {
+    private fun getSsidFromNetworkCallback(context: Context): Flow<String> {
         return callbackFlow {
             val request = NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)

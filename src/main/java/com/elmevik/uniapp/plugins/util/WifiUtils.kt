@@ -30,13 +30,13 @@ object WifiUtils {
      */
     fun getSsidCompat(context: Context): Flow<String> {
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
-            getSsid1(context)
+            getSsidFromBroadcast(context)
         else
-            getSsid2(context)
+            getSsidFromNetworkCallback(context)
     }
 
     @Suppress("DEPRECATION")
-    private fun getSsid1(context: Context): Flow<String> {
+    private fun getSsidFromBroadcast(context: Context): Flow<String> {
         return callbackFlow {
             val receiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
@@ -76,7 +76,7 @@ object WifiUtils {
     }
 
     @Suppress("DEPRECATION")
-    private fun getSsid2(context: Context): Flow<String> {
+    private fun getSsidFromNetworkCallback(context: Context): Flow<String> {
         return callbackFlow {
             val networkRequest = NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
