@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 import com.elmevik.activator.GatewayActivator
 import com.elmevik.activator.entity.ActivateContext
+import com.elmevik.activator.entity.ActivateError
 import com.elmevik.activator.entity.ActivateProgress
 import com.elmevik.activator.entity.LanDeviceVO
 import com.elmevik.activator.entity.MqttInfoAO
@@ -263,7 +264,7 @@ class GwActivatorViewModel @Inject constructor(
         logger.debug("[配网] 添加设备失败: ${e.msg ?: e.code}")
         _activateJob?.cancel()
         // Only code 10001 keeps the LanDeviceVO, and resetDevice needs it.
-        if (e.code == 10001) {
+        if (e.code == ActivateError.REGISTER_10001) {
             activateStatus.value = ActivateStatus.E10001
             (e.data as? LanDeviceVO)?.let {
                 lanDevice = it
