@@ -103,22 +103,22 @@ fun ProductGuidePage(
             }
         }
 
-        // 1 is the guide, 2 is network selection; any other value leaves only the title bar.
+        // PRODUCT is the guide, WIFI is network selection; any other value leaves only the title bar.
         when (vm.viewType.value) {
             //引导页面
 
-            1 -> {
+            GuideViewType.PRODUCT -> {
                 ProductGuideView(vm.productGuide) {
                     vm.navActivatorBySetNetworkMode(navController)
                 }
             }
             //选择网络界面
-            2 -> {
+            GuideViewType.WIFI -> {
                 // Leaving network selection returns to the guide, resetting its title and hiding
                 // the mode toggle, since it belongs to the selection step.
                 WifiView(navController = navController) {
                     vm.title.value = "设备操作引导"
-                    vm.viewType.value = 1
+                    vm.viewType.value = GuideViewType.PRODUCT
                     vm.showNetworkMode.value = false
                 }
 

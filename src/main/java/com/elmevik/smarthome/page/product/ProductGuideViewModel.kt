@@ -27,7 +27,7 @@ class ProductGuideViewModel @Inject constructor(
 ) : ViewModel() {
 
     /** 引导页类型: 1 本地引导, 2 引导页面 */
-    val viewType = mutableStateOf<Int>(0)
+    val viewType = mutableStateOf<Int>(GuideViewType.NONE)
 
     /** 标题 */
     val title = mutableStateOf("")
@@ -60,7 +60,7 @@ class ProductGuideViewModel @Inject constructor(
             // 传入只配置的wifi
             if (activateContext.onlySetWifi) {
                 title.value = ""
-                viewType.value = 2
+                viewType.value = GuideViewType.WIFI
                 // Set before the fetch so the Wi-Fi guide is loaded; outside the onlySetWifi and
                 // gateway branches networkMode stays null for the fetch.
                 networkMode.value = NetworkMode.WIFI.value
@@ -75,7 +75,7 @@ class ProductGuideViewModel @Inject constructor(
                     // guide.
                     networkMode.value = NetworkMode.WIRED.value
                     title.value = "设备操作引导"
-                    viewType.value = 1
+                    viewType.value = GuideViewType.PRODUCT
                     showNetworkMode.value = true
                 } else {
                     // An empty addProcess throws here, and a null one falls to the else branch
@@ -86,11 +86,11 @@ class ProductGuideViewModel @Inject constructor(
                         SetNetworkMode.AP.value,
                         SetNetworkMode.QRCODE_EZ.value -> {
                             title.value = ""
-                            viewType.value = 2
+                            viewType.value = GuideViewType.WIFI
                         }
                         else -> {
                             title.value = "设备操作引导"
-                            viewType.value = 1
+                            viewType.value = GuideViewType.PRODUCT
                         }
                     }
                     showNetworkMode.value = false
@@ -121,11 +121,11 @@ class ProductGuideViewModel @Inject constructor(
             // switch.
             if(networkMode.value == NetworkMode.WIRED.value){
                 title.value = "设备操作引导"
-                viewType.value = 1
+                viewType.value = GuideViewType.PRODUCT
                 showNetworkMode.value = true
             } else {
                 title.value = ""
-                viewType.value = 2
+                viewType.value = GuideViewType.WIFI
                 showNetworkMode.value = true
             }
 
