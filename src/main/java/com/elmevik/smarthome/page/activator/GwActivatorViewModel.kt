@@ -208,10 +208,10 @@ class GwActivatorViewModel @Inject constructor(
                 return@launch
             }
 
-            val callback = deviceRepository.rename(deviceId, deviceName.value)
+            val renameResult = deviceRepository.rename(deviceId, deviceName.value)
             // A failed rename only shows a toast. Room binding and the success event still follow.
-            if (callback.isFailure)
-                toastShow(callback)
+            if (renameResult.isFailure)
+                toastShow(renameResult)
 
             // 未选择要加入的房间=返回
             if (roomId == null) {
@@ -221,9 +221,9 @@ class GwActivatorViewModel @Inject constructor(
             }
 
             // 设备房间绑定
-            val callback2 = deviceRepository.setDeviceRoom(DeviceRoomAO(deviceId, roomId!!))
-            if (callback2 != null && callback2.isFailure)
-                toastShow(callback2)
+            val roomResult = deviceRepository.setDeviceRoom(DeviceRoomAO(deviceId, roomId!!))
+            if (roomResult != null && roomResult.isFailure)
+                toastShow(roomResult)
             EventBus.getDefault().post(DeviceAddEvent.success(deviceId))
         }
     }

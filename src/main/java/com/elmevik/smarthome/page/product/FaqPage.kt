@@ -93,7 +93,7 @@ fun FaqPage(navController: NavController) {
 
 @Preview(showBackground = true, uiMode = 0)
 @Composable
-private fun ProductItemPreview() {
+private fun FaqPagePreview() {
     ElmevikTheme {
         // rememberNavController gives the preview a standalone controller, so the page can render
         // without an app navigation graph.

@@ -67,7 +67,7 @@ val productSearchBarContent: @Composable () -> Unit = {
  * second and third names are long to show overflow.
  */
 val productGridContent: @Composable () -> Unit = {
-    val list1 = listOf(SecondCategoryVO(
+    val list = listOf(SecondCategoryVO(
         "多功能网关",
         "",
         "",
@@ -92,7 +92,7 @@ val productGridContent: @Composable () -> Unit = {
             .padding(6.dp)
     ) {
         // No key is given, so items are identified by list position.
-        items(list1) {
+        items(list) {
             ProductItem(it)
         }
     }

@@ -109,7 +109,7 @@ class QrDecodeViewModel @Inject constructor(
             // coroutine then finishes, so later scans are ignored. For example, "A\r\nB\r\nC\r\nD"
             // splits on "\r" first, giving an empty piece between each pair that the empty filter
             // drops, which leaves four fields.
-            val drivers = _decodeFlow
+            val fields = _decodeFlow
                 .filterNotNull()
                 .map { return@map it.text }
                 .map { return@map it.split("\r", "\n", "\r\n", "\n\r").filter { it.isNotEmpty() } }
@@ -117,10 +117,10 @@ class QrDecodeViewModel @Inject constructor(
                 .first()
 
 
-            val brand = drivers[0]
-            val sn = drivers[1]
-            val code = drivers[2]
-            val model = drivers[3]
+            val brand = fields[0]
+            val sn = fields[1]
+            val code = fields[2]
+            val model = fields[3]
 
             logger.info("[zxing/$brand] sn=$sn, code=$code, model=$model")
             val qrCode = QrCode.YS7(brand, sn, code, model)
