@@ -84,7 +84,11 @@ fun ApGuideView(
                 .fillMaxWidth()
                 .height(46.dp),
             shape = MaterialTheme.shapes.small,
-            content = if (state.value) `ComposableSingletons$ApGuidePageKt`.`lambda-1` else `ComposableSingletons$ApGuidePageKt`.`lambda-2`
+            content = if (state.value) {
+                { Text(text = "去连接") }
+            } else {
+                { Text(text = "重新连接") }
+            }
         )
     }
 }
