@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 import com.elmevik.activator.GatewayActivator
 import com.elmevik.activator.entity.ActivateContext
+import com.elmevik.activator.entity.ActivateError
 import com.elmevik.activator.entity.ActivateProgress
 import com.elmevik.activator.entity.LanDeviceVO
 import com.elmevik.activator.entity.MqttInfoAO
@@ -207,10 +208,10 @@ class GwActivatorViewModel @Inject constructor(
                 return@launch
             }
 
-            val callback = deviceRepository.rename(deviceId, deviceName.value)
+            val renameResult = deviceRepository.rename(deviceId, deviceName.value)
             // A failed rename only shows a toast. Room binding and the success event still follow.
-            if (callback.isFailure)
-                toastShow(callback)
+            if (renameResult.isFailure)
+                toastShow(renameResult)
 
             // 未选择要加入的房间=返回
             if (roomId == null) {
@@ -220,9 +221,9 @@ class GwActivatorViewModel @Inject constructor(
             }
 
             // 设备房间绑定
-            val callback2 = deviceRepository.setDeviceRoom(DeviceRoomAO(deviceId, roomId!!))
-            if (callback2 != null && callback2.isFailure)
-                toastShow(callback2)
+            val roomResult = deviceRepository.setDeviceRoom(DeviceRoomAO(deviceId, roomId!!))
+            if (roomResult != null && roomResult.isFailure)
+                toastShow(roomResult)
             EventBus.getDefault().post(DeviceAddEvent.success(deviceId))
         }
     }
@@ -263,7 +264,7 @@ class GwActivatorViewModel @Inject constructor(
         logger.debug("[配网] 添加设备失败: ${e.msg ?: e.code}")
         _activateJob?.cancel()
         // Only code 10001 keeps the LanDeviceVO, and resetDevice needs it.
-        if (e.code == 10001) {
+        if (e.code == ActivateError.REGISTER_10001) {
             activateStatus.value = ActivateStatus.E10001
             (e.data as? LanDeviceVO)?.let {
                 lanDevice = it
