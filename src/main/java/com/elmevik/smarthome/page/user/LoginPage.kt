@@ -81,7 +81,7 @@ fun LoginPage(navController: NavController) {
         // still shows.
         when (model.loginType.value) {
             // 快捷登录
-            1 -> {
+            LoginType.SMS -> {
                 val step = model.step
                 // Step 0 asks for the phone number. Any non-zero step shows the code entry for
                 // that phone.
@@ -97,7 +97,7 @@ fun LoginPage(navController: NavController) {
                             modifier = Modifier
                                 .padding(top = 16.dp)
                                 .align(Alignment.CenterHorizontally)
-                                .clickable { model.loginType.value = 2 },
+                                .clickable { model.loginType.value = LoginType.PASSWORD },
                             color = MaterialTheme.colorScheme.primary
                         )
                     }
@@ -154,10 +154,10 @@ fun LoginPage(navController: NavController) {
             }
 
             // 密码登录
-            2 -> {
+            LoginType.PASSWORD -> {
                 // Back from password login returns to quick login instead of leaving the page.
                 BackHandler(enabled = true) {
-                    model.loginType.value = 1
+                    model.loginType.value = LoginType.SMS
                 }
 
                 LoginView(title = "", confirmText = "登录", onConfirm = model::loginByPassword) {
@@ -178,7 +178,7 @@ fun LoginPage(navController: NavController) {
                     Text(
                         modifier = Modifier
                             .weight(1f)
-                            .clickable { model.loginType.value = 4 },
+                            .clickable { model.loginType.value = LoginType.REGISTER },
                         text = "注册",
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.primary,
@@ -208,7 +208,7 @@ fun LoginPage(navController: NavController) {
                     Text(
                         modifier = Modifier
                             .weight(1f)
-                            .clickable { model.loginType.value = 1 },
+                            .clickable { model.loginType.value = LoginType.SMS },
                         text = "验证码登录",
                         color = MaterialTheme.colorScheme.primary,
                         textAlign = TextAlign.Center,
@@ -242,7 +242,7 @@ fun LoginPage(navController: NavController) {
             }
 
             // 绑定账号后登录
-            3 -> {
+            LoginType.THIRD -> {
                 val step = model.step
                 if (step.value == 0) {
                     LoginView(
@@ -272,7 +272,7 @@ fun LoginPage(navController: NavController) {
             }
 
             // 注册页面
-            4 -> {
+            LoginType.REGISTER -> {
                 // RegisterView gets this ColumnScope so it can place its content in the same
                 // scrolling column.
                 RegisterView(navController, model)

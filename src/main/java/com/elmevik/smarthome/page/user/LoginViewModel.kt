@@ -45,7 +45,7 @@ class LoginViewModel @Inject constructor(
     }
 
     // 登录方式
-    val loginType = mutableStateOf(1)
+    val loginType = mutableStateOf(LoginType.SMS)
 
     // 第三方登录需要的数据 (可能为null)
     private var _authEvent: AuthEvent? = null // 内部维护
@@ -199,7 +199,7 @@ class LoginViewModel @Inject constructor(
                 loginRo?.code == 1 -> {
                     if (_authEvent != null) {
                         // 获取的auth信息成功了 转到关联账号页面
-                        loginType.value = 3
+                        loginType.value = LoginType.THIRD
                     }
                 }
 
@@ -281,7 +281,7 @@ class LoginViewModel @Inject constructor(
                 dialogButtons.add(AlertDialogButton.dismiss())
                 // Confirming switches to loginType 2 and resets to the first step.
                 dialogButtons.add(AlertDialogButton.confirm {
-                    loginType.value = 2
+                    loginType.value = LoginType.PASSWORD
                     step.value = 0
                 })
                 dialogShow.value = true

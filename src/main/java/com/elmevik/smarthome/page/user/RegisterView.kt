@@ -53,7 +53,7 @@ fun ColumnScope.RegisterView(
     when (loginVM.step.value) {
         0 -> {
             // On the first step, back sets loginType to 2 instead of leaving the screen.
-            BackHandler(enabled = true) { loginVM.loginType.value = 2 }
+            BackHandler(enabled = true) { loginVM.loginType.value = LoginType.PASSWORD }
             Text(
                 text = "注册",
                 modifier = Modifier
