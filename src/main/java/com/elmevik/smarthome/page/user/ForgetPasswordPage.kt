@@ -53,7 +53,7 @@ fun ForgetPasswordPage(
 
     // The ViewModel's step number picks the screen. A value outside 0..3 renders nothing.
     when (viewModel.step.value) {
-        0 -> {
+        ForgetPasswordViewModel.STEP_PHONE -> {
             //step 0 输入手机号
             PhoneInputView(
                 state = viewModel.phone,
@@ -63,7 +63,7 @@ fun ForgetPasswordPage(
         }
         // Each BackHandler is composed only while its step is shown. A system back press steps
         // back one screen here, but on step 0 it leaves the page.
-        1 -> {
+        ForgetPasswordViewModel.STEP_HINT -> {
             //step 1 提示认证
             BackHandler(true) {
                 viewModel.navPhone()
@@ -74,7 +74,7 @@ fun ForgetPasswordPage(
                 navNext = viewModel::navSmsCode,
             )
         }
-        2 -> {
+        ForgetPasswordViewModel.STEP_SMS -> {
             //step 2 短信认证
             BackHandler(true) {
                 viewModel.navHint()
@@ -88,7 +88,7 @@ fun ForgetPasswordPage(
                 navNext = viewModel::navPassword,
             )
         }
-        3 -> {
+        ForgetPasswordViewModel.STEP_PASSWORD -> {
             //step 3 重置密码
             BackHandler(true) {
                 viewModel.navSmsCode()
