@@ -53,7 +53,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                     defaultValue = ""
                 }
             )
-        ) { ComposableSingletonsAppNavHost.lambda1(it) }
+        ) { ComposableSingletonsAppNavHost.webPageContent(it) }
         composable(
             route = "pages/login",
             deepLinks = listOf(navDeepLink {

@@ -9,7 +9,7 @@ import com.elmevik.smarthome.page.WebPage
  */
 object ComposableSingletonsAppNavHost {
     // Content of the web page route: shows the page only when a url argument is present
-    internal val lambda1: @Composable (NavBackStackEntry) -> Unit = { entry: NavBackStackEntry ->
+    internal val webPageContent: @Composable (NavBackStackEntry) -> Unit = { entry: NavBackStackEntry ->
         val url = entry.arguments?.getString("url")
         if (url != null) {
             WebPage(url)

@@ -17,17 +17,17 @@ object ComposableSingletonsOtaDialogKt {
     /**
      * Shared label lambdas, at 15 sp, for the cancel and confirm buttons.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         /* this: RowScope */
         Text("取消", fontSize = 15.sp)
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val confirmLabel: @Composable RowScope.() -> Unit = {
         /* this: RowScope */
         Text("确定", fontSize = 15.sp)
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val otaViewPreview: @Composable () -> Unit = {
         val openDialog = remember {
             mutableStateOf(
                 false
@@ -39,7 +39,7 @@ object ComposableSingletonsOtaDialogKt {
         )
     }
 
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val otaDoingViewPreview: @Composable () -> Unit = {
         OtaDoingView()
     }
 }
