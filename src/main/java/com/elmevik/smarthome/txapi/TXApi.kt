@@ -90,9 +90,9 @@ class TXApi @Inject constructor(
         logger.debug("[QQ] sendAuth")
         // Throws ClassCastException if the application is not a BaseApp.
         val app = context.applicationContext as BaseApp
-        val auth = app.currentActivity
-        logger.debug("[QQ] login: $auth")
-        tencent.loginServerSide(auth, "all", uiListener)
+        val activity = app.currentActivity
+        logger.debug("[QQ] login: $activity")
+        tencent.loginServerSide(activity, "all", uiListener)
         // Waits for the first emission from uiListener. A completion with a JSONObject, an error,
         // a cancel or a warning each ends the wait.
         return respFlow.first()

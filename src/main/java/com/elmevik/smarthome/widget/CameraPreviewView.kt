@@ -38,7 +38,7 @@ fun CameraPreviewView(
                 val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
                 // Runs on the main executor, where bindToLifecycle must be called. get() does not
                 // block here, because the listener fires only after the future completes.
-                val initLayout: () -> Unit = {
+                val bindCamera: () -> Unit = {
                     // 绑定摄像头
                     val provider = cameraProviderFuture.get()
                     val selector = CameraSelector.Builder()
@@ -55,7 +55,7 @@ fun CameraPreviewView(
                 // The factory runs once, when the view is created. Later changes to useCases or
                 // state are not rebound.
                 cameraProviderFuture.addListener(
-                    initLayout,
+                    bindCamera,
                     ContextCompat.getMainExecutor(context)
                 )
             }

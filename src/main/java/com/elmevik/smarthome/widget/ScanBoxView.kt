@@ -192,8 +192,8 @@ private fun DrawScope.drawScanLine(
         cropRect.left,
         cropRect.top + (cropRect.height - scanStrokeWidth) * scanOffsetState.value
     )
-    val sizeState: Size = Size(cropRect.width, scanStrokeWidth)
-    drawRect(brush = lineBrush, topLeft = offset, size = sizeState)
+    val lineSize: Size = Size(cropRect.width, scanStrokeWidth)
+    drawRect(brush = lineBrush, topLeft = offset, size = lineSize)
 }
 
 @Preview

@@ -5,7 +5,7 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import androidx.constraintlayout.compose.Dimension
 
-private class ThirdLoginTitleLayout(
+private class ThirdLoginLeftLayout(
   private val refTitle: ConstrainedLayoutReference,
 ) : (ConstrainScope) -> Unit {
   /* Constrains title line left of text. */
