@@ -89,24 +89,24 @@ private fun AlertView(
         ) {
             // Every button gets weight 1f, so the row width is split equally. An empty list still
             // leaves the padded row.
-            for (it in buttons) {
+            for (button in buttons) {
                 // The dialog is hidden before the callback runs. A callback that sets show back to
                 // true therefore keeps it open.
                 Button(
                     onClick = {
                         show.value = false
 
-                        it.onClick()
+                        button.onClick()
                     },
                     modifier = Modifier.weight(1f).height(40.dp),
                     shape = MaterialTheme.shapes.small,
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = it.containerColor,
-                        contentColor = it.contentColor,
+                        containerColor = button.containerColor,
+                        contentColor = button.contentColor,
                     ),
                 ) {
                     Text(
-                        text = it.text,
+                        text = button.text,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                 }

@@ -94,8 +94,8 @@ fun ForgetPasswordPage(
                 viewModel.navSmsCode()
             }
             PasswordInputView(
-                state1 = viewModel.password,
-                state2 = viewModel.confirmPassword,
+                password = viewModel.password,
+                confirmPassword = viewModel.confirmPassword,
                 navBack = viewModel::navSmsCode,
             ) {
                 // This pops the NavController directly instead of calling navBack. The dispatcher
@@ -319,8 +319,8 @@ private fun SmsInputView(
  */
 @Composable
 private fun PasswordInputView(
-    state1: MutableState<String>,
-    state2: MutableState<String>,
+    password: MutableState<String>,
+    confirmPassword: MutableState<String>,
     navBack: () -> Unit,
     navNext: () -> Unit,
 ) {
@@ -349,9 +349,9 @@ private fun PasswordInputView(
             style =  MaterialTheme.typography.bodyMedium,
         )
 
-        // state1 holds the new password and state2 its confirmation, each drawn by the
+        // password holds the new password and confirmPassword its confirmation, each drawn by the
         // one-argument PasswordInputView overload.
-        PasswordInputView(state1)
+        PasswordInputView(password)
 
         Text("请再次输入密码",
             modifier = Modifier
@@ -361,7 +361,7 @@ private fun PasswordInputView(
             style =  MaterialTheme.typography.bodyMedium,
         )
 
-        PasswordInputView(state2)
+        PasswordInputView(confirmPassword)
 
         // This is only a hint. The view does not check length, character mix or that both entries
         // match before calling navNext.

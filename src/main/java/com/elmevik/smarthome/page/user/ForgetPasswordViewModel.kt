@@ -51,13 +51,13 @@ class ForgetPasswordViewModel @Inject constructor(
     }
 
     fun navSmsCode() {
-        val p = phone.value
-        if (!p.matchesPhone()) {
+        val phoneValue = phone.value
+        if (!phoneValue.matchesPhone()) {
             toastShow("手机号码格式不正确，请检查")
             return
         }
         viewModelScope.launch {
-            val ro = userRepository.getSmsCode(p)
+            val ro = userRepository.getSmsCode(phoneValue)
             if (ro.isSuccess) {
                 // Clears any previously typed code before the SMS step is shown.
                 smsCode.value = ""
@@ -74,13 +74,13 @@ class ForgetPasswordViewModel @Inject constructor(
      * countdown.
      */
     fun getSmsCode() {
-        val p = phone.value
-        if (!p.matchesPhone()) {
+        val phoneValue = phone.value
+        if (!phoneValue.matchesPhone()) {
             toastShow("手机号码格式不正确，请检查")
             return
         }
         viewModelScope.launch {
-            val ro = userRepository.getSmsCode(p)
+            val ro = userRepository.getSmsCode(phoneValue)
             if (ro.isSuccess) {
                 startCountdown()
             } else {
