@@ -14,8 +14,8 @@ import org.greenrobot.eventbus.EventBus
 fun NavController.navigate(path: String, queryMap: Map<String, String>? = null) {
     var navPath = path
     // A null or empty map navigates to the path unchanged.
-    if (queryMap != null && queryMap!!.isNotEmpty()) {
-        queryMap!!.forEach {
+    if (queryMap != null && queryMap.isNotEmpty()) {
+        queryMap.forEach {
             // The first pair opens the query with '?' and later ones use '&', each value encoded;
             // e.g. "pages/web" with {url=x, a=b} becomes "pages/web?url=x&a=b".
             if (navPath == path) {

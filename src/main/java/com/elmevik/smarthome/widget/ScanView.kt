@@ -68,11 +68,9 @@ private fun ScanRotateView() {
             val min = kotlin.math.min(size.width, size.height)
             drawCircle(
                 brush = Brush.sweepGradient(
-                    *arrayOf(
-                        0.15f to Color.Transparent,
-                        0.25f to Color(0xff8ec1f9),
-                        0.25f to Color.Transparent
-                    )
+                    0.15f to Color.Transparent,
+                    0.25f to Color(0xff8ec1f9),
+                    0.25f to Color.Transparent
                 ),
                 radius = min / 2
             )

@@ -231,7 +231,7 @@ private fun SmsInputView(
 
         // The countdown value is shown as whole seconds, for example "(59s)", and the phone number
         // goes through maskPhone before display.
-        Text("已发送短信验证码至${maskPhone(phone)}(${countDownState.value.toString()}s)",
+        Text("已发送短信验证码至${maskPhone(phone)}(${countDownState.value}s)",
             modifier = Modifier
                 .padding(top = 8.dp)
                 .padding(horizontal = 24.dp),

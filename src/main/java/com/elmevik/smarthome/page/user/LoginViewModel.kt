@@ -240,7 +240,7 @@ class LoginViewModel @Inject constructor(
         _countdownJob = viewModelScope.launch {
             countdown.value = count
             while (countdown.value > 0) {
-                delay(1E3.toLong())
+                delay(1000L)
                 // Checks for cancellation after each delay, so a cancelled job never decrements
                 // again.
                 ensureActive()
