@@ -88,7 +88,7 @@ class WXApi @Inject constructor(
             }
             .map { resp ->
                 // 返回授权 code
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     // errCode 0 is success. Any other value becomes a failure carrying the SDK's
                     // errCode and errStr.
                     RO.success(
@@ -116,7 +116,7 @@ class WXApi @Inject constructor(
         val intentFilter = IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")
         // RECEIVER_EXPORTED exists from API 33. The receiver must be exported because the
         // broadcast comes from the WeChat app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED)
         } else {
             context.registerReceiver(receiver, intentFilter)
