@@ -53,7 +53,7 @@ fun ForgetPasswordPage(
 
     // The ViewModel's step number picks the screen. A value outside 0..3 renders nothing.
     when (viewModel.step.value) {
-        0 -> {
+        ForgetPasswordViewModel.STEP_PHONE -> {
             //step 0 输入手机号
             PhoneInputView(
                 state = viewModel.phone,
@@ -63,7 +63,7 @@ fun ForgetPasswordPage(
         }
         // Each BackHandler is composed only while its step is shown. A system back press steps
         // back one screen here, but on step 0 it leaves the page.
-        1 -> {
+        ForgetPasswordViewModel.STEP_HINT -> {
             //step 1 提示认证
             BackHandler(true) {
                 viewModel.navPhone()
@@ -74,7 +74,7 @@ fun ForgetPasswordPage(
                 navNext = viewModel::navSmsCode,
             )
         }
-        2 -> {
+        ForgetPasswordViewModel.STEP_SMS -> {
             //step 2 短信认证
             BackHandler(true) {
                 viewModel.navHint()
@@ -88,14 +88,14 @@ fun ForgetPasswordPage(
                 navNext = viewModel::navPassword,
             )
         }
-        3 -> {
+        ForgetPasswordViewModel.STEP_PASSWORD -> {
             //step 3 重置密码
             BackHandler(true) {
                 viewModel.navSmsCode()
             }
             PasswordInputView(
-                state1 = viewModel.password,
-                state2 = viewModel.confirmPassword,
+                password = viewModel.password,
+                confirmPassword = viewModel.confirmPassword,
                 navBack = viewModel::navSmsCode,
             ) {
                 // This pops the NavController directly instead of calling navBack. The dispatcher
@@ -231,7 +231,7 @@ private fun SmsInputView(
 
         // The countdown value is shown as whole seconds, for example "(59s)", and the phone number
         // goes through maskPhone before display.
-        Text("已发送短信验证码至${maskPhone(phone)}(${countDownState.value.toString()}s)",
+        Text("已发送短信验证码至${maskPhone(phone)}(${countDownState.value}s)",
             modifier = Modifier
                 .padding(top = 8.dp)
                 .padding(horizontal = 24.dp),
@@ -319,8 +319,8 @@ private fun SmsInputView(
  */
 @Composable
 private fun PasswordInputView(
-    state1: MutableState<String>,
-    state2: MutableState<String>,
+    password: MutableState<String>,
+    confirmPassword: MutableState<String>,
     navBack: () -> Unit,
     navNext: () -> Unit,
 ) {
@@ -349,9 +349,9 @@ private fun PasswordInputView(
             style =  MaterialTheme.typography.bodyMedium,
         )
 
-        // state1 holds the new password and state2 its confirmation, each drawn by the
+        // password holds the new password and confirmPassword its confirmation, each drawn by the
         // one-argument PasswordInputView overload.
-        PasswordInputView(state1)
+        PasswordInputView(password)
 
         Text("请再次输入密码",
             modifier = Modifier
@@ -361,7 +361,7 @@ private fun PasswordInputView(
             style =  MaterialTheme.typography.bodyMedium,
         )
 
-        PasswordInputView(state2)
+        PasswordInputView(confirmPassword)
 
         // This is only a hint. The view does not check length, character mix or that both entries
         // match before calling navNext.
