@@ -18,14 +18,14 @@ object ComposableSingletonsActivateProgressViewKt {
     /**
      * Button label, composed inside the button's RowScope.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val saveAndGoHomeLabel: @Composable RowScope.() -> Unit = {
         Text("保存并返回首页")
     }
     /**
      * Hosts ActivateProgressView with remembered state starting at Success; the save and back-home
      * callbacks are empty, so those actions do nothing here.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val activateProgressViewPreview: @Composable () -> Unit = {
         val status = remember { mutableStateOf(ActivateStatus.Success) }
         val tip = remember { mutableStateOf("开始连接设备...") }
         val nickname = remember { mutableStateOf("") }
@@ -36,13 +36,13 @@ object ComposableSingletonsActivateProgressViewKt {
             onSave = {},
             onEdit = {})
     }
-    internal val lambda_3: @Composable ColumnScope.() -> Unit = {
+    internal val emptyHint: @Composable ColumnScope.() -> Unit = {
     }
     /**
      * Failure hints; the second Text takes its colour from MaterialTheme at composition time, so
      * it follows the enclosing theme.
      */
-    internal val lambda_4: @Composable ColumnScope.() -> Unit = {
+    internal val connectFailedHint: @Composable ColumnScope.() -> Unit = {
         Text(
             "设备连接失败，您可以尝试：",modifier = Modifier.padding(top = 4.dp),
             fontSize = 15.sp, fontWeight = FontWeight.Medium)
@@ -54,7 +54,7 @@ object ComposableSingletonsActivateProgressViewKt {
             fontSize = 14.sp
         )
     }
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val activateErrorViewPreview: @Composable () -> Unit = {
         val tip = remember { mutableStateOf(
             "未扫描到附近设备，请确认设备已重置成功后，重新尝试扫描。") }
         ActivateErrorView(
@@ -65,7 +65,7 @@ object ComposableSingletonsActivateProgressViewKt {
      * Gateway reset steps; the last line uses the theme's error colour because the reset clears
      * gateway data.
      */
-    internal val lambda_6: @Composable ColumnScope.() -> Unit = {
+    internal val gatewayResetHint: @Composable ColumnScope.() -> Unit = {
         Text(
             "该网关所在房源未完成施工，若需要添加该网关，请在按如下步骤操作：",modifier = Modifier.padding(top = 4.dp),
             fontSize = 14.sp)
@@ -81,7 +81,7 @@ object ComposableSingletonsActivateProgressViewKt {
             color = MaterialTheme.colorScheme.error,
             fontSize = 14.sp, fontWeight = FontWeight.Medium)
     }
-    internal val lambda_7: @Composable () -> Unit = {
+    internal val gatewayErrorViewPreview: @Composable () -> Unit = {
         GatewayErrorView(onRetry = {})
     }
 }

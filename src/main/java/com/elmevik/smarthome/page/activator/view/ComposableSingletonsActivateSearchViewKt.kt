@@ -7,17 +7,17 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 
 object ComposableSingletonsActivateSearchViewKt {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val activateSearchViewPreview: @Composable () -> Unit = {
         ActivateSearchView()
     }
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val retryByStepsLabel: @Composable RowScope.() -> Unit = {
         Text("按步骤重试")
     }
     /**
      * The tip holds three numbered lines joined with "\n", and remember keeps it across
      * recompositions. onRetry is empty, so retry does nothing here.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val activateSearchErrorViewPreview: @Composable () -> Unit = {
         val tip = remember { mutableStateOf("1.确认设备已重置\n" +
                 "2.检查Wi-Fi是否为2.4GHz\n" +
                 "3.核对Wi-Fi密码是否正确") }
@@ -26,10 +26,10 @@ object ComposableSingletonsActivateSearchViewKt {
             onRetry = {},
         )
     }
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val rescanLabel: @Composable RowScope.() -> Unit = {
         Text("重新扫描")
     }
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val activateSearchError2ViewPreview: @Composable () -> Unit = {
         ActivateSearchError2View(
             onRetry = {},
         )

@@ -7,14 +7,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 
 object ComposableSingletonsWifiFieldKt {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val nextLabel: @Composable RowScope.() -> Unit = {
         Text("下一步")
     }
     /**
      * Both fields start empty and are remembered across recompositions; the change and next
      * callbacks are empty, so they do nothing here.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val wifiFieldPreview: @Composable () -> Unit = {
         val ssid = remember { mutableStateOf("") }
         val password = remember { mutableStateOf("") }
         WifiField(
